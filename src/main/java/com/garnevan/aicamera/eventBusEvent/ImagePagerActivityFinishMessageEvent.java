@@ -1,0 +1,7 @@
+package com.garnevan.aicamera.eventBusEvent;
+
+/**
+ * 照片查看器退出事件
+ */
+public class ImagePagerActivityFinishMessageEvent {
+}
