@@ -429,7 +429,7 @@ public class MagicFragment extends BaseFragment implements OnBannerListener, Tit
                         // Only the first type's picture fills iv_pic; the later types change just
                         // their own slot.
                         if (i == 0) {
-                            Glide.with(MagicFragment.this).load(BaseUrl.getImageUrl(types.get(i).getImgIp(), types.get(i).getSkillTypeUrl(), false)).centerCrop().into(iv_pic);
+                            Glide.with(MagicFragment.this.getActivity()).load(BaseUrl.getImageUrl(types.get(i).getImgIp(), types.get(i).getSkillTypeUrl(), false)).centerCrop().into(iv_pic);
                         }
                         setSkillTypeData(types.get(i), mTvSkillTypeNames.get(i), mIvSkillTypeImgs.get(i), mTvSkillTypeIds.get(i));
                     }
@@ -520,7 +520,7 @@ public class MagicFragment extends BaseFragment implements OnBannerListener, Tit
             tvSkillTypeName.setText(skillTypeName);
             String icon = typesBean.getIcon();//从typesBean中获取到各个模块的图片名字传入工具类中获取完整URL
             String iconUrl = BaseUrl.getImageUrl(typesBean.getIconIp(), icon, false);
-            Glide.with(this).load(iconUrl).fitCenter().into(ivSkillTypeIcon);
+            Glide.with(getActivity()).load(iconUrl).fitCenter().into(ivSkillTypeIcon);
             // The id is stored as text in a view so that onClick can read it back when a category
             // is opened.
             tvSkillTypeId.setText(typesBean.getSkillTypeId() + "");

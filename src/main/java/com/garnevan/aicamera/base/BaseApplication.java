@@ -1,0 +1,17 @@
+package com.garnevan.aicamera.base;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+    private static BaseApplication instance;
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}
