@@ -132,7 +132,7 @@ public class CloudServer {
     /** Codes "mailed" by /version_2/app/sendCode, keyed loginName + "|" + uniquelyIdentifies. */
     public final Map<String, String> codes = new LinkedHashMap<>();
     private final Map<String, String> codeTypes = new LinkedHashMap<>();
-    /** Uploaded pictures, served under /img/name. */
+    /** Uploaded pictures, served under /upload/name (and /icon/name). */
     public final Map<String, byte[]> images = new LinkedHashMap<>();
     final Seed seed = loadSeed();
     /** The app version record that /version_1/app/queryAppInfo answers. */
@@ -763,8 +763,9 @@ public class CloudServer {
         return names;
     }
 
+    /** The host part of picture addresses; BaseUrl.getImageUrl adds /upload/ or /icon/ and the name. */
     private String imgBase() {
-        return baseUrl + "/img";
+        return baseUrl;
     }
 
     static <T> List<T> page(List<T> all, String page, String size) {
@@ -856,12 +857,13 @@ public class CloudServer {
         byte[] out;
         int status = 200;
         String type = "application/json; charset=utf-8";
-        if (path.startsWith("/img/") || path.startsWith("/firmware/")) {
+        boolean picture = path.startsWith("/upload/") || path.startsWith("/icon/");
+        if (picture || path.startsWith("/firmware/")) {
             synchronized (this) {
-                out = path.startsWith("/img/") ? picture(path.substring(5))
+                out = picture ? picture(path.substring(path.indexOf('/', 1) + 1))
                         : ("firmware image " + path.substring(10)).getBytes(StandardCharsets.UTF_8);
             }
-            type = out.length > 0 && out[0] == (byte) 0x89 ? "image/png" : path.startsWith("/img/") ? "image/jpeg" : "application/octet-stream";
+            type = out.length > 0 && out[0] == (byte) 0x89 ? "image/png" : picture ? "image/jpeg" : "application/octet-stream";
         } else {
             Function<Map<String, String>, Object> route = routes.get(path);
             Map<String, String> params = params(ex);
