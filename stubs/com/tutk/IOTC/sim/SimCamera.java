@@ -413,11 +413,13 @@ public class SimCamera {
         return p;
     }
 
-    /** Digits and ':' in a 3x5 font, white on a black box, into the Y plane. */
+    /** Digits and ':' in a 3x5 font, white on a black box. */
     private static void text(byte[] p, int w, int h, String s, int x0, int y0, int scale) {
+        int cw = (w + 1) / 2, cs = SimMedia.chromaSize(w, h);
         for (int y = y0 - 1; y < Math.min(h, y0 + 5 * scale + 1); y++) {
             for (int x = x0 - 1; x < Math.min(w, x0 + 4 * scale * s.length()); x++) {
                 p[y * w + x] = 16;
+                p[w * h + (y / 2) * cw + x / 2] = p[w * h + cs + (y / 2) * cw + x / 2] = (byte) 128;
             }
         }
         for (int i = 0; i < s.length(); i++) {

@@ -50,18 +50,17 @@ public class SimChannel {
         SimSession.LOCK.notifyAll();
     }
 
-    /** Takes the next IOCtrl message from the camera: its length, or -1 when none is queued. */
+    /** Takes the next IOCtrl message from the camera: its length, or -1 when none is queued. A message too big for buf is lost. */
     public int takeIOCtrl(int[] type, byte[] buf, int max) {
-        Object[] m = ioctrl.peek();
+        Object[] m = ioctrl.poll();
         if (m == null) {
             return -1;
         }
         byte[] d = (byte[]) m[1];
+        type[0] = (Integer) m[0];
         if (d.length > max) {
             return ER_BUFPARA_MAXSIZE_INSUFF;
         }
-        ioctrl.poll();
-        type[0] = (Integer) m[0];
         System.arraycopy(d, 0, buf, 0, d.length);
         return d.length;
     }

@@ -3,6 +3,7 @@ package com.tutk.IOTC;
 import android.media.AudioFormat;
 
 import com.tutk.IOTC.camera.InterfaceCtrl;
+import com.tutk.IOTC.camera.InterfaceCtrl.IRegisterIOTCListener;
 import com.tutk.libSLC.AcousticEchoCanceler;
 import com.tutk.utils.LogUtils;
 

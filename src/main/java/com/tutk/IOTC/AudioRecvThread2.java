@@ -64,7 +64,7 @@ public class AudioRecvThread2 extends Thread {
         }
 
         // Clears frames left over from an earlier session before new ones are queued.
-        channel.AudioFrameQueue.removeAll();
+        channel.AudioFrameQueue.clear();
 
         //开始接收音频请求
         if (running && camera.getSID() >= 0 && channel.getAVIndex() >= 0 && channel.getIOCtrlQueue()!=null ){

@@ -5,6 +5,7 @@ import android.media.MediaRecorder;
 import android.text.TextUtils;
 
 import com.tutk.IOTC.camera.InterfaceCtrl;
+import com.tutk.IOTC.camera.InterfaceCtrl.IRegisterIOTCListener;
 import com.tutk.libSLC.AcousticEchoCanceler;
 import com.tutk.utils.LogUtils;
 import com.tutk.webrtc.NoiseSuppressor;

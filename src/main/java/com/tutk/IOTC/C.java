@@ -56,11 +56,11 @@ public class C extends Thread {
 		running = true;
 
 		// Waits in 100 ms steps until both indexes are valid or a stop is requested. Waiting on
-		// camera.F() lets a notify on that object wake the loop early.
-		while (running && (camera.B() < 0 || avChannel.getAVIndex() < 0)) {
+		// camera.getSessionLock() lets a notify on that object wake the loop early.
+		while (running && (camera.getSessionId() < 0 || avChannel.getAVIndex() < 0)) {
 			try {
-				synchronized (camera.F()) {
-					camera.F().wait(100);
+				synchronized (camera.getSessionLock()) {
+					camera.getSessionLock().wait(100);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -88,12 +88,12 @@ public class C extends Thread {
 
 		new VideoDecoder();
 
-        camera.h(0);
+        camera.setVideoQueuedCount(0);
 
-		avChannel.AudioFrameQueue.b();
+		avChannel.AudioFrameQueue.clear();
 
 		// Buffered video is cleared only when the constructor was given cleanBufOnStart as true.
-		if( camera.B() >= 0 && avChannel.getAVIndex() >= 0 ) {
+		if( camera.getSessionId() >= 0 && avChannel.getAVIndex() >= 0 ) {
 			//Clean All Video Playback Data
 			if (cleanBufOnStart)
 				AVAPIs.avClientCleanBuf(avChannel.getAVIndex());
@@ -101,12 +101,12 @@ public class C extends Thread {
 
 		// The start time is recorded here so the first ten-second average is measured from the
 		// start command.
-		if (running && camera.B() >= 0 && avChannel.getAVIndex() >= 0 && startCommandDisabled == false) {
+		if (running && camera.getSessionId() >= 0 && avChannel.getAVIndex() >= 0 && startCommandDisabled == false) {
 			LogUtils.I(logTag, "Send 'IOTYPE_USER_IPCAM_START' command. AVIndex = " + avChannel.getAVIndex());
-			camera.a(System.currentTimeMillis());
+			camera.setStartCommandTime(System.currentTimeMillis());
 			lastCheckTime = camera.getIpCamStartTime();
 			if(avChannel.getIOCtrlQueue() != null){
-				avChannel.getIOCtrlQueue().a(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START,
+				avChannel.getIOCtrlQueue().enqueue(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START,
 						AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(avChannel.getAVIndex()));
 			}
 			ipcamStarted = true;
@@ -114,7 +114,7 @@ public class C extends Thread {
 		avChannel.videoFrmCount=0;
 		while (running)
 		{
-			if (camera.B() >= 0 && avChannel.getAVIndex() >= 0) {
+			if (camera.getSessionId() >= 0 && avChannel.getAVIndex() >= 0) {
 				long thistimeMillis = System.currentTimeMillis();
 				//每秒统计一次帧率信息
 				if (thistimeMillis - lastStatisticsTime > 1000) {
@@ -127,30 +127,30 @@ public class C extends Thread {
 					}
 
 					//Notify current frame information
-					for (int i = 0; i < camera.A().size() ; i++) {
-						if (i < camera.A().size())
+					for (int i = 0; i < camera.getIOTCListeners().size() ; i++) {
+						if (i < camera.getIOTCListeners().size())
 						{
-							camera.A().get(i).receiveFrameInfo(camera, avChannel.getChannel(), 
+							camera.getIOTCListeners().get(i).receiveFrameInfo(camera, avChannel.getChannel(), 
 									(avChannel.AudioBPS + avChannel.VideoBPS) * 8 / 1024, 
 									avChannel.VideoFPS, OnlineNum, frameCount, incompleteFrameCount);
 						}
 					}
 					//最主要是这里的回调
-					for (int i = 0; i < camera.n().size() ; i++) {
-						if (i < camera.n().size())
+					for (int i = 0; i < camera.getSimpleIOTCListeners().size() ; i++) {
+						if (i < camera.getSimpleIOTCListeners().size())
 						{
 							//将帧率信息，帧基础信息回调
-							camera.n().get(i).receiveFrameInfo(camera, avChannel.getChannel(), 
+							camera.getSimpleIOTCListeners().get(i).receiveFrameInfo(camera, avChannel.getChannel(), 
 									(avChannel.AudioBPS + avChannel.VideoBPS) * 8 / 1024, 
 									avChannel.VideoFPS, OnlineNum, frameCount, incompleteFrameCount);
 						}
 					}
-					if (camera.D().size() > 0)
+					if (camera.getKYSDKListeners().size() > 0)
 					{
 						St_SInfo sSInfo = new St_SInfo();
 						IOTCAPIs.IOTC_Session_Check(camera.getMSID(), sSInfo);
-						for (int i = 0 ; i < camera.D().size();i++) {
-							camera.D().get(i).TK_DecodeVideoFramInfo(camera.getmDevUID(), avChannel.getChannel(), sSInfo.Mode, 
+						for (int i = 0 ; i < camera.getKYSDKListeners().size();i++) {
+							camera.getKYSDKListeners().get(i).TK_DecodeVideoFramInfo(camera.getmDevUID(), avChannel.getChannel(), sSInfo.Mode, 
 									avChannel.mVideoWith, avChannel.mVideoHeight, avChannel.VideoFPS,
 									avChannel.VideoBPS * 8 / 1024, avChannel.AudioBPS * 8 / 1024,
 									OnlineNum, frameCount, incompleteFrameCount,avChannel.isHwDecode());
@@ -172,13 +172,13 @@ public class C extends Thread {
 						//开始接受视频的时间
 						avChannel.startRecvVideoTime = System.currentTimeMillis();
 					}
-					if (camera.f() != null)
+					if (camera.getFrameDataListener() != null)
 					{
-						camera.f().frameDataInfo(avChannel.getChannel(), avFrameData);
+						camera.getFrameDataListener().frameDataInfo(avChannel.getChannel(), avFrameData);
 					}
-					if (camera.m() != null)
+					if (camera.getSimpleFrameDataListener() != null)
 					{
-						camera.m().frameDataInfo(avChannel.getChannel(), avFrameData);
+						camera.getSimpleFrameDataListener().frameDataInfo(avChannel.getChannel(), avFrameData);
 					}
 
 					//视频记录值
@@ -195,12 +195,12 @@ public class C extends Thread {
 					// short-circuits. Inside this branch it is always false. A dropped frame is
 					// still reported, with the timestamp read little-endian from header offset 12.
 					if(dropPFrames && !(isIFrame = AVFrame.parseIfIFrame(avFrameData))) {
-						if(camera.h() != null) {
-							camera.h().onDecodeResult(camera, avChannel.getChannel(), frameNumber[0],
+						if(camera.getDecodeResultListener() != null) {
+							camera.getDecodeResultListener().onDecodeResult(camera, avChannel.getChannel(), frameNumber[0],
 								Packet.byteArrayToInt_Little(avFrameData, 12), false, true, isIFrame, false);
 						}
-						if(camera.r() != null) {
-							camera.r().onDecodeResult(camera, avChannel.getChannel(), frameNumber[0],
+						if(camera.getSimpleDecodeResultListener() != null) {
+							camera.getSimpleDecodeResultListener().onDecodeResult(camera, avChannel.getChannel(), frameNumber[0],
 								Packet.byteArrayToInt_Little(avFrameData, 12), false, true, isIFrame, false);
 						}
 						continue;
@@ -223,18 +223,18 @@ public class C extends Thread {
 					AVFrame tempFrame = new AVFrame(frameNumber[0], (byte) 0, avFrameData, videoDataArr, result);
 
 					if (avChannel.isOutputFrameData()) {
-						for (int i = 0; i < camera.D().size() ; i++) {
-							if (i < camera.D().size()) {
-								camera.D().get(i).TK_ReceiveFrameData(camera, avChannel.getChannel(), avFrameData, videoDataArr);
+						for (int i = 0; i < camera.getKYSDKListeners().size() ; i++) {
+							if (i < camera.getKYSDKListeners().size()) {
+								camera.getKYSDKListeners().get(i).TK_ReceiveFrameData(camera, avChannel.getChannel(), avFrameData, videoDataArr);
 							}
 						}
 					}
 
 					//这里是判断关键帧
 					boolean IsIFrame = AVFrame.parseIfIFrame(avFrameData);
-					if (IsIFrame && camera.a(avChannel.getChannel()) != null)
+					if (IsIFrame && camera.getRecorder(avChannel.getChannel()) != null)
 					{
-						camera.a(avChannel.getChannel()).setParserBuffer(videoDataArr);
+						camera.getRecorder(avChannel.getChannel()).setParserBuffer(videoDataArr);
 					}
 
 					if (nCodecId == 78
@@ -252,44 +252,44 @@ public class C extends Thread {
 						if (isIFrameTmp == false && frameNumber[0] != (prev_frameno + 1L) && nCodecId != 79) {
 							LogUtils.I(debugTag, "Incorrect frame no("+ frameNumber[0] + ")" + ", prev:" + prev_frameno +" -> drop frame");
 
-							if (camera.h() != null)
-								camera.h().onDecodeResult(camera, avChannel.getChannel(), frameNumber[0], Packet.byteArrayToInt_Little(avFrameData, 12), false, true, AVFrame.parseIfIFrame(avFrameData), false);
-							if (camera.r() != null)
-								camera.r().onDecodeResult(camera, avChannel.getChannel(), frameNumber[0], Packet.byteArrayToInt_Little(avFrameData, 12), false, true, AVFrame.parseIfIFrame(avFrameData), false);
+							if (camera.getDecodeResultListener() != null)
+								camera.getDecodeResultListener().onDecodeResult(camera, avChannel.getChannel(), frameNumber[0], Packet.byteArrayToInt_Little(avFrameData, 12), false, true, AVFrame.parseIfIFrame(avFrameData), false);
+							if (camera.getSimpleDecodeResultListener() != null)
+								camera.getSimpleDecodeResultListener().onDecodeResult(camera, avChannel.getChannel(), frameNumber[0], Packet.byteArrayToInt_Little(avFrameData, 12), false, true, AVFrame.parseIfIFrame(avFrameData), false);
 						} else {
 							// Only accepted frames advance the sequence and count toward VideoFPS.
 							prev_frameno = frameNumber[0];
 							avChannel.VideoFPS++;
-							camera.h(camera.J() + 1);
+							camera.setVideoQueuedCount(camera.getVideoQueuedCount() + 1);
 							//放入队列
-							MediaCodecMonitor.VideoFrameQueue.a(tempFrame);
+							MediaCodecMonitor.VideoFrameQueue.enqueue(tempFrame);
 
 
 
-							for (int i = 0; i < camera.A().size() ; i++) {
+							for (int i = 0; i < camera.getIOTCListeners().size() ; i++) {
 								// 核心回调
 								//参数：camera-当前摄像机 videoDataArr 视频帧 result 帧长度 frameNumber[0] 帧号 avFrameData 帧基本信息数据 IsIFrame true是i帧
-								if (i < camera.A().size()) {
-									camera.A().get(i).receiveFrameDataForMediaCodec(camera, avChannel.getChannel(), videoDataArr,
+								if (i < camera.getIOTCListeners().size()) {
+									camera.getIOTCListeners().get(i).receiveFrameDataForMediaCodec(camera, avChannel.getChannel(), videoDataArr,
 											result, frameNumber[0], avFrameData,IsIFrame, nCodecId);
 								}
 							}
 
-							for (int i = 0; i < camera.n().size() ; i++) {
-								if (i < camera.n().size())
+							for (int i = 0; i < camera.getSimpleIOTCListeners().size() ; i++) {
+								if (i < camera.getSimpleIOTCListeners().size())
 								{
-									camera.n().get(i).receiveFrameDataForMediaCodec(camera, avChannel.getChannel(), videoDataArr,
+									camera.getSimpleIOTCListeners().get(i).receiveFrameDataForMediaCodec(camera, avChannel.getChannel(), videoDataArr,
 											result, frameNumber[0], avFrameData, IsIFrame, nCodecId);
 								}
 							}
 
-							if (camera.a(avChannel.getChannel()) != null) {
-								if (camera.a(avChannel.getChannel()).b()) {
+							if (camera.getRecorder(avChannel.getChannel()) != null) {
+								if (camera.getRecorder(avChannel.getChannel()).isRecording()) {
 									if (nCodecId == 78
 											|| nCodecId == 80) {
 										// This passes the shared frameData rather than the copy,
 										// so the contents are only valid until the next receive.
-										camera.a(avChannel.getChannel()).a(frameData, result, AVFrame.parseIfIFrame(avFrameData));
+										camera.getRecorder(avChannel.getChannel()).writeFrame(frameData, result, AVFrame.parseIfIFrame(avFrameData));
 
 									}
 
@@ -299,17 +299,17 @@ public class C extends Thread {
 
 
 						//视频数据回调
-						synchronized (camera.E()) {
-							for (int i = 0; i < camera.E().size(); i++) {
-								camera.E().get(i).onReceiveVideoData(camera, avChannel.getChannel(), videoDataArr, null,
+						synchronized (camera.getRegisterVideoDataListeners()) {
+							for (int i = 0; i < camera.getRegisterVideoDataListeners().size(); i++) {
+								camera.getRegisterVideoDataListeners().get(i).onReceiveVideoData(camera, avChannel.getChannel(), videoDataArr, null,
 										Packet.byteArrayToInt_Little(avFrameData, 12), AVFrame.parseIfIFrame(avFrameData));
 							}
 						}
 
 						//视频数据回调的另一种形式
-						synchronized (camera.p()) {
-							for (int i = 0; i < camera.p().size(); i++) {
-								camera.p().get(i).onReceiveVideoData(camera, avChannel.getChannel(), videoDataArr, null,
+						synchronized (camera.getSimpleRegisterVideoDataListeners()) {
+							for (int i = 0; i < camera.getSimpleRegisterVideoDataListeners().size(); i++) {
+								camera.getSimpleRegisterVideoDataListeners().get(i).onReceiveVideoData(camera, avChannel.getChannel(), videoDataArr, null,
 										Packet.byteArrayToInt_Little(avFrameData, 12), AVFrame.parseIfIFrame(avFrameData));
 							}
 						}
@@ -320,11 +320,11 @@ public class C extends Thread {
 
 								if (avChannel.mIHardSnapshot.hardSnapshot(avChannel.snapPath, 1200000L, avChannel.mVideoWith, avChannel.mVideoHeight))
 								{
-									if (camera.z() != null) {
-										camera.z().OnSnapshotComplete();
+									if (camera.getCameraListener() != null) {
+										camera.getCameraListener().OnSnapshotComplete();
 									}
-									if (camera.l() != null) {
-										camera.l().OnSnapshotComplete();
+									if (camera.getSimpleCameraListener() != null) {
+										camera.getSimpleCameraListener().OnSnapshotComplete();
 									}
 								}
 								// The flag is cleared whether or not the snapshot succeeded, so
@@ -388,10 +388,10 @@ public class C extends Thread {
 
 		// The stop command is skipped when stopCommandDisabled is set or either index is no longer
 		// valid.
-		if( camera.B() >= 0 && avChannel.getAVIndex() >= 0 && stopCommandDisabled == false) {
+		if( camera.getSessionId() >= 0 && avChannel.getAVIndex() >= 0 && stopCommandDisabled == false) {
 			LogUtils.I(logTag, "Send 'IOTYPE_USER_IPCAM_STOP' command.");
 			if(avChannel.getIOCtrlQueue() != null){
-				avChannel.getIOCtrlQueue().a(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP,
+				avChannel.getIOCtrlQueue().enqueue(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP,
 						AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(avChannel.getChannel()));
 			}
 		}

@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 
 import com.tutk.IOTC.camera.InterfaceCtrl;
 import com.tutk.libSLC.AcousticEchoCanceler;
+import com.tutk.libyuv.YuvUtils;
 import com.tutk.utils.LogUtils;
 import com.tutk.utils.TK_Listener;
 
@@ -53,6 +54,7 @@ public class Camera {
     private final Map<Integer, VideoMonitor> monitors = new ConcurrentHashMap<>();
     private final Map<Integer, InterfaceCtrl.SimpleIRegisterIOTCListener> monitorFeeds = new ConcurrentHashMap<>();
     private final Map<Integer, IHardSnapshot> snapshotHooks = new ConcurrentHashMap<>();
+    private final Map<Integer, Picture> lastPictures = new ConcurrentHashMap<>();
 
     private final List<InterfaceCtrl.IRegisterIOTCListener> iotcListeners = new CopyOnWriteArrayList<>();
     private final List<InterfaceCtrl.SimpleIRegisterIOTCListener> simpleIotcListeners = new CopyOnWriteArrayList<>();
@@ -94,6 +96,19 @@ public class Camera {
     private volatile int flowInfoFrameCount;
     private volatile long startCommandTime;
     private volatile boolean noMonitorFlag;
+
+    {
+        // Keeps each channel's last decoded picture for snapshots taken with no monitor showing it.
+        videoDataListeners.add(new InterfaceCtrl.SimpleIRegisterVideoDataListener() {
+            @Override
+            public void onReceiveVideoData(Camera camera, int channelId, byte[] frame, byte[] picture, long timestamp, boolean isIFrame) {
+                AVChannel ch = channel(channelId);
+                if (picture != null && ch != null && ch.mVideoWith > 0 && ch.mVideoHeight > 0) {
+                    lastPictures.put(channelId, new Picture(picture, ch.mVideoWith, ch.mVideoHeight));
+                }
+            }
+        });
+    }
 
     // ---- SDK start-up ----
 
@@ -147,14 +162,17 @@ public class Camera {
 
     /**
      * Starts connecting to the device and watching the session. A camera already connecting or
-     * connected keeps its session until TK_disconnect.
+     * connected keeps its session until TK_disconnect; after a failed attempt it tries again.
      */
     public void TK_connect(String uid, String account, String password) {
         this.uid = uid;
         this.account = account;
         this.password = password;
-        if (connectThread != null) {
+        if (getSessionId() >= 0 || (connectThread != null && connectThread.isAlive())) {
             return;
+        }
+        if (checkThread != null) {
+            checkThread.stopChecking();
         }
         int init = initIOTC();
         if (init < 0) {
@@ -238,7 +256,7 @@ public class Camera {
         sessionResult = result;
     }
 
-    int getSessionResult() {
+    protected int getSessionResult() {
         return sessionResult;
     }
 
@@ -307,7 +325,7 @@ public class Camera {
         return null;
     }
 
-    private synchronized AVChannel openChannel(int avChannel) {
+    protected synchronized AVChannel openChannel(int avChannel) {
         AVChannel ch = channel(avChannel);
         if (ch == null) {
             ch = new AVChannel(avChannel);
@@ -493,10 +511,37 @@ public class Camera {
     }
 
     /**
-     * Writes the picture the channel's monitor shows now; PNG for a .png path, JPEG otherwise.
+     * Writes the channel's current picture to path.
      */
     public boolean TK_setSnapshotByCurrentBitmap(int avChannel, String path, long timestamp) {
-        Bitmap bitmap = currentPicture(avChannel);
+        return writePicture(currentPicture(avChannel), path);
+    }
+
+    /**
+     * The picture the channel's monitor shows, else the channel's last decoded picture; null if
+     * there is none.
+     */
+    protected Bitmap currentPicture(int avChannel) {
+        VideoMonitor monitor = monitors.get(avChannel);
+        if (monitor != null && monitor.isAvailable()) {
+            return monitor.getBitmap();
+        }
+        Picture p = lastPictures.get(avChannel);
+        if (p == null) {
+            return null;
+        }
+        byte[] rgba = new byte[p.width * p.height * 4];
+        YuvUtils.nativeI420ToArgb(p.yuv, p.yuv.length, p.width, p.height, rgba, 0, false);
+        int[] argb = new int[p.width * p.height];
+        for (int i = 0; i < argb.length; i++) {
+            argb[i] = (rgba[4 * i + 3] & 0xff) << 24 | (rgba[4 * i] & 0xff) << 16
+                    | (rgba[4 * i + 1] & 0xff) << 8 | (rgba[4 * i + 2] & 0xff);
+        }
+        return Bitmap.createBitmap(argb, p.width, p.height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** PNG for a .png path, JPEG otherwise; false when there is no picture or the write fails. */
+    private static boolean writePicture(Bitmap bitmap, String path) {
         if (bitmap == null || path == null) {
             return false;
         }
@@ -507,12 +552,6 @@ public class Camera {
             LogUtils.E(TAG, "snapshot " + path + ": " + e.getMessage());
             return false;
         }
-    }
-
-    /** The picture the channel's monitor shows, or null with no monitor or no picture. */
-    protected Bitmap currentPicture(int avChannel) {
-        VideoMonitor monitor = monitors.get(avChannel);
-        return monitor == null || !monitor.isAvailable() ? null : monitor.getBitmap();
     }
 
     public void TK_setCameraListener(InterfaceCtrl.SimpleCameraListener listener) {
@@ -908,8 +947,8 @@ public class Camera {
     }
 
     /**
-     * A channel's snapshot hook: writes the picture of the monitor bound to the channel and passes
-     * frames on to the hook the monitor set.
+     * A channel's snapshot hook: the bound monitor writes what it shows, else the last decoded
+     * picture is written. Frames are passed on to the hook the monitor set.
      */
     private class ChannelSnapshot implements IHardSnapshot {
         private final int avChannel;
@@ -929,7 +968,23 @@ public class Camera {
         @Override
         public boolean hardSnapshot(String path, long maxBytes, int width, int height) {
             VideoMonitor monitor = monitors.get(avChannel);
-            return monitor != null && monitor.saveImage(path, maxBytes, width, height);
+            if (monitor != null && monitor.isAvailable()) {
+                return monitor.saveImage(path, maxBytes, width, height);
+            }
+            return writePicture(currentPicture(avChannel), path);
+        }
+    }
+
+    /** A decoded I420 picture. */
+    private static class Picture {
+        final byte[] yuv;
+        final int width;
+        final int height;
+
+        Picture(byte[] yuv, int width, int height) {
+            this.yuv = yuv;
+            this.width = width;
+            this.height = height;
         }
     }
 

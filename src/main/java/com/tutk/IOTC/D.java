@@ -36,11 +36,11 @@ public class D extends Thread {
 		running = true;
 		
 		// Waits in 100 ms steps until both indexes are valid or a stop is requested. A notify on
-		// camera.F() ends a wait early.
-		while (running && (camera.B() < 0 || avChannel.getAVIndex() < 0)) {
+		// camera.getSessionLock() ends a wait early.
+		while (running && (camera.getSessionId() < 0 || avChannel.getAVIndex() < 0)) {
 			try {
-				synchronized (camera.F()) {
-					camera.F().wait(100);
+				synchronized (camera.getSessionLock()) {
+					camera.getSessionLock().wait(100);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -54,7 +54,7 @@ public class D extends Thread {
         byte[] avFrameData = new byte[24];
         int[] frameNumber = new int [1];
 
-		if( camera.B() >= 0 && avChannel.getAVIndex() >= 0 ) {
+		if( camera.getSessionId() >= 0 && avChannel.getAVIndex() >= 0 ) {
 			//Clean Audio Playback Data
 			AVAPIs.avClientCleanAudioBuf(avChannel.getAVIndex());
 		}
@@ -63,9 +63,9 @@ public class D extends Thread {
 			return;
         }
 
-		if(running && camera.B() >= 0 && avChannel.getAVIndex() >= 0 ) {
+		if(running && camera.getSessionId() >= 0 && avChannel.getAVIndex() >= 0 ) {
 			if(avChannel.getIOCtrlQueue() != null) {
-				avChannel.getIOCtrlQueue().a(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTART,
+				avChannel.getIOCtrlQueue().enqueue(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTART,
 						AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(avChannel.getAVIndex()));
 			}
 		}
@@ -74,7 +74,7 @@ public class D extends Thread {
 		// thread, so replacing the thread stops this one without calling a(). While either index
 		// is invalid, the loop spins without sleeping.
 		while (running && this == avChannel.threadOnlyRecvAudioData) {
-			if( camera.B() < 0 || avChannel.getAVIndex() < 0 ) {
+			if( camera.getSessionId() < 0 || avChannel.getAVIndex() < 0 ) {
 				continue;
 			}
 			
@@ -92,15 +92,15 @@ public class D extends Thread {
 	            AVFrame frame = new AVFrame(frameNumber[0], (byte)0, avFrameData, tempData, lastResult);
 	            LogUtils.I("robin","=====avRecvAudioData   AVFrame ==    FrmNo:"+frame.getFrmNo()+"  TimeStamp:"+frame.getTimeStamp());    
 	            if(frame.frmData != null && frame.frmData.length > 0){
-					synchronized (camera.E()) {
-						for (int i = 0; i < camera.E().size(); i++) {
-							camera.E().get(i).onRecvAudioData(camera, avChannel.getChannel(), frameNumber[0], frame.getTimeStamp(), tempData);
+					synchronized (camera.getRegisterVideoDataListeners()) {
+						for (int i = 0; i < camera.getRegisterVideoDataListeners().size(); i++) {
+							camera.getRegisterVideoDataListeners().get(i).onRecvAudioData(camera, avChannel.getChannel(), frameNumber[0], frame.getTimeStamp(), tempData);
 						}
 					}
 	
-					synchronized(camera.p()) {
-						for (int i = 0; i < camera.p().size() ; i++) {
-							camera.p().get(i).onRecvAudioData(camera, avChannel.getChannel(), frameNumber[0], frame.getTimeStamp(), tempData);
+					synchronized(camera.getSimpleRegisterVideoDataListeners()) {
+						for (int i = 0; i < camera.getSimpleRegisterVideoDataListeners().size() ; i++) {
+							camera.getSimpleRegisterVideoDataListeners().get(i).onRecvAudioData(camera, avChannel.getChannel(), frameNumber[0], frame.getTimeStamp(), tempData);
 						}
 					}
 	            }else{
@@ -131,10 +131,10 @@ public class D extends Thread {
 		// The audio stop command is sent whenever an IO control queue exists, even when the start
 		// command was not sent.
 		if(avChannel.getIOCtrlQueue() != null ) {
-			avChannel.getIOCtrlQueue().a(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTOP,
+			avChannel.getIOCtrlQueue().enqueue(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTOP,
 					AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(avChannel.getAVIndex()));
 		}
-		camera.b(0);
+		camera.setRecvAudioState(0);
 		LogUtils.I(logTag, "===ThreadOnlyRecvAudioData exit===");
 	}
 }

@@ -23,7 +23,7 @@ final class InitTask implements Runnable {
     public void run() {
         if (this.listener != null) {
             this.listener.doInBackground();
-            Camera.access$6000(this.listener);
+            Camera.startInitTimeout(this.listener);
         }
 
         // The result comes back through ConnectResultListener, which needs this task for its

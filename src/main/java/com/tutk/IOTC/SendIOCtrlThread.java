@@ -1,6 +1,7 @@
 package com.tutk.IOTC;
 
 import com.tutk.IOTC.camera.InterfaceCtrl;
+import com.tutk.IOTC.camera.InterfaceCtrl.IRegisterIOTCListener;
 import com.tutk.utils.LogUtils;
 
 /**

@@ -45,6 +45,6 @@ public class AppStartTest {
             for (String t : texts) System.out.println("  " + t);
             System.out.println("Picture: " + png.getAbsolutePath());
         }
-        assertTrue(texts.contains(login.getString(R.string.login)));
+        assertTrue(texts.contains(login.getString(R.string.l1_log_in)));
     }
 }

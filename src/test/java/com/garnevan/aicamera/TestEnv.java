@@ -3,6 +3,8 @@ package com.garnevan.aicamera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,15 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.camera.CameraMqtt;
 import standin.cloud.CloudServer;
 
 /** Shared test plumbing: the cloud stand-in on loopback, the looper, the started activities and the screen. */
@@ -38,11 +43,11 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /** Runs the main looper until the app starts an activity (network replies arrive on other threads). */
+    /** Runs the main looper (its clock keeping pace with real time) until the app starts an activity (network replies arrive on other threads). */
     public static Intent waitForStartedActivity(long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) return next;
             Thread.sleep(20);
@@ -54,10 +59,22 @@ public final class TestEnv {
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * MQTT for this test's application: the simulated cameras answer on the broker (started once),
+     * and binding to Paho's MqttService reaches a real MqttService created here.
+     */
+    public static void hostMqtt() throws Exception {
+        CameraMqtt.start(System.getProperty("aicamera.mqtt"));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MqttService.class);
+        MqttService service = Robolectric.buildService(MqttService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(intent));
     }
 
     public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {

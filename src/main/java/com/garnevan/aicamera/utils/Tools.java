@@ -223,12 +223,8 @@ public class Tools {
         return h > 0 ? String.format(Locale.US, "%02d:%02d:%02d", h, m, s) : String.format(Locale.US, "%02d:%02d", m, s);
     }
 
-    public static Date stringToDate(String time, String pattern) {
-        try {
-            return new SimpleDateFormat(pattern, Locale.US).parse(time);
-        } catch (ParseException | NullPointerException e) {
-            return null;
-        }
+    public static Date stringToDate(String time, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern, Locale.US).parse(time);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -75,6 +75,12 @@ public class InterfaceCtrl
 		public void monitorIsReady(int channelId, boolean isSupportPinchZoomMode) {
 			
 		}
+
+		public void callBackSetSnapshot() {
+		}
+
+		public void exPTZ(boolean ptz) {
+		}
 		
 	}
 	
