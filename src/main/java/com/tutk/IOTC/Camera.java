@@ -476,8 +476,7 @@ public class Camera {
      * A negative channel unbinds every channel's monitor.
      */
     public void unbindVideoMonitor(int avChannel) {
-        for (AVChannel ch : channels) {
-            int c = ch.getChannel();
+        for (Integer c : monitors.keySet()) {
             if (avChannel >= 0 && c != avChannel) {
                 continue;
             }
@@ -486,7 +485,10 @@ public class Camera {
             if (feed != null) {
                 TK_unregisterIOTCListener(feed);
             }
-            ch.setmTextureView(null);
+            AVChannel ch = channel(c);
+            if (ch != null) {
+                ch.setmTextureView(null);
+            }
         }
     }
 

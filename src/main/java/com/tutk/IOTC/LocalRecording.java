@@ -124,15 +124,22 @@ public class LocalRecording {
         if (muxer == null || aacEncoder == null || pcm == null) {
             return;
         }
-        for (int offset = 0; offset < length; offset += 1024) {
-            byte[] chunk = new byte[Math.min(1024, length - offset)];
-            System.arraycopy(pcm, offset, chunk, 0, chunk.length);
-            byte[] aac = aacEncoder.encode(chunk);
-            if (aac.length > 0) {
-                MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
-                audioInfo.set(0, aac.length, (System.nanoTime() - startNanos) / 1000, 0);
-                muxer.writeSampleData(ByteBuffer.wrap(aac), audioInfo, false);
+        try {
+            // The encoder's input buffers may be as small as 512 bytes.
+            for (int offset = 0; offset < length; offset += 512) {
+                byte[] chunk = new byte[Math.min(512, length - offset)];
+                System.arraycopy(pcm, offset, chunk, 0, chunk.length);
+                byte[] aac = aacEncoder.encode(chunk);
+                if (aac.length > 0) {
+                    MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
+                    audioInfo.set(0, aac.length, (System.nanoTime() - startNanos) / 1000, 0);
+                    muxer.writeSampleData(ByteBuffer.wrap(aac), audioInfo, false);
+                }
             }
+        } catch (RuntimeException e) {
+            LogUtils.E(tag, "audio encoding failed, recording video only: " + e);
+            aacEncoder.stop();
+            aacEncoder = null;
         }
     }
 
