@@ -5,9 +5,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 
+import com.garnevan.aicamera.eventBusEvent.BaseEventBusMsgEvent;
 import com.garnevan.aicamera.eventBusEvent.ChangeConnectStateMessageEvent;
 import com.garnevan.aicamera.eventBusEvent.LiveViewActivityDisplayMessageEvent;
 import com.garnevan.aicamera.eventBusEvent.LiveViewActivityToggleResolutionMessageEvent;
+import com.garnevan.aicamera.eventBusEvent.PostAlarmStateToLiveViewActivityMessageEvent;
 import com.tutk.IOTC.AVChannel;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
@@ -17,10 +19,13 @@ import com.tutk.utils.LogUtils;
 import com.tutk.utils.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,6 +75,9 @@ public class MyCamera extends Camera {
 
         @Override
         public void receiveIOCtrlData(Camera camera, int channelId, int type, byte[] data) {
+            if (type == IOTYPE_TEXT_COMMAND_RESP && data != null) {
+                postTextReply(new String(data, StandardCharsets.UTF_8).trim());
+            }
             for (MyIRegisterIOTCListener l : mIOTCListeners) {
                 l.receiveIOCtrlData(MyCamera.this, channelId, type, data);
             }
@@ -82,6 +90,26 @@ public class MyCamera extends Camera {
             }
         }
     };
+
+    /** The reply to a text command sent over IOCtrl 800 (0x320): the camera's status JSON, or a reset result. */
+    public static final int IOTYPE_TEXT_COMMAND_RESP = 0x321;
+
+    /**
+     * Hands a text-command reply to the screens: the settings screens read it as the sticky
+     * BaseEventBusMsgEvent "deviceStatue" (or "resetALL"), the live view its ALARM state.
+     */
+    private static void postTextReply(String text) {
+        try {
+            JSONObject json = new JSONObject(text);
+            boolean reset = "resetALL".equals(json.optString("EVENT"));
+            EventBus.getDefault().postSticky(new BaseEventBusMsgEvent(reset ? "resetALL" : "deviceStatue", json));
+            if (json.has("ALARM")) {
+                EventBus.getDefault().post(new PostAlarmStateToLiveViewActivityMessageEvent("1".equals(json.optString("ALARM"))));
+            }
+        } catch (JSONException e) {
+            LogUtils.E(TAG, "text reply is not JSON: " + text);
+        }
+    }
 
     /**
      * Tells the live view when the first decoded picture arrives and when its height (360, 720,
