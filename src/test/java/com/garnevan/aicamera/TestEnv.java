@@ -116,4 +116,15 @@ public final class TestEnv {
         }
         return file;
     }
+
+    /** Runs the main looper until the condition holds (replies from the stand-ins arrive on other threads); false on timeout. */
+    public static boolean waitUntil(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
 }
