@@ -81,8 +81,8 @@ public class RetrievalDeviceActivity extends BaseActivity {
      */
     private int pageFlag = 1;
     /**
-     * Forwarded as key_deviceid only on the new-device path when gesture or fingerprint
-     * verification is enabled.
+     * Forwarded as key_deviceid on the new-device path, to the screen that then posts the LAN
+     * mode result for this camera.
      */
     private String mDeviceId = "";
 
@@ -282,6 +282,7 @@ public class RetrievalDeviceActivity extends BaseActivity {
                                     return;
                                 } else {
                                     //未开启手势或指纹验证
+                                    bundle.putString("key_deviceid", mDeviceId);
                                     bundle.putInt("key_page_flag", 1);
                                 }
                             } else if (PAGE_FLAG_FORGET_GESTURE_VERIFY == pageFlag) {
