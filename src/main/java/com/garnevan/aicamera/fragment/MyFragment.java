@@ -464,8 +464,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroyView();
         if (rootView != null) {
             ViewGroup viewGroup = (ViewGroup) rootView.getParent();
-            // getParent can be null if the view was never attached, which would throw here.
-            viewGroup.removeView(rootView);
+            // getParent is null when the view was never attached or the fragment manager has
+            // already taken it out of its container.
+            if (viewGroup != null) viewGroup.removeView(rootView);
         }
     }
 
