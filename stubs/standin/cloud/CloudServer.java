@@ -235,7 +235,7 @@ public class CloudServer {
             if (!a.loginName.equals(p.get("loginName"))) return fail("Account does not match");
             String name = store("head/" + a.userId + "_" + nextUpload++ + ".jpg", p.get("imageBase"));
             if (name == null) return fail("Invalid picture");
-            a.headPoritraitUrl = imgBase() + "/" + name;
+            a.headPoritraitUrl = imgBase() + "/upload/" + name;
             return ok(null);
         });
         routes.put("/version_1/app/addPhoneNumber", p -> {

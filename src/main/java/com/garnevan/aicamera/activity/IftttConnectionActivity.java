@@ -46,7 +46,7 @@ public class IftttConnectionActivity extends BaseActivity implements TitleLayout
             tvCopy.setEnabled(false);
             tvCopy.setAlpha(0.5f);
         } else {
-            String account = UtilSharedPreference.getStringValue(this, "ACCOUNT");
+            String account = UtilSharedPreference.getStringValue(this, "USERNAME");
             tvState.setText(getString(R.string.scr_ifttt_state_linked, account,
                     mToken.getType(), mToken.getUser_token()));
             tvCopy.setOnClickListener(this);
