@@ -523,7 +523,7 @@ public class CloudServer {
             if (a == null) return relogin();
             String name = store("share/" + a.userId + "_" + nextUpload++ + ".jpg", p.get("imageBase"));
             if (name == null) return fail("Invalid picture");
-            return ok(map("url", imgBase() + "/" + name));
+            return ok(map("url", imgBase() + "/upload/" + name));
         });
         routes.put("/app/daywonderful", p -> {
             Account a = byUserId(p.get("uId"));
