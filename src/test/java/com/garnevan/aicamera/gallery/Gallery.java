@@ -22,6 +22,7 @@ import com.garnevan.aicamera.utils.UtilSharedPreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,13 +92,13 @@ final class Gallery {
     }
 
     /** From the launcher to the main screen (logged in), then its gallery tab. */
-    static MainActivity openGallery() throws Exception {
+    static ActivityController<MainActivity> openGallery() throws Exception {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Intent next = TestEnv.waitForStartedActivity(10000);
         assertNotNull("the splash opens a screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = TestEnv.open(MainActivity.class, next).get();
-        ((RadioButton) main.findViewById(R.id.main_rb_gallery)).setChecked(true);
+        ActivityController<MainActivity> main = TestEnv.open(MainActivity.class, next);
+        ((RadioButton) main.get().findViewById(R.id.main_rb_gallery)).setChecked(true);
         TestEnv.settle(500);
         return main;
     }

@@ -44,7 +44,7 @@ public class PhotoLocalTest {
         File may7 = Gallery.picture(dir, "IMG_20240507_080000.jpg", "2024-05-07 08:00", Color.YELLOW);
         File otherUser = Gallery.picture(Gallery.folder("Snapshot", "someone_else"), "IMG_x.jpg", "2024-05-02 08:00", Color.BLACK);
 
-        MainActivity main = Gallery.openGallery();
+        MainActivity main = Gallery.openGallery().get();
         GridView grid = main.findViewById(R.id.gridView_photo);
         assertEquals(Arrays.asList(Arrays.asList(may7.getPath()), Arrays.asList(may3.getPath()),
                 Arrays.asList(may1b.getPath(), may1a.getPath())), Gallery.sections(grid));
@@ -76,7 +76,7 @@ public class PhotoLocalTest {
         File dir = Gallery.folder("Snapshot", a.loginName);
         File one = Gallery.picture(dir, "IMG_20240601_101000.jpg", "2024-06-01 10:10", Color.RED);
         File two = Gallery.picture(dir, "IMG_20240602_101000.jpg", "2024-06-02 10:10", Color.BLUE);
-        MainActivity main = Gallery.openGallery();
+        MainActivity main = Gallery.openGallery().get();
         GridView grid = main.findViewById(R.id.gridView_photo);
 
         main.findViewById(R.id.iv_edit).performClick();

@@ -42,7 +42,7 @@ public class PhotoViewerTest {
 
     /** Opens the viewer the way the gallery does: a tap on the snapshot. */
     private static ImagePagerActivity openViewer(File photo) throws Exception {
-        MainActivity main = Gallery.openGallery();
+        MainActivity main = Gallery.openGallery().get();
         Gallery.tapItem((GridView) main.findViewById(R.id.gridView_photo), photo.getPath());
         Intent intent = TestEnv.waitForStartedActivity(2000);
         assertEquals(ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
