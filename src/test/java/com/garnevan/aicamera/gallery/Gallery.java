@@ -40,12 +40,25 @@ final class Gallery {
     private Gallery() {
     }
 
-    /** A new account on the cloud stand-in with two cameras, stored as the logged-in user the way the login screen stores it. */
+    /** A new account on the cloud stand-in with two cameras (device ids GAL<userId>A and B), logged in. */
     static CloudServer.Account login() throws Exception {
-        TestEnv.hostMqtt();
         CloudServer.Account a = TestEnv.CLOUD.addAccount("gallery" + (++counter) + "_" + System.nanoTime() + "@test", "pw123456");
         TestEnv.CLOUD.addCamera("GAL" + a.userId + "A", "Porch", a.userId);
         TestEnv.CLOUD.addCamera("GAL" + a.userId + "B", "Garden", a.userId);
+        return store(a);
+    }
+
+    /** A sub-account of the owner given one of the owner's cameras, logged in. */
+    static CloudServer.Account loginSub(CloudServer.Account owner, String deviceId) throws Exception {
+        CloudServer.Account a = TestEnv.CLOUD.addAccount("gallerysub" + (++counter) + "_" + System.nanoTime() + "@test", "pw123456");
+        a.pId = String.valueOf(owner.userId);
+        a.granted.add(deviceId);
+        return store(a);
+    }
+
+    /** Stores the account as the logged-in user the way the login screen stores it. */
+    private static CloudServer.Account store(CloudServer.Account a) throws Exception {
+        TestEnv.hostMqtt();
         Activity any = Robolectric.buildActivity(Activity.class).get();
         UtilSharedPreference.saveString(any, "server_ip_address", "127.0.0.1");
         UtilSharedPreference.saveString(any, "USERNAME", a.loginName);
