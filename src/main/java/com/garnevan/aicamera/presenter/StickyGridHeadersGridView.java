@@ -66,9 +66,12 @@ public class StickyGridHeadersGridView extends GridView {
         });
     }
 
-    /** The header of the given item's section, laid out at the grid's inner width. */
+    /**
+     * The header of the given item's section, laid out at the grid's inner width (an item gone
+     * from the adapter before it notified gives the last item's header).
+     */
     private View header(int position) {
-        header = sections.items.getHeaderView(position, header, this);
+        header = sections.items.getHeaderView(Math.min(position, sections.items.getCount() - 1), header, this);
         int width = Math.max(0, getWidth() - getPaddingLeft() - getPaddingRight());
         header.measure(MeasureSpec.makeMeasureSpec(width, width > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -79,7 +82,7 @@ public class StickyGridHeadersGridView extends GridView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (sections == null || getChildCount() == 0) {
+        if (sections == null || getChildCount() == 0 || sections.items.getCount() == 0) {
             return;
         }
         // Each visible header row gets its section's header drawn across the row.
@@ -222,8 +225,12 @@ public class StickyGridHeadersGridView extends GridView {
             // tall as the header drawn over them, and the cells filling up a section's last row as
             // tall as the item before them in that row (already measured when these are made).
             View empty = convertView != null ? convertView : new View(getContext());
-            int height = item(cell) == HEADER ? header(sectionStart.get(cell)).getMeasuredHeight()
-                    : lastItemView == null ? 0 : lastItemView.getMeasuredHeight();
+            int height;
+            if (item(cell) == FILLER) {
+                height = lastItemView == null ? 0 : lastItemView.getMeasuredHeight();
+            } else {
+                height = items.getCount() > 0 ? header(sectionStart.get(cell)).getMeasuredHeight() : 0;
+            }
             empty.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             return empty;
         }
