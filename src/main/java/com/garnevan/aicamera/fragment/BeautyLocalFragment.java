@@ -588,7 +588,7 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) (rootView.getParent())).removeView(rootView);
         }
     }

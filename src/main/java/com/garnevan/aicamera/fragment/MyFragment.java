@@ -462,9 +462,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (rootView != null) {
+        // getParent is null once the fragment manager has taken the view out of its container.
+        if (rootView != null && rootView.getParent() != null) {
             ViewGroup viewGroup = (ViewGroup) rootView.getParent();
-            // getParent can be null if the view was never attached, which would throw here.
             viewGroup.removeView(rootView);
         }
     }

@@ -183,7 +183,7 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
 		super.onDestroyView();
 		// Because the root view is reused, it must be detached from its old parent here, or adding
 		// it to a new container later would fail since a view can have only one parent.
-		if (rootView != null) {
+		if (rootView != null && rootView.getParent() != null) {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			parent.removeView(rootView);
 		}

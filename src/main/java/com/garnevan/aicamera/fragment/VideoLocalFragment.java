@@ -525,7 +525,7 @@ public class VideoLocalFragment extends BaseFragment implements View.OnClickList
 		super.onDestroyView();
 		// The cached rootView is reused by initView, so it is detached from its old parent here.
 		// This lets it be attached again without an already-has-a-parent error.
-		if (rootView != null) {
+		if (rootView != null && rootView.getParent() != null) {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			parent.removeView(rootView);
 		}
