@@ -175,6 +175,8 @@ public class LoginActivity extends BaseActivity implements OnItemClickListener {
                         }
                         // Get new Instance ID token
                         mToken = task.getResult().getToken();
+                        // Kept for the next start and for MainActivity's upload of the push token.
+                        UtilSharedPreference.saveString(LoginActivity.this, "fcm_push_token", mToken);
                         LogUtils.d(getString(R.string.msg_token_fmt, mToken));
                     }
                 });
