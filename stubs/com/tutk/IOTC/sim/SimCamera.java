@@ -49,6 +49,9 @@ public class SimCamera {
     final List<SimSession> sessions = new ArrayList<>();
     private boolean online = true;
     private long recordedTo;
+    /** Clock and zone as the app last set them (IOCtrl 0x2004): camera time minus host time, minutes east of UTC (null: the host's). */
+    public volatile long clockOffsetMs;
+    public volatile Integer zoneMinutes;
     /** Talk-back audio received from the app. */
     public int speakerFrames;
     public long speakerBytes;
@@ -222,7 +225,14 @@ public class SimCamera {
                     c.speed = Math.max(1, Integer.parseInt(sp.group(1)));
                 }
                 break;
-            default: // 0x2004 time sync (its clock is the host's), flow info, ...
+            case 0x2004: // SyncTimeReq: channel, UTC seconds, minutes east of UTC
+                if (d.length >= 12) {
+                    ByteBuffer t = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
+                    clockOffsetMs = (t.getInt(4) & 0xFFFFFFFFL) * 1000 - System.currentTimeMillis();
+                    zoneMinutes = t.getInt(8);
+                }
+                break;
+            default: // flow info, ...
                 break;
         }
         SimSession.LOCK.notifyAll();
@@ -239,7 +249,7 @@ public class SimCamera {
         syncRecordings();
         int n = sdCard() ? recordings.size() : 0;
         ByteBuffer b = ByteBuffer.allocate(16 + 16 * n).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(6).putInt(16 * n).putInt(n).putFloat(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000f);
+        b.putInt(6).putInt(16 * n).putInt(n).putFloat(zoneMs(System.currentTimeMillis()) / 3600000f);
         for (Map.Entry<Long, Integer> e : n == 0 ? new TreeMap<Long, Integer>().entrySet() : recordings.entrySet()) {
             b.putInt(e.getKey().intValue()).put((byte) 60).put(e.getValue().byteValue()).put(new byte[10]);
         }
@@ -324,6 +334,11 @@ public class SimCamera {
         return cal.getTimeInMillis() / 1000;
     }
 
+    private long zoneMs(long t) {
+        Integer z = zoneMinutes;
+        return z != null ? z * 60000L : TimeZone.getDefault().getOffset(t);
+    }
+
     private static long parseLong(String s) {
         try {
             return Long.parseLong(s);
@@ -400,7 +415,7 @@ public class SimCamera {
                 }
             }
         }
-        long local = timeMs + TimeZone.getDefault().getOffset(timeMs);
+        long local = timeMs + clockOffsetMs + zoneMs(timeMs);
         int sec = (int) Math.floorMod(local / 1000, 86400L), scale = Math.max(1, h / 45);
         text(p, w, h, String.format("%02d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60), 2, 2, scale);
         text(p, w, h, String.valueOf(counter), 2, 3 + 6 * scale, scale);
