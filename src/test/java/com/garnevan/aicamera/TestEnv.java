@@ -127,4 +127,19 @@ public final class TestEnv {
         }
         return false;
     }
+
+    /**
+     * Android delivers an explicit broadcast to a receiver declared in the manifest; Robolectric's host registers
+     * none. Registers one instance of each receiver the app's manifest declares, so such broadcasts reach them.
+     */
+    public static void hostReceivers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_RECEIVERS);
+        for (android.content.pm.ActivityInfo r : info.receivers) {
+            Object receiver = Class.forName(r.name).getDeclaredConstructor().newInstance();
+            app.registerReceiver((android.content.BroadcastReceiver) receiver, new android.content.IntentFilter(),
+                    r.exported ? android.content.Context.RECEIVER_EXPORTED : android.content.Context.RECEIVER_NOT_EXPORTED);
+        }
+    }
 }
