@@ -462,11 +462,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (rootView != null) {
+        // getParent is null once the fragment manager has taken the view out of its container.
+        if (rootView != null && rootView.getParent() != null) {
             ViewGroup viewGroup = (ViewGroup) rootView.getParent();
-            // getParent is null when the view was never attached or the fragment manager has
-            // already taken it out of its container.
-            if (viewGroup != null) viewGroup.removeView(rootView);
+            viewGroup.removeView(rootView);
         }
     }
 
