@@ -234,13 +234,18 @@ public class SimCamera {
         }
     }
 
-    /** Header (6, length, count, time zone in hours as float) and 16-byte records: start, 60 s, motion. */
+    /**
+     * Header (6, length, count, time zone in hours as float) and 16-byte records: start, 60 s, motion,
+     * for the minutes recorded in full (the one in progress is not listed yet). The starts are UTC
+     * seconds, so the zone is 0: the app adds it to place them on its time line.
+     */
     private byte[] recordList() {
         syncRecordings();
-        int n = sdCard() ? recordings.size() : 0;
+        Map<Long, Integer> done = sdCard() ? recordings.headMap(System.currentTimeMillis() / 1000 - 60, true) : new TreeMap<>();
+        int n = done.size();
         ByteBuffer b = ByteBuffer.allocate(16 + 16 * n).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(6).putInt(16 * n).putInt(n).putFloat(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000f);
-        for (Map.Entry<Long, Integer> e : n == 0 ? new TreeMap<Long, Integer>().entrySet() : recordings.entrySet()) {
+        b.putInt(6).putInt(16 * n).putInt(n).putFloat(0f);
+        for (Map.Entry<Long, Integer> e : done.entrySet()) {
             b.putInt(e.getKey().intValue()).put((byte) 60).put(e.getValue().byteValue()).put(new byte[10]);
         }
         return b.array();
@@ -250,7 +255,7 @@ public class SimCamera {
      * 61441, 36 bytes: [0] 2 = timeline (text at 4: start in epoch seconds, [28] speed) or 1 = event
      * clip (text: yyyyMMddHHmmss, [24] position in seconds, [28] 1 play / 100 download); [32] 1 pauses.
      * A new playback is answered by 61442: result (0 ok, 1 no file, 3 read error), time, channel,
-     * codec, begin, end and length in seconds.
+     * codec, begin, end and length in seconds. A timeline pause or resume (no text) has no answer.
      */
     private void play(SimChannel c, byte[] d) {
         if (d.length < 36) {
@@ -259,13 +264,11 @@ public class SimCamera {
         String text = new String(d, 4, 20, StandardCharsets.US_ASCII).trim();
         int at = d[24] & 0xff, opt = d[28] & 0xff;
         boolean timeline = d[0] == 2, pause = d[32] == 1;
-        if (c.playTotal >= 0 && (timeline ? text.isEmpty() : text.equals(c.clipKey))) {
-            if (!timeline) {
-                c.rebase(at * FPS);
-            } else {
-                c.rebase(c.playNo);
+        if (timeline ? text.isEmpty() : c.playTotal >= 0 && text.equals(c.clipKey)) {
+            if (c.playTotal >= 0) {
+                c.rebase(timeline ? c.playNo : at * FPS);
+                c.paused = pause;
             }
-            c.paused = pause;
             return;
         }
         long start = timeline ? parseLong(text) : clipTime(text);
