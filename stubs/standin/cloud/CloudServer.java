@@ -449,13 +449,17 @@ public class CloudServer {
                 if (!e.deviceId.equals(p.get("deviceId")) || e.startTime.compareTo(from) < 0 || e.startTime.compareTo(to) > 0) continue;
                 if (isEmpty(p.get("content")) || p.get("content").equals(e.content)) found.add(e);
             }
-            found.sort(Comparator.comparing(e -> e.startTime));
-            List<Object> list = new ArrayList<>();
+            // The camera keeps a clip (and a picture) where an alarm starts and where it ends; the
+            // app plays the last one first and names its download after it (as the list row's end).
+            List<Map<String, Object>> list = new ArrayList<>();
             for (Event e : found) {
-                Map<String, Object> m = map("content", e.content, "createTime", e.startTime, "imgAddress", imgBase());
-                m.put("imgName", e.imageName);
-                list.add(m);
+                for (String t : e.endTime.equals(e.startTime) ? List.of(e.startTime) : List.of(e.startTime, e.endTime)) {
+                    Map<String, Object> m = map("content", e.content, "createTime", t, "imgAddress", imgBase());
+                    m.put("imgName", "alarm/" + e.deviceId + "/" + t.replaceAll("\\D", "") + ".jpg");
+                    list.add(m);
+                }
             }
+            list.sort(Comparator.comparing(m -> (String) m.get("createTime")));
             return with("listImages", list);
         });
         routes.put("/app/getAllSkills", p -> {

@@ -139,7 +139,9 @@ public class MyCamera extends Camera {
 
     /**
      * Hands the SDK the app's licence key. The app carries none, so the SDK refuses; the refusal
-     * is logged and stored as a failed check, and the caller goes on.
+     * is logged and stored as a failed check, and the caller goes on. The SDK is then started for
+     * the process (as TK_connect does; MainActivity's TK_unInitIOTC ends it), so the screens that
+     * open their own sessions (the event clip player) find it ready.
      */
     public static void checkLicenseKey(Context context) {
         int ret = IOTCAPIs.TUTK_SDK_Set_License_Key("");
@@ -149,6 +151,7 @@ public class MyCamera extends Camera {
         if (context != null) {
             PreferenceUtils.saveBoolean(context, KEY_CHECK_PASSED, ret >= 0);
         }
+        initIOTC();
     }
 
     public String getUID() {

@@ -981,9 +981,8 @@ public class RecordPlayActivity extends BaseActivity implements OnItemClickListe
                 playVideo(LocalUrl);
             }
         } else {
-            // Any missing file in the list triggers a device pull. That pull uses the time fields
-            // and fileName left over from the last formatTimeString call, which is the bean passed
-            // in here.
+            // Any missing file in the list triggers a device pull of the bean passed in here; its
+            // time fields and fileName are set again, since listAllExitsts moved them.
             if (listAllExitsts(mList)) {
                 // A position of -1 comes from the automatic pull after loading the list. In that
                 // case nothing is played directly when every file already exists.
@@ -992,6 +991,7 @@ public class RecordPlayActivity extends BaseActivity implements OnItemClickListe
                 }
                 dismissDialog(false);
             } else {
+                formatTimeString(bean.getCreateTime());
                 startPullVideoFromDevice();
             }
         }

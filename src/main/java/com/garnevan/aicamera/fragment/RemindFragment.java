@@ -501,6 +501,9 @@ public class RemindFragment extends BaseFragment {
     private CommonOnItemClickListener mMessageFiltrateClickCallBack = new CommonOnItemClickListener() {
         @Override
         public void onCommonItemClick(View view, int position, Object data) {
+            // The popup counts positions in its filtered copy (vehicle/pet filters hide entries);
+            // the chosen entry is found again in the full list.
+            position = messageFiltrateBeanList.indexOf(data);
             switch (mMsgPopupCurUiType) {
                 case 1: //设备列表筛选
                      {
