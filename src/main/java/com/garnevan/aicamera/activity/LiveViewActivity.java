@@ -1417,10 +1417,9 @@ public class LiveViewActivity extends BaseActivity implements View.OnTouchListen
                 if (mDrawShapeInstructionPopup != null && mDrawShapeInstructionPopup.isShowing()) {
                     return;
                 }
-                // In full-screen mode for deviceType 1, the points are 0 and 1 in pixels. After
-                // sendPOLYGON divides by the view size they become tiny fractions, unlike the
-                // deviceType 0 branch, which sends the layout size and therefore full 0..1
-                // fractions.
+                // In full-screen mode for deviceType 1, the corners of the layout are sent, as in
+                // the deviceType 0 branch; sendPOLYGON divides them by the view size into full
+                // 0..1 fractions.
                 if (deviceType == 1 && spreadScreenRl.getVisibility() == View.VISIBLE) {
                     ArrayList<Point> pointArrayList = new ArrayList<>();
                     Point point1 = new Point();
@@ -1428,9 +1427,9 @@ public class LiveViewActivity extends BaseActivity implements View.OnTouchListen
                     Point point3 = new Point();
                     Point point4 = new Point();
                     point1.set(0, 0);
-                    point2.set(1, 0);
-                    point3.set(1, 1);
-                    point4.set(0, 1);
+                    point2.set(spreadScreenRl.getWidth(), 0);
+                    point3.set(spreadScreenRl.getWidth(), spreadScreenRl.getHeight());
+                    point4.set(0, spreadScreenRl.getHeight());
                     pointArrayList.add(point1);
                     pointArrayList.add(point2);
                     pointArrayList.add(point3);
