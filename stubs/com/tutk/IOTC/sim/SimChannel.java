@@ -17,6 +17,8 @@ public class SimChannel {
     /** The device sends record files (IOCtrl 794) in chunks of this size; a shorter one is the last. */
     static final int FILE_CHUNK = 819200;
     private static final int FPS = SimCamera.FPS;
+    /** Bytes of frames all cameras delivered to the app: what the phone's traffic counter sees. */
+    public static volatile long deliveredBytes;
 
     public final SimSession session;
     public final int channel;
@@ -178,6 +180,7 @@ public class SimChannel {
             return ER_BUFPARA_MAXSIZE_INSUFF;
         }
         System.arraycopy(data, 0, buf, 0, data.length);
+        deliveredBytes += data.length;
         outInfo[0] = Math.min(fi.length, Math.min(infoMax, info.length));
         System.arraycopy(fi, 0, info, 0, outInfo[0]);
         return data.length;
