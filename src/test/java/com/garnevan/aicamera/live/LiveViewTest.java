@@ -78,7 +78,7 @@ public class LiveViewTest {
 
     @Test
     public void liveVideoPlaysInLandscapeWithSpeedAndTheFirstTimeGuide() throws Exception {
-        LiveViewActivity live = openLiveView(false, false);
+        LiveViewActivity live = openLiveView(false, true);
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
                 live.getPackageManager().getActivityInfo(live.getComponentName(), 0).screenOrientation);
         assertEquals("1-Hall", text(live, R.id.tv_jump));
@@ -100,6 +100,13 @@ public class LiveViewTest {
         File png = screen(live, "live_view");
         int centre = ImageIO.read(png).getRGB(400, 240);
         assertTrue("video in the middle of the screen", (centre & 0xffffff) != 0);
+
+        // Back leaves the last picture on the card and as its thumbnail file.
+        live.findViewById(R.id.btn_local_back_video).performClick();
+        assertTrue(live.isFinishing());
+        File thumbnail = new File(Environment.getExternalStorageDirectory(), live.getString(R.string.app_name) + "/Thumbnail/" + account.loginName + "/" + uid + "/Thumbnail.png");
+        assertTrue("thumbnail", TestEnv.waitUntil(thumbnail::exists, 5000));
+        assertTrue("card picture", TestEnv.waitUntil(() -> DeviceFragment.DeviceList.get(0).Snapshot.getWidth() == 1280, 3000));
     }
 
     @Test
