@@ -22,6 +22,7 @@ import com.garnevan.aicamera.activity.ImagePager2Activity;
 import com.garnevan.aicamera.activity.MainActivity;
 import com.garnevan.aicamera.base.BaseUrl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,12 @@ import standin.cloud.CloudServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
 public class BeautyTest {
+
+    @After
+    public void close() {
+        Gallery.closeAll();
+    }
+
 
     private static void install(String deviceId, int skillId, int userId) {
         CloudServer.Install in = new CloudServer.Install();

@@ -20,6 +20,7 @@ import com.garnevan.aicamera.activity.MainActivity;
 import com.garnevan.aicamera.activity.SplashScreenActivity;
 import com.garnevan.aicamera.utils.UtilSharedPreference;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -104,6 +105,15 @@ final class Gallery {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(time).getTime();
     }
 
+    private static final List<ActivityController<MainActivity>> OPENED = new ArrayList<>();
+
+    /** Closes the main screens the test opened, so their fragments leave the EventBus, and drops sticky events. */
+    static void closeAll() {
+        for (ActivityController<MainActivity> c : OPENED) c.pause().stop().destroy();
+        OPENED.clear();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
     /** From the launcher to the main screen (logged in), then its gallery tab. */
     static ActivityController<MainActivity> openGallery() throws Exception {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -111,6 +121,7 @@ final class Gallery {
         assertNotNull("the splash opens a screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> main = TestEnv.open(MainActivity.class, next);
+        OPENED.add(main);
         ((RadioButton) main.get().findViewById(R.id.main_rb_gallery)).setChecked(true);
         TestEnv.settle(500);
         return main;

@@ -15,6 +15,7 @@ import com.garnevan.aicamera.TestEnv;
 import com.garnevan.aicamera.activity.ImagePagerActivity;
 import com.garnevan.aicamera.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ import standin.cloud.CloudServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
 public class PhotoLocalTest {
+
+    @After
+    public void close() {
+        Gallery.closeAll();
+    }
+
 
     @Test
     public void snapshotsAreGroupedByDateOpenedAndDeleted() throws Exception {

@@ -19,6 +19,7 @@ import com.garnevan.aicamera.PhotoView.PhotoView;
 import com.garnevan.aicamera.activity.ImagePagerActivity;
 import com.garnevan.aicamera.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,12 @@ import standin.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoViewerTest {
+
+    @After
+    public void close() {
+        Gallery.closeAll();
+    }
+
 
     /** Opens the viewer the way the gallery does: a tap on the snapshot. */
     private static ImagePagerActivity openViewer(File photo) throws Exception {

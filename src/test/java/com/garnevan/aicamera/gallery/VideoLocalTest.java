@@ -15,6 +15,7 @@ import com.garnevan.aicamera.activity.MainActivity;
 import com.garnevan.aicamera.activity.PlayVideo2Activity;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ import standin.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoLocalTest {
+
+    @After
+    public void close() {
+        Gallery.closeAll();
+    }
+
 
     private static GridView videoTab(MainActivity main) throws Exception {
         main.findViewById(R.id.btn_local_media).performClick();

@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garnevan.aicamera.R;
 import com.garnevan.aicamera.TestEnv;
 import com.garnevan.aicamera.activity.MainActivity;
+import com.garnevan.aicamera.fragment.DeviceFragment;
 import com.garnevan.aicamera.activity.RecordPlayActivity;
 import com.garnevan.aicamera.activity.RecordVideoPlayActivity;
 import com.garnevan.aicamera.bean.MessageFiltrateBean;
@@ -365,6 +366,13 @@ public class RemindTest {
         mainController = TestEnv.open(MainActivity.class, new Intent(app, MainActivity.class));
         opened.add(mainController);
         main = mainController.get();
+        // The user first watches a camera on the device tab: that connection starts the camera SDK the players use.
+        RecyclerView cards = main.findViewById(R.id.swipe_target);
+        assertTrue("camera cards", TestEnv.waitUntil(() -> cards.getChildCount() > 0
+                && cards.getChildAt(0).findViewById(R.id.iv_play).isEnabled(), 15000));
+        cards.getChildAt(0).findViewById(R.id.iv_play).performClick();
+        assertTrue("camera connected", TestEnv.waitUntil(() -> !DeviceFragment.CameraList.isEmpty()
+                && DeviceFragment.CameraList.get(0).TK_isChannelConnected(0), 15000));
         main.findViewById(R.id.main_rb_remind).performClick();
         boolean today = day.equals(DAY.format(new Date()));
         assertTrue("messages listed", TestEnv.waitUntil(() -> {
