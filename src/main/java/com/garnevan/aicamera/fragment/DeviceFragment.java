@@ -1149,6 +1149,7 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLanModeAuthenticatedEvent(LanModeAuthenticatedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         // On success, the LAN mode of the selected device is flipped. Authentication for any other
         // device id is ignored.
         if (event.isAuthenticated()) {
