@@ -142,4 +142,18 @@ public final class TestEnv {
                     r.exported ? android.content.Context.RECEIVER_EXPORTED : android.content.Context.RECEIVER_NOT_EXPORTED);
         }
     }
+
+    /**
+     * EventBus is one per process: screens that earlier tests left open stay registered on it and answer this
+     * test's events (their device tab reloads on a login and publishes on this test's MQTT client). Call before
+     * the test opens its first screen: unregisters them and drops the sticky events they left.
+     */
+    @SuppressWarnings("unchecked")
+    public static void dropEarlierSubscribers() throws Exception {
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        java.lang.reflect.Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object s : new ArrayList<>(((java.util.Map<Object, ?>) subscribers.get(bus)).keySet())) bus.unregister(s);
+        bus.removeAllStickyEvents();
+    }
 }

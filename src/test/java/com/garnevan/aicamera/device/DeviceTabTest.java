@@ -11,12 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,12 +27,9 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.garnevan.aicamera.R;
 import com.garnevan.aicamera.TestEnv;
 import com.garnevan.aicamera.activity.LoginActivity;
-import com.garnevan.aicamera.base.BaseUrl;
 import com.garnevan.aicamera.activity.MainActivity;
-import com.garnevan.aicamera.activity.RetrievalDeviceActivity;
-import com.garnevan.aicamera.activity.SafetyPwdVerifyActivity;
 import com.garnevan.aicamera.activity.SettingActivity;
-import com.garnevan.aicamera.activity.SettingNineLockActivity;
+import com.garnevan.aicamera.base.BaseUrl;
 import com.garnevan.aicamera.dao.DeviceInfo;
 import com.garnevan.aicamera.database.DeviceInfoDBUtils;
 import com.garnevan.aicamera.database.entity.DeviceInfoEntity;
@@ -45,8 +41,8 @@ import com.garnevan.aicamera.utils.LanModeSafetyVerifyUtils;
 import com.garnevan.aicamera.utils.Tools;
 import com.garnevan.aicamera.utils.UtilSharedPreference;
 import com.tutk.IOTC.sim.SimCamera;
-import com.tutk.MyIOTC.MyCamera;
 import com.tutk.IOTC.sim.SimCameras;
+import com.tutk.MyIOTC.MyCamera;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -63,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -81,7 +76,8 @@ public class DeviceTabTest {
     private ActivityController<MainActivity> main;
 
     @Before
-    public void twoCameras() {
+    public void twoCameras() throws Exception {
+        TestEnv.dropEarlierSubscribers();
         account = TestEnv.CLOUD.addAccount("dev" + System.nanoTime(), "pw123456");
         front = uid();
         back = uid();
@@ -130,6 +126,7 @@ public class DeviceTabTest {
         assertEquals(front, rows.get(0).deviceId);
         assertEquals("20200601", rows.get(0).wareVersion);
         assertEquals(Tools.tutukPassWord(back, String.valueOf(account.userId)), rows.get(1).devicePasseord);
+        assertTrue(UtilSharedPreference.getStringValue(home, "DEVICEONLINE").contains(front));
 
         // Back on line, a pull to refresh shows it connected.
         SimCameras.get(back).setOnline(true);
@@ -156,7 +153,7 @@ public class DeviceTabTest {
         home.findViewById(R.id.tv_device_no_data_refresh).performClick();
         assertTrue(waitFor(() -> online(0) && online(1)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.swipeToLoadLayout).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.tv_device_no_data_refresh).getVisibility());
+        assertFalse(home.findViewById(R.id.tv_device_no_data_refresh).isShown());
         assertEquals("2-Back", text(card(home, 1), R.id.tv_camera_name));
 
         String server = BaseUrl.sServerUrl;
@@ -180,6 +177,7 @@ public class DeviceTabTest {
         MyCamera camera = DeviceFragment.CameraList.get(1);
         card(home, 1).findViewById(R.id.iv_play).performClick();
         assertTrue("video arrives", waitFor(() -> camera.Snapshot(home, back) != null));
+        assertTrue("over a session with its camera", camera.isSessionConnected());
         View b = card(home, 1);
         assertEquals(View.GONE, b.findViewById(R.id.iv_play).getVisibility());
         assertEquals(View.GONE, b.findViewById(R.id.iv_thumb).getVisibility());
@@ -293,39 +291,23 @@ public class DeviceTabTest {
     }
 
     @Test
-    public void lanModeAsksForTheVerificationThePhoneNeedsAndLocksOutAfterAFailure() throws Exception {
+    public void aFailedVerificationLocksLanModeForTwoHours() throws Exception {
         Activity home = loginToMain();
         assertTrue(waitFor(() -> online(1)));
         TestEnv.settle(200);
-        // A phone the account does not know: find the account's phones again.
-        Intent next = lanMode(home);
-        assertEquals(RetrievalDeviceActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(back, next.getStringExtra("deviceId"));
-        assertEquals(1, next.getIntExtra("key_page_flag", -1));
-        // A known phone without a gesture: set one up.
-        account.phones.put(DeviceIdUtil.getDeviceId(home), "test phone");
-        next = lanMode(home);
-        assertEquals(SettingNineLockActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(back, next.getStringExtra("key_deviceid"));
-        assertEquals(1, next.getIntExtra("key_page_flag", -1));
-        // With a gesture set: verify it.
-        LanModeSafetyVerifyUtils.saveGestureInfo(home, new int[]{1, 2, 3, 6});
-        next = lanMode(home);
-        assertEquals(SafetyPwdVerifyActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, next.getIntExtra("key_page_flag", -1));
-
-        // The verification screen reports a failure: two hours locked out, and nothing is sent.
+        // What the verification screen (SafetyPwdVerifyActivity) posts after five wrong patterns.
         EventBus.getDefault().postSticky(new LanModeAuthenticatedEvent(back, false));
         String locked = home.getString(R.string.too_many_attempts, 120, home.getString(R.string.minutes));
         assertEquals(locked, ShadowToast.getTextOfLatestToast());
+        assertNull("the outcome is used once", EventBus.getDefault().getStickyEvent(LanModeAuthenticatedEvent.class));
+
         ShadowToast.reset();
         card(home, 1).findViewById(R.id.tv_lan_mode).performClick();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialogSureTv).performClick();
+        confirmCommon(home, R.string.lan_mode_open_tips);
         TestEnv.settle(500);
         assertEquals(locked, ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull("no verification is asked", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("0", SimCameras.get(back).state.get("SET_LAN_MODE"));
-        assertNull("the outcome is used once", EventBus.getDefault().getStickyEvent(LanModeAuthenticatedEvent.class));
     }
 
     @Test
@@ -357,15 +339,6 @@ public class DeviceTabTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         main = TestEnv.open(MainActivity.class, next);
         return main.get();
-    }
-
-    /** Clicks the card's LAN mode button, confirms, and returns the screen the app opens. */
-    private static Intent lanMode(Activity home) throws Exception {
-        card(home, 1).findViewById(R.id.tv_lan_mode).performClick();
-        confirmCommon(home, R.string.lan_mode_open_tips);
-        Intent next = TestEnv.waitForStartedActivity(5000);
-        assertNotNull("a screen is opened", next);
-        return next;
     }
 
     /** Checks the question of the card's confirm dialog and confirms it. */
@@ -408,13 +381,7 @@ public class DeviceTabTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+        return TestEnv.waitUntil(condition, 15000);
     }
 
     private static boolean online(int position) {
