@@ -21,7 +21,7 @@ public class SimCameraState {
         reset();
     }
 
-    /** Factory settings. The keys are those of bean.DeviceOnline, plus ALARM, PAN and the areas. */
+    /** Factory settings. The keys are those of bean.DeviceOnline, plus ALARM, PAN, the areas and TIMEZONE once set. */
     public synchronized void reset() {
         String[] kv = {"UID", uid, "STATE", "ONLINE", "YSGN", "0", "DEFE", "0", "LUMI", "50", "CONT", "50",
                 "SATU", "50", "AUDIO", "0", "FV", "0", "FH", "0", "LED", "1", "VER", "20200601", "RES", "720",
@@ -81,6 +81,10 @@ public class SimCameraState {
                 break;
             case "SETRECORDTIME":
                 values.put("RECORDTIME", v);
+                break;
+            case "UTIME": // working hours "HH:mm-HH:mm", or "0" for all day
+            case "TIMEZONE": // "GMT+hh:mm"
+                values.put(a[0], v);
                 break;
             case "TURNOFF_AUDIO":
                 values.put("AUDIO", v);
