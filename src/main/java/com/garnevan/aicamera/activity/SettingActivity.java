@@ -347,12 +347,12 @@ public class SettingActivity extends BaseActivity implements TitleLayout.OnLeftV
                         .setDialogListener(new SwitchEncodeFormatDialog.DialogListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
-                                dialog.dismiss();
+                                SwitchEncodeFormatDialog.with(SettingActivity.this).dismiss();
                             }
 
                             @Override
                             public void onClickRight(Dialog dialog, String encodeFormat) {
-                                dialog.dismiss();
+                                SwitchEncodeFormatDialog.with(SettingActivity.this).dismiss();
                                 setEncodeFormat(encodeFormat);
                             }
                         })
