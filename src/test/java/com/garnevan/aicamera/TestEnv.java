@@ -116,4 +116,13 @@ public final class TestEnv {
         }
         return file;
     }
+
+    /** This sandbox's cloud stand-in: test classes in another Robolectric sandbox have their own TestEnv. */
+    private static final String SERVER = System.getProperty("aicamera.server");
+
+    /** Points the app at this sandbox's cloud stand-in again, after another sandbox's TestEnv moved the property. */
+    public static void useOwnCloud() {
+        System.setProperty("aicamera.server", SERVER);
+        com.garnevan.aicamera.base.BaseUrl.setServerIPAddress(null);
+    }
 }
