@@ -74,12 +74,12 @@ public class CameraWorkingScheduleActivity extends BaseActivity implements Title
         root.addView(title, ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * getResources().getDisplayMetrics().density));
 
         allDaySwitch = new Switch(this);
-        allDaySwitch.setText("All day");
+        allDaySwitch.setText(R.string.settings_schedule_all_day);
         allDaySwitch.setPadding(pad, pad, pad, pad);
         allDaySwitch.setChecked(!isCustom(deviceUTIME));
         root.addView(allDaySwitch);
-        tvStart = addTimeRow(root, "Start", pad);
-        tvEnd = addTimeRow(root, "End", pad);
+        tvStart = addTimeRow(root, getString(R.string.settings_schedule_start), pad);
+        tvEnd = addTimeRow(root, getString(R.string.settings_schedule_end), pad);
         allDaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
