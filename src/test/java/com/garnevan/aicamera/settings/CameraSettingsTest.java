@@ -192,14 +192,15 @@ public class CameraSettingsTest {
         tap(on);
         assertTrue(on.isChecked());
         assertTrue(waitFor(() -> "//192.168.1.20/cams".equals(cam.state.get("NFS"))));
-        assertTrue("the list shows the NAS icon", waitFor(() -> {
-            RecyclerView list = main.get().findViewById(R.id.swipe_target);
-            return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.iv_nfs_status).getVisibility() == View.VISIBLE;
-        }));
         backInto(nas, s);
         click(s.findViewById(R.id.rl_nas_hard_disk_config));
         assertEquals("the address comes back into settings", "//192.168.1.20/cams",
                 TestEnv.waitForStartedActivity(3000).getStringExtra("NFS"));
+        shadowOf(main.get()).receiveResult(settings.getIntent(), 2, leaveSettings());
+        assertTrue("the list shows the NAS icon", waitFor(() -> {
+            RecyclerView list = main.get().findViewById(R.id.swipe_target);
+            return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.iv_nfs_status).getVisibility() == View.VISIBLE;
+        }));
     }
 
     @Test
@@ -434,6 +435,7 @@ public class CameraSettingsTest {
     /** The main screen of the logged-in account; once the camera is on line in the list, its card's "settings". */
     private SettingActivity openSettings() throws Exception {
         TestEnv.useOwnCloud();
+        TestEnv.dropEarlierSubscribers();
         TestEnv.hostMqtt();
         UtilSharedPreference.saveInt(app, "USERUID", account.userId);
         main = TestEnv.open(MainActivity.class, new Intent(app, MainActivity.class));
