@@ -275,7 +275,11 @@ public class MainScreenTest {
 
     private static boolean mqttConnected() {
         MqttAndroidClient client = field(MqttHelper.class, "mClient", MqttHelper.getInstance(), MqttAndroidClient.class);
-        return client != null && client.isConnected();
+        try {
+            return client != null && client.isConnected();
+        } catch (IllegalArgumentException e) {
+            return false; // the service has already dropped this client's connection
+        }
     }
 
     /** A private field of the app's MQTT and camera SDK layers, to see their connection state. */

@@ -1,5 +1,6 @@
 package com.garnevan.aicamera.my;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -67,6 +68,8 @@ final class MyTab {
         Activity login = open(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.username)).setText(name);
         ((EditText) login.findViewById(R.id.pwd)).setText(pwd);
+        // Screens that earlier steps started and did not follow are not what this login opens.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         login.findViewById(R.id.login).performClick();
         MainActivity main = follow(MainActivity.class);
         main.findViewById(R.id.main_rb_my).performClick();
