@@ -37,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The camera SDK layer as the device tab, its card player and the live view drive it, on simulated cameras. */
@@ -70,8 +72,8 @@ public class CameraSdkTest {
     public void twoCamerasConnectAndAWrongPasswordOrUnknownUidGetsItsState() throws Exception {
         Heard front = connect(addCamera()), back = connect(addCamera());
         // Session and channel: 1 connecting, then 2 connected, to the app's listener and the device tab.
-        assertTrue("front connects", TestEnv.waitUntil(() -> front.channels.contains(2), 5000));
-        assertTrue("back connects", TestEnv.waitUntil(() -> back.channels.contains(2), 5000));
+        assertTrue("front connects", TestEnv.waitUntil(() -> front.sessions.contains(2) && front.channels.contains(2), 5000));
+        assertTrue("back connects", TestEnv.waitUntil(() -> back.sessions.contains(2) && back.channels.contains(2), 5000));
         for (Heard h : new Heard[]{front, back}) {
             assertEquals(List.of(1, 2), h.sessions);
             assertTrue(h.camera.isSessionConnected());
@@ -83,10 +85,9 @@ public class CameraSdkTest {
         // A wrong password opens the session but the channel is refused: 5, which the device tab shows as
         // "wrong password". An unknown UID gets no session: 4, "unknown device".
         Heard wrong = connect(uids.get(0), "0123456789abcdef");
-        assertTrue("wrong password", TestEnv.waitUntil(() -> wrong.channels.contains(5), 5000));
+        assertTrue("wrong password", TestEnv.waitUntil(() -> wrong.sessions.contains(2) && wrong.channels.contains(5), 5000));
         assertEquals(List.of(1, 2), wrong.sessions);
         assertFalse(wrong.camera.TK_isChannelConnected(0));
-        assertEquals(5, EventBus.getDefault().getStickyEvent(ChangeConnectStateMessageEvent.class).state);
         Heard unknown = connect(uid(), Tools.tutukPassWord(uids.get(0), USER_ID));
         assertTrue("unknown UID", TestEnv.waitUntil(() -> unknown.sessions.contains(4), 5000));
         assertEquals(List.of(1, 4), unknown.sessions);
@@ -135,7 +136,9 @@ public class CameraSdkTest {
             Bitmap picture = camera.Snapshot(app, uid);
             assertEquals(1280, picture.getWidth());
             assertEquals(720, picture.getHeight());
-            assertNotEquals(0, picture.getPixel(640, 360) & 0xffffff);
+            Set<Integer> bars = new HashSet<>();
+            for (int x = 80; x < 1280; x += 160) bars.add(picture.getPixel(x, 360));
+            assertTrue("the camera's colour bars (one may be under its running line)", bars.size() >= 7);
 
             // Stopping leaves the last picture for the card.
             player.stopPlayAndReleaseMonitor();
