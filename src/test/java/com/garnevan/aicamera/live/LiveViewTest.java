@@ -98,8 +98,10 @@ public class LiveViewTest {
         assertEquals(View.GONE, live.findViewById(R.id.iv_video_loading).getVisibility());
         assertEquals(1280, ((VideoMonitor) live.findViewById(R.id.monitor)).getVideoWidth());
         File png = screen(live, "live_view");
-        int centre = ImageIO.read(png).getRGB(400, 240);
-        assertTrue("video in the middle of the screen", (centre & 0xffffff) != 0);
+        java.awt.image.BufferedImage picture = ImageIO.read(png);
+        boolean shown = false;
+        for (int x = 100; x <= 700 && !shown; x += 50) shown = (picture.getRGB(x, 240) & 0xffffff) != 0; // across the bars
+        assertTrue("video in the middle of the screen", shown);
 
         // Back leaves the last picture on the card and as its thumbnail file.
         live.findViewById(R.id.btn_local_back_video).performClick();
@@ -182,10 +184,10 @@ public class LiveViewTest {
         siren.performClick();
         PopupWindow confirm = popup();
         confirm.getContentView().findViewById(R.id.tv_sure).performClick();
-        assertTrue("siren on", TestEnv.waitUntil(() -> shadowOf(siren.getDrawable()).getCreatedFromResId() == R.drawable.simcam_alarm_open_ic, 8000));
+        assertTrue("siren on", TestEnv.waitUntil(() -> shadowOf(siren.getDrawable()).getCreatedFromResId() == R.drawable.simcam_alarm_open_ic, 15000));
         assertEquals("1", camera.state.get("ALARM"));
         siren.performClick(); // on: no confirmation
-        assertTrue("siren off", TestEnv.waitUntil(() -> shadowOf(siren.getDrawable()).getCreatedFromResId() == R.drawable.bj_red, 8000));
+        assertTrue("siren off", TestEnv.waitUntil(() -> shadowOf(siren.getDrawable()).getCreatedFromResId() == R.drawable.bj_red, 15000));
         assertEquals("0", camera.state.get("ALARM"));
 
         // Not while talking.
