@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -86,6 +87,11 @@ public class MainScreenTest {
         for (int i : new int[]{0, 1, 2, 3, 4, 0}) {
             m.findViewById(buttons[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            if (i == 2) { // the skills tab's requests answer before the screen goes (their replies need the tab attached)
+                View magic = fm.findFragmentByTag(MainActivity.TAG_FRAGMENT_MAGIC).getView();
+                assertTrue(TestEnv.waitUntil(() -> TestEnv.texts(magic).contains("Security")
+                        && ((ListView) magic.findViewById(R.id.listView)).getCount() > 0, 10000));
+            }
             for (int t = 0; t < tags.length; t++) {
                 Fragment f = fm.findFragmentByTag(tags[t]);
                 assertEquals(tags[t] + " after tab " + i, t == i, f != null && f.isVisible());
