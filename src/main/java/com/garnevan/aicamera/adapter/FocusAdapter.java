@@ -1,11 +1,13 @@
 package com.garnevan.aicamera.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -57,6 +59,10 @@ public class FocusAdapter extends BaseAdapter {
             holder.tv_shebeihao = convertView.findViewById(R.id.tv_shebeihao);
             holder.tv_sort = convertView.findViewById(R.id.tv_sort);
             convertView.findViewById(R.id.et_num).setVisibility(View.GONE);
+            // The device row's layout: the role takes the place of the (hidden) name field, on the right.
+            holder.tv_sort.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            holder.tv_sort.setGravity(Gravity.END);
+            holder.tv_sort.setTextColor(0xFF999999);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
