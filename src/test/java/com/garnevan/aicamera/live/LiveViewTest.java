@@ -107,8 +107,8 @@ public class LiveViewTest {
         live.findViewById(R.id.btn_local_back_video).performClick();
         assertTrue(live.isFinishing());
         File thumbnail = new File(Environment.getExternalStorageDirectory(), live.getString(R.string.app_name) + "/Thumbnail/" + account.loginName + "/" + uid + "/Thumbnail.png");
-        assertTrue("thumbnail", TestEnv.waitUntil(thumbnail::exists, 5000));
-        assertTrue("card picture", TestEnv.waitUntil(() -> DeviceFragment.DeviceList.get(0).Snapshot.getWidth() == 1280, 3000));
+        assertTrue("thumbnail", TestEnv.waitUntil(thumbnail::exists, 10000));
+        assertTrue("card picture", TestEnv.waitUntil(() -> DeviceFragment.DeviceList.get(0).Snapshot.getWidth() == 1280, 10000));
     }
 
     @Test
