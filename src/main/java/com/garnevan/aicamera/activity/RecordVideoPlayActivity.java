@@ -76,6 +76,7 @@ import com.garnevan.aicamera.view.TitleLayout;
 import com.garnevan.aicamera.view.popupwindow.PopupUtils;
 import com.garnevan.aicamera.view.popupwindow.SimcamDownloadProgressPopupView;
 import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.MyIOTC.GetSPSAndPPSFromByteData;
 import com.tutk.MyIOTC.MyCamera;
@@ -1284,14 +1285,15 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
     }
 
     /**
-     * Order matters: session id, connect by UID, start the AV client, send the command, then start
-     * the three threads. Any failure posts FAIL and returns before threads start.
+     * Order matters: start the SDK, session id, connect by UID, start the AV client, send the
+     * command, then start the three threads. Any failure posts FAIL and returns before threads start.
      */
     private void startPull() {
         if (!isDownload) {
             video_status.setImageDrawable(getResources().getDrawable(R.drawable.video_play_icon));
         }
         /************************************************** 启动视频拉流。 ***************************************************/
+        Camera.initIOTC();
         //获取 会话 ID
         tmpSID = IOTCAPIs.IOTC_Get_SessionID();
         if (tmpSID < 0) {

@@ -2,8 +2,8 @@
  * Shows a camera preview with a scan frame and passes decoding to ScanManager. onCreate creates
  * the manager, which is then resumed and paused along with the activity. ScanManager reports back
  * through scanResult and scanError. A decoded text that starts with "c=" goes back to the calling
- * activity as the "msg" extra with RESULT_OK, and the screen closes. Any other text only shows a
- * toast.
+ * activity as the "msg" extra with RESULT_OK, and the screen closes. Any other text shows a toast
+ * and scanning goes on.
  */
 package com.garnevan.aicamera.activity;
 
@@ -98,8 +98,8 @@ public class ScanActivity extends BaseActivity implements ScanListener, TitleLay
     // 获取扫描结果
     String strResult = rawResult.getText();
 
-    // Only texts with this prefix are returned. Anything else keeps the screen open and just shows
-    // a toast.
+    // Only texts with this prefix are returned. Anything else keeps the screen open, shows a toast
+    // and scans again.
     if (strResult.startsWith("c=")) {
       // 局域网连接二维码返回
       Intent mIntent = new Intent();
@@ -108,6 +108,7 @@ public class ScanActivity extends BaseActivity implements ScanListener, TitleLay
       this.finish();
     } else {
       ToastUtil.showShort(mContext, "二维码出错");
+      startScan();
     }
   }
 

@@ -84,7 +84,7 @@ public class RemindFragment extends BaseFragment {
     //下面为消息筛选需要用到的数据
     private TitleLayout mTl;
     private String[] deviceArr = null;
-    private String[] waringTypeArr = {"WSNRQ,WSWYJ,WWPJK,WYYLY,WZDGZ", "WSNRQ", "WWPJK", "WZDGZ", "WCARS-0,WCARS-1", "WPETS"};
+    private String[] waringTypeArr = {"WSNRQ,WSWYJ,WWPJK,WYYLY,WZDGZ,WCARS-0,WCARS-1,WPETS", "WSNRQ", "WWPJK", "WZDGZ", "WCARS-0,WCARS-1", "WPETS"};
     private int[] iamgeArr = {
             R.drawable.remind_popup_iv_all_dynamics, R.drawable.remind_popup_iv_person_detected,
             R.drawable.remind_popup_iv_object_monitoring, R.drawable.remind_popup_iv_face_notification,

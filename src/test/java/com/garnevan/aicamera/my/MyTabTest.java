@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class MyTabTest {
     @Test
     public void setEmergencyContact() throws Exception { // J14
         MainActivity main = my.logInToMyTab(my.owner, MyTab.PWD);
+        assertEquals("no log-out button on the tab", View.GONE, main.findViewById(R.id.login_out).getVisibility());
         TextView label = main.findViewById(R.id.tv_set_emergency_contact);
         assertEquals(main.getString(R.string.my_fragment_go_to_set), label.getText().toString());
         click(main, R.id.rl_emergency_contact);

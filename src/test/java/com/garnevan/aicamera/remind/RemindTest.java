@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garnevan.aicamera.R;
 import com.garnevan.aicamera.TestEnv;
 import com.garnevan.aicamera.activity.MainActivity;
-import com.garnevan.aicamera.fragment.DeviceFragment;
 import com.garnevan.aicamera.activity.RecordPlayActivity;
 import com.garnevan.aicamera.activity.RecordVideoPlayActivity;
 import com.garnevan.aicamera.bean.MessageFiltrateBean;
@@ -44,6 +43,7 @@ import com.garnevan.aicamera.utils.UtilSharedPreference;
 import com.garnevan.aicamera.view.TitleLayout;
 import com.haibin.calendarview.MonthView;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.sim.SimCameras;
 
 import org.junit.After;
@@ -101,6 +101,7 @@ public class RemindTest {
         // Robolectric's MediaCodec takes what the players feed it (video/avc in, AAC out) but draws no pictures.
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 18, 16, (in, out) -> { }));
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        Camera.TK_unInitIOTC(); // as on a fresh start: no camera has been watched, so the players start the camera SDK themselves
     }
 
     @After
@@ -148,6 +149,8 @@ public class RemindTest {
         choose(R.id.rl_all_states, 2);
         assertRows(s(R.string.Object_Monitoring));
         assertEquals(s(R.string.Object_Monitoring), text(tab, R.id.tv_all_state));
+        choose(R.id.rl_all_states, 0); // all events again, vehicles and pets among them
+        assertRows(s(R.string.vehicle_entering), s(R.string.Object_Monitoring));
     }
 
     @Test
@@ -366,13 +369,6 @@ public class RemindTest {
         mainController = TestEnv.open(MainActivity.class, new Intent(app, MainActivity.class));
         opened.add(mainController);
         main = mainController.get();
-        // The user first watches a camera on the device tab: that connection starts the camera SDK the players use.
-        RecyclerView cards = main.findViewById(R.id.swipe_target);
-        assertTrue("camera cards", TestEnv.waitUntil(() -> cards.getChildCount() > 0
-                && cards.getChildAt(0).findViewById(R.id.iv_play).isEnabled(), 15000));
-        cards.getChildAt(0).findViewById(R.id.iv_play).performClick();
-        assertTrue("camera connected", TestEnv.waitUntil(() -> !DeviceFragment.CameraList.isEmpty()
-                && DeviceFragment.CameraList.get(0).TK_isChannelConnected(0), 15000));
         main.findViewById(R.id.main_rb_remind).performClick();
         boolean today = day.equals(DAY.format(new Date()));
         assertTrue("messages listed", TestEnv.waitUntil(() -> {

@@ -31,8 +31,9 @@ public class ScanActivityTest {
     private static final int W = 320, H = 240;
 
     @Test
-    public void aLanCodeIsReturnedAsMsg() throws Exception {
-        ScanActivity scan = startAndShow("c=LAN-UID-0001&p=123456");
+    public void aLanCodeIsReturnedAsMsgAlsoAfterARefusedOne() throws Exception {
+        ScanActivity scan = startAndShow("https://example.com/x"); // refused: scanning goes on
+        show(scan, "c=LAN-UID-0001&p=123456");
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         assertEquals("c=LAN-UID-0001&p=123456", shadowOf(scan).getResultIntent().getStringExtra("msg"));
@@ -55,13 +56,18 @@ public class ScanActivityTest {
         SurfaceView preview = scan.findViewById(R.id.capture_preview);
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(holder);
+        show(scan, text);
+        return scan;
+    }
+
+    /** Gives the opened camera one frame showing text as a QR code. */
+    private static void show(ScanActivity scan, String text) throws Exception {
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "scanManager"), "camera");
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(W, H);
         camera.setParameters(parameters);
         shadowOf(camera).invokePreviewCallback(frame(text));
         TestEnv.settle(1500);
-        return scan;
     }
 
     /** An NV21 preview frame: the code's modules as black luma on white, neutral chroma. */
