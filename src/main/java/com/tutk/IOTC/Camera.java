@@ -439,8 +439,39 @@ public class Camera {
             ch.threadRecvVideo = null;
         }
         if (ch.threadDecVideo != null) {
-            ch.threadDecVideo.stopDecoding();
+            DecodeVideoThread decoder = ch.threadDecVideo;
+            decoder.stopDecoding();
             ch.threadDecVideo = null;
+            if (ch.isSnapshot) {
+                finishSnapshot(ch, decoder);
+            }
+        }
+    }
+
+    /**
+     * A snapshot the stopped decoder did not get to is written from the channel's last picture,
+     * once the decoder has ended, and reported as the decoder reports one.
+     */
+    private void finishSnapshot(AVChannel ch, DecodeVideoThread decoder) {
+        if (decoder != Thread.currentThread()) {
+            try {
+                decoder.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        if (!ch.isSnapshot) {
+            return;
+        }
+        ch.isSnapshot = false;
+        if (writePicture(currentPicture(ch.getChannel()), ch.snapPath)) {
+            if (cameraListener != null) {
+                cameraListener.OnSnapshotComplete();
+            }
+            if (simpleCameraListener != null) {
+                simpleCameraListener.OnSnapshotComplete();
+            }
         }
     }
 
