@@ -150,8 +150,10 @@ public class PhotoView extends ImageView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (getScale() < 1f) {
-                    resetMatrix();
+                float endScale = getScale();
+                if (endScale < 1f) {
+                    suppMatrix.postScale(1f / endScale, 1f / endScale, getWidth() / 2f, getHeight() / 2f);
+                    applyMatrix();
                 }
                 break;
         }
