@@ -167,7 +167,7 @@ public class AddPersonActivity extends BaseActivity implements TitleLayout.OnLef
      * Set on the main thread by messageEventBus and read on the Timer thread in
      * sendMqttInstructionToDevice.
      */
-    private boolean mDeviceReturnSuccess;
+    private volatile boolean mDeviceReturnSuccess;
     private String fId;
     private String roleId1;
     private String roleName;
@@ -596,9 +596,13 @@ public class AddPersonActivity extends BaseActivity implements TitleLayout.OnLef
                             return;
                         }
                     } else {//在重新添加了照片时
-                        // New photos in edit mode skip the special-character check and go straight
+                        // New photos in edit mode pass the same name checks and then go straight
                         // to the device handshake.
                         if (isEmpty() && isJiaose()) {
+                            if (EditFilterUtils.isSpecial(input_name.getText().toString().trim()) || EditFilterUtils.isEmoji(input_name.getText().toString().trim())) {
+                                ToastUtil.customToastView(context, context.getResources().getString(R.string.special_char));
+                                return;
+                            }
                             //MQTT消息发送
                             showDialog();
                             sendMqttInstructionToDevice();
@@ -756,6 +760,11 @@ public class AddPersonActivity extends BaseActivity implements TitleLayout.OnLef
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.i("onError: ......exception=" + e.toString());
+                        if (pDialog != null) {
+                            pDialog.dismiss();
+                        }
+                        ToastUtil.customToastView(AddPersonActivity.this
+                                , getString(R.string.add_person_upload_failed));
                     }
                 })
                 .launch();
@@ -835,9 +844,10 @@ public class AddPersonActivity extends BaseActivity implements TitleLayout.OnLef
         OkHttp3Utils.getInstance().doPost(url, map, new GsonObjectCallback<BaseBean>() {
             @Override
             public void onUi(BaseBean baseBean) {
-                // The callback is expected to arrive after showDialog, since it dismisses pDialog
-                // without a null check.
-                pDialog.dismiss();
+                // pDialog is null here if the activity was destroyed before the response arrived.
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
                 if (baseBean.getIs_success() == 1) {
                     if (baseBean.getErrorCode() != null) {
                         ToastUtil.customToastView(AddPersonActivity.this.context, AddPersonActivity.this.getResources().getString(R.string.Log_in_again));
@@ -859,7 +869,9 @@ public class AddPersonActivity extends BaseActivity implements TitleLayout.OnLef
 
             @Override
             public void onFailed(Call call, IOException e) {
-                pDialog.dismiss();
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
                 ToastUtil.customToastView(AddPersonActivity.this, getResources().getString(R.string.add_person_to_server_failed));
             }
         });
@@ -877,7 +889,9 @@ public class AddPersonActivity extends BaseActivity implements TitleLayout.OnLef
         OkHttp3Utils.getInstance().doPost(url, map, new GsonObjectCallback<BaseBean>() {
             @Override
             public void onUi(BaseBean baseBean) {
-                pDialog.dismiss();
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
                 if (baseBean.getIs_success() == 1) {
                     if (baseBean.getErrorCode() != null) {
                         ToastUtil.customToastView(AddPersonActivity.this.context, AddPersonActivity.this.getResources().getString(R.string.Log_in_again));
@@ -900,7 +914,9 @@ public class AddPersonActivity extends BaseActivity implements TitleLayout.OnLef
 
             @Override
             public void onFailed(Call call, IOException e) {
-                pDialog.dismiss();
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
                 ToastUtil.customToastView(AddPersonActivity.this, getResources().getString(R.string.add_person_to_server_failed));
             }
         });
@@ -1111,7 +1127,9 @@ public class AddPersonActivity extends BaseActivity implements TitleLayout.OnLef
                 adapter.refreshList(imageList);
             }
             // Runs in every outcome, ending the dialog started in onPreExecute.
-            pDialog.dismiss();//提取完毕后关闭加载框
+            if (pDialog != null) {
+                pDialog.dismiss();//提取完毕后关闭加载框
+            }
             // Several failures, including all of them when more than one photo was picked, e.g. 3
             // of 3, fall through to the toast with the count.
             if (mExtractionFailedImageNum == 0) {//所有图片都提取成功，直接返回
