@@ -63,7 +63,7 @@ public class AreaCodeActivity extends BaseActivity {
             BaseApplication.getInstance().getString(R.string.korea), BaseApplication.getInstance().getString(R.string.australia), BaseApplication.getInstance().getString(R.string.singapore)
             , BaseApplication.getInstance().getString(R.string.canada), BaseApplication.getInstance().getString(R.string.france),
             BaseApplication.getInstance().getString(R.string.malaysia), BaseApplication.getInstance().getString(R.string.russia), BaseApplication.getInstance().getString(R.string.germany), BaseApplication.getInstance().getString(R.string.thailand)};
-    private String areacodeArray[] = {"+86", "0081", "+1", "+82", "+61", "+65"
+    private String areacodeArray[] = {"+86", "+81", "+1", "+82", "+61", "+65"
             , "+1", "+33", "+60", "+7", "+49", "+66"};
     private String countryArrayCN[] = {
             "中国", "日本", "美国", "韩国", "澳大利亚", "新加坡", "加拿大", "法国", "马来西亚", "俄罗斯", "德国", "泰国"
