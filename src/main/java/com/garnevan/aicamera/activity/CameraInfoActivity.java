@@ -151,7 +151,11 @@ public class CameraInfoActivity extends BaseActivity {
             return null;
         }
         String tempAddress = rtspAddress.substring(rtspAddress.indexOf("@") + 1);
-        ipAddress = tempAddress.substring(0, tempAddress.indexOf("/"));
+        if (tempAddress.contains("://")) {
+            tempAddress = tempAddress.substring(tempAddress.indexOf("://") + 3);
+        }
+        int slashIndex = tempAddress.indexOf("/");
+        ipAddress = slashIndex < 0 ? tempAddress : tempAddress.substring(0, slashIndex);
         return ipAddress;
     }
 }
