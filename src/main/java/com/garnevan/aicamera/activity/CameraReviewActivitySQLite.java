@@ -452,7 +452,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
           if (fileLength <= dataLength) {
             Log.e(TAG,"dataLength:"+dataLength);
             if (!isFirstRecvHeader && resultByteList != null && resultByteList.size() > 0) {//read完成
-              RDTAPIs.RDT_Destroy(avClient);
+              RDTAPIs.RDT_Destroy(nRDT_ID);
               RDTAPIs.RDT_DeInitialize();
               mHandler.sendEmptyMessageDelayed(HANDLER_MSG_SET_TIME_RULER_UI, 200);
             }
@@ -488,7 +488,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
       while (bIsRunning) {
         // A negative result is an error code. AV_ER_DATA_NOREADY is not logged, and the loop calls
         // again straight away.
-        nReadSize = AVAPIs.avRecvAudioData(avClient, buf, buf.length, frameInfo, 32, pFrmNo);
+        nReadSize = AVAPIs.avRecvAudioData(avClient, buf, buf.length, frameInfo, frameInfo.length, pFrmNo);
         LogUtils.d("IOTCamera", "avRecvAudioData...nReadSize=" + nReadSize);
         if (nReadSize < 0) {
           if (nReadSize != AVAPIs.AV_ER_DATA_NOREADY) {
@@ -536,9 +536,11 @@ public class CameraReviewActivitySQLite extends BaseActivity {
               byteBuffer = ByteBuffer.wrap(aacData, audioBufferInfo.offset, audioBufferInfo.size);
               Log.d("BaseMuxer", "--> buffer :" + byteBuffer.capacity() + "   " + audioBufferInfo.offset + "  " + audioBufferInfo.size);
               // Audio timestamps step 36 ms per packet (see getPTSUs).
+              synchronized (muxerLock) {
               audioBufferInfo.presentationTimeUs = getPTSUs(false);
               if (mBaseMuxer != null) {
                 mBaseMuxer.writeSampleData(byteBuffer, audioBufferInfo, false);
+              }
               }
             }
           }
@@ -608,7 +610,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
     AVAPIs.avClientStop(avClient);
     IOTCAPIs.IOTC_Connect_Stop_BySID(tmpSID);
     IOTCAPIs.IOTC_Session_Close(tmpSID);
-    RDTAPIs.RDT_Destroy(avClient);
+    RDTAPIs.RDT_Destroy(nRDT_ID);
     RDTAPIs.RDT_DeInitialize();
     // Resetting to -1 makes VideoRevThread skip its receive call if it is ever run again.
     avClient = -1;
@@ -775,9 +777,10 @@ public class CameraReviewActivitySQLite extends BaseActivity {
                 continue;
               }
             }
+            synchronized (muxerLock) {
             if (mBaseMuxer == null) {
               // Without a target file, recording is switched off instead of writing.
-              if (cacheFile == null) {
+              if (cacheFile == null || !isRecording) {
                 isRecording = false;
                 continue;
               } else {
@@ -806,6 +809,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
             if (mBaseMuxer != null) {
               mBaseMuxer.writeSampleData(byteBuffer, bufferInfo, true);
             }
+            }
           }
           // endFrame 1 marks the last frame of the recording; the stop is posted to the main
           // thread.
@@ -821,11 +825,13 @@ public class CameraReviewActivitySQLite extends BaseActivity {
         mediaCodecVideoPlayer.release();
         mediaCodecVideoPlayer = null;
       }
+      synchronized (muxerLock) {
       if (mBaseMuxer != null) {
         mBaseMuxer.release();
         audioIndex = 0;
         videoIndex = 0;
         mBaseMuxer = null;
+      }
       }
     }
   }
@@ -840,7 +846,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
       boolean isFirst = true;
       while (bIsRunning) {
         // The snapshot decoder can only start after VideoNetThread has read a frame size.
-        if (isFirst && videoWidth > 0 && videoHeight > 0) {
+        if (mediaCodecSnap != null && mediaCodecSnap.videoMediaCodec == null && videoWidth > 0 && videoHeight > 0) {
           mediaCodecSnap.initAndStart(videoWidth, videoHeight);
           isFirst = false;
         }
@@ -892,6 +898,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
   private boolean isRecording = false;
   private boolean isSnapshot = false;
   private BaseMuxer mBaseMuxer = null;
+  private final Object muxerLock = new Object();
 
   /**
    * Uses the captured SPS and PPS as csd-0 and csd-1. The frame rate is fixed at 20 whatever fps
@@ -943,14 +950,16 @@ public class CameraReviewActivitySQLite extends BaseActivity {
       // Runs on the main thread after the last frame: it sends control type 767 with
       // parseContent(0), then finishes any recording in progress.
       AVAPIs.avSendIOCtrl(avClient, 767, MyCamera.SMsgAVIoctrlAVStream.parseContent(0), MyCamera.SMsgAVIoctrlAVStream.parseContent(0).length);
+      stopTimer();
       handleStopRecordVideo();
     }
   };
 
   /**
    * Returns a presentation time in microseconds, and 0 while fps is unknown. Only the first call
-   * takes the clock branch, since nothing shown sets isBeginDownload back to true. After that,
-   * times come from counters: with fps 20, timeStep is 50 ms, so video frame 3 gives 150,000 µs,
+   * takes the clock branch, since nothing shown sets isBeginDownload back to true, and its value
+   * is then replaced, as times always come from counters: with fps 20, timeStep is 50 ms, so video
+   * frame 3 gives 150,000 µs,
    * and audio packet 3 gives 3 × 36 ms = 108,000 µs.
    */
   protected long getPTSUs(boolean isAudioOrVideo) {
@@ -963,14 +972,13 @@ public class CameraReviewActivitySQLite extends BaseActivity {
         result = (prevOutputPTSUs - result) + result;
       prevOutputPTSUs = result;
       isBeginDownload = false;
+    }
+    if (isAudioOrVideo) {
+      prevOutputPTSUs = videoIndex * timeStep * 1000;
+      videoIndex++;
     } else {
-      if (isAudioOrVideo) {
-        prevOutputPTSUs = videoIndex * timeStep * 1000;
-        videoIndex++;
-      } else {
-        prevOutputPTSUs = audioIndex * 36 * 1000;
-        audioIndex++;
-      }
+      prevOutputPTSUs = audioIndex * 36 * 1000;
+      audioIndex++;
     }
 
     return prevOutputPTSUs;
@@ -1090,6 +1098,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
   // 开始回放
   private void startLoadVideo(long startTimeMillis, float timeZone) {
     //startTimeMillis 加载视频的起始时间，单位为毫秒
+    this.timeZone = timeZone;
     startPlayTimeMillis = ((long) timeZone) * 60 * 60 * 1000 + startTimeMillis;//设置起始播放时间
     cameraReviewView.showVideoLoading();
     cameraReviewView.moveToPosition(startPlayTimeMillis,false);
@@ -1409,6 +1418,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
     fileName = curPlayTimeMillis + ".mp4";//生成的需要使用的文件名称
     boolean isDownloaded = Tools.isFileExist(rootFolder, fileName);
     if (isDownloaded) {
+      stopTimer();
       ToastUtils.showDefault(context, getResources().getString(R.string.file_downloaded));
     } else {
       localUrl = rootFolder.getAbsolutePath() + File.separator + fileName;
@@ -1428,6 +1438,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
 
   //停止录像
   private void handleStopRecordVideo() {
+    synchronized (muxerLock) {
     // Releasing the muxer finishes the file, and the counters are reset so the next recording's
     // timestamps start at 0.
     if (mBaseMuxer != null) {
@@ -1443,6 +1454,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
       Tools.scanFile(context, cacheFile.getAbsolutePath());
       EventBus.getDefault().postSticky(new VideoLocalFragmentRetrieveVideosMessageEvent(true));
       isRecording = false;
+    }
     }
   }
 
