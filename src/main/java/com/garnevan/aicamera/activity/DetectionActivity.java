@@ -122,6 +122,14 @@ public class DetectionActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     private void initEvent() {
         title.setOnLeftViewClickListener(new TitleLayout.OnLeftViewClickListener() {
             @Override
