@@ -50,6 +50,8 @@ public class DownLoadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
         ButterKnife.bind(this);
+        skillFragment = (SkillFragment) getSupportFragmentManager().findFragmentByTag("skillFragment");
+        downFragment = (DownFragment) getSupportFragmentManager().findFragmentByTag("downFragment");
         select(0);
         initEvent();
     }
@@ -93,7 +95,7 @@ public class DownLoadActivity extends BaseActivity {
                 btn_downLoad.setTextColor(getResources().getColor(R.color.white));
                 if (skillFragment == null) {
                     skillFragment = new SkillFragment();
-                    transaction.add(R.id.contain, skillFragment);
+                    transaction.add(R.id.contain, skillFragment, "skillFragment");
                 } else {
                     transaction.show(skillFragment);
                 }
@@ -104,7 +106,7 @@ public class DownLoadActivity extends BaseActivity {
                 btn_downLoad.setTextColor(getResources().getColor(R.color.greelincharcolor));
                 if (downFragment == null) {
                     downFragment = new DownFragment();
-                    transaction.add(R.id.contain, downFragment);
+                    transaction.add(R.id.contain, downFragment, "downFragment");
                 } else {
                     transaction.show(downFragment);
                 }
