@@ -255,6 +255,7 @@ public class FeedBackActivity extends BaseActivity implements TitleLayout.OnLeft
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.i("onError: ......exception=" + e.toString());
+                        ToastUtil.customToastView(context, getResources().getString(R.string.failed_to_request_data));
                     }
                 }).launch();
     }
