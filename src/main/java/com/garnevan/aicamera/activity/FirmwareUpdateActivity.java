@@ -154,7 +154,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements TitleLayout.
         // The version extras must be decimal integers, because initView and startUpgradeFirmware
         // parse them with Integer.valueOf; a non-numeric value throws NumberFormatException.
         deviceVersion = bundle.getString("VER", "0");
-        new_version = bundle.getString("firmware_latest_version", "0");
+        new_version = bundle.getString("firmware_latest_version", "");
         mVersionType = bundle.getString("version_type", "");
         deviceAAC = bundle.getString("tutk_aac", Constants.DEVICE_NAME);
         devicePWD = bundle.getString("tutk_pwd", Constants.DEVICE_PWD);
@@ -342,6 +342,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements TitleLayout.
             timer.cancel();
             timer = null;
         }
+        if (gifImageView != null && gifImageView.getDrawable() instanceof GifDrawable) {
+            ((GifDrawable) gifImageView.getDrawable()).recycle();
+        }
         dismissLoadingDialog();
     }
 
@@ -369,6 +372,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements TitleLayout.
                     mHandler.removeMessages(HANDLER_CODE_DOWNLOAD_FAIL);
                     canExit = true;
                     //设置timer 应用退出
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
@@ -413,6 +419,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements TitleLayout.
                 mHandler.removeMessages(HANDLER_CODE_DOWNLOAD_FAIL);
                 canExit = true;
                 //设置timer 应用退出
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
@@ -481,8 +490,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements TitleLayout.
     private void startGif() {
         GifDrawable gifDrawable;
         try {
-            // The drawable is created and started but never attached to gifImageView here.
+            // The drawable is created, attached to gifImageView and started.
             gifDrawable = new GifDrawable(getResources(), R.drawable.firmware_update);
+            gifImageView.setImageDrawable(gifDrawable);
             gifDrawable.start();
         } catch (IOException e) {
             e.printStackTrace();
