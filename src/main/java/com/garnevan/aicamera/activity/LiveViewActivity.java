@@ -473,7 +473,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnTouchListen
                     point_num += 1;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // A one-finger drag moves the zoom pivot by the offset from the down point.
+                    // A one-finger drag moves the zoom pivot by the offset since the last event.
                     // With no zoom the pivot shift has no visible effect.
                     if (point_num == 1) {
                         moveX = event.getX();
@@ -481,6 +481,8 @@ public class LiveViewActivity extends BaseActivity implements View.OnTouchListen
                         moveRawX = event.getRawX();
                         moveRawY = event.getRawY();
                         setSelfPivot((float) (downX - event.getX()), (float) (downY - event.getY()));
+                        downX = event.getX();
+                        downY = event.getY();
                     } else if (point_num == 2) {
                         moveDist = spacing(event);
 
@@ -646,6 +648,9 @@ public class LiveViewActivity extends BaseActivity implements View.OnTouchListen
         if (mExecutorService != null) {
             // 关闭线程池
             mExecutorService.shutdown();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -1221,6 +1226,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnTouchListen
             }
 
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1676,8 +1682,8 @@ public class LiveViewActivity extends BaseActivity implements View.OnTouchListen
         }
         if (spKey.equals("live_view_draw_gesture_area_instruction")) {
             // The gesture guide has no tips title, so the remind row gets 15dp of top padding
-            // instead. The density is truncated to an int before multiplying.
-            remindlayout.setPadding(0, (int) getResources().getDisplayMetrics().density * 15, 0, 0);
+            // instead.
+            remindlayout.setPadding(0, (int) (getResources().getDisplayMetrics().density * 15), 0, 0);
         }
         ctvNoLongerRemind.setOnClickListener(new View.OnClickListener() {
             @Override
