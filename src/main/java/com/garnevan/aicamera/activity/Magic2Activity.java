@@ -280,7 +280,9 @@ public class Magic2Activity extends BaseActivity implements TitleLayout.OnLeftVi
         OkHttp3Utils.getInstance().doPost(url, map, new GsonObjectCallback<BaseBean>() {
             @Override
             public void onUi(BaseBean bean) {
-                pDialog.dismiss();
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
                 // A non-null errorCode leads to a fresh login: the stored user id is set to 0
                 // before the login screen opens.
                 if (bean.getErrorCode() != null) {
@@ -300,7 +302,9 @@ public class Magic2Activity extends BaseActivity implements TitleLayout.OnLeftVi
 
             @Override
             public void onFailed(Call call, IOException e) {
-                pDialog.dismiss();
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
                 ToastUtil.customToastView(Magic2Activity.this, getResources().getString(R.string.failed_to_request_data));
             }
         });
