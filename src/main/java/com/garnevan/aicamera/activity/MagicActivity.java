@@ -452,14 +452,14 @@ public class MagicActivity extends BaseActivity implements OnBannerListener, Tit
                         list_title = new ArrayList<>();
                         list_path = new ArrayList<>();
                         list_js = new ArrayList<>();
-                        // Each recommended entry gives a caption from its own name, while its
-                        // image URL is built from the skill at the same index in getSkills().
+                        // Each recommended entry gives a caption from its own name and its image
+                        // URL from its own image.
                         List<AllSkillsBean.SkillsTimesBean> recommend_morst_list = bean.getSkillsTimes();
                         if (recommend_morst_list != null) {
                             for (int i = 0; i < recommend_morst_list.size(); i++) {
                                 list_title.add(recommend_morst_list.get(i).getSkillName(MagicActivity.this.context));
-                                String iconName = bean.getSkills().get(i).getImageName();
-                                String ip = bean.getSkills().get(i).getImgIp();
+                                String iconName = recommend_morst_list.get(i).getImageName();
+                                String ip = recommend_morst_list.get(i).getImgIp();
                                 String icon = BaseUrl.getImageUrl(ip, iconName, false);
                                 list_path.add(icon);
                                 list_js.addAll(recommend_morst_list);
