@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Not
     public static final String TAG_FRAGMENT_PICTURE = "PictureFragment";
     public static final String TAG_FRAGMENT_MY = "MyFragment";
     /**
-     * Set in onCreate and not cleared by onDestroy.
+     * Set in onCreate and cleared by onDestroy when it still refers to this activity.
      */
     public static MainActivity mInstance = null;
     /**
@@ -168,6 +168,9 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Not
         
         MqttHelper.getInstance().disconnect();
         Camera.TK_unInitIOTC();
+        if (mInstance == this) {
+            mInstance = null;
+        }
         super.onDestroy();
     }
 
@@ -393,7 +396,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Not
         // The user id is stored as an int preference and sent as its decimal string.
         params.put("userId", String.valueOf(UtilSharedPreference.getIntValue(BaseApplication.getInstance(), "USERUID")));
         params.put("registerId", token);
-        // Both callbacks are empty, so the result of the upload never reaches the app.
+        // Both callbacks ignore the result (the reply is only closed), so it never reaches the app.
         OkHttp3Utils.getInstance().doPost(BaseUrl.sServerUrl + "/version_1/app/updateRegisterId", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -402,7 +405,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Not
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
