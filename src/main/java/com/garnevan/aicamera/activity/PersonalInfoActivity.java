@@ -334,8 +334,8 @@ public class PersonalInfoActivity extends BaseActivity implements TitleLayout.On
             Intent intent = new Intent();
             //内置相机action:android.media.action.IMAGE_CAPTURE
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-            // On API 24 and above, the Uri handed to the camera is built from this second
-            // createImageFile result through FileProvider. The authority is the package name plus
+            // On API 24 and above, the Uri handed to the camera is built from the cameraPath
+            // file through FileProvider. The authority is the package name plus
             // ".fileprovider" and must match the provider the app declares.
             File file1 = null;
             try {
@@ -345,7 +345,7 @@ public class PersonalInfoActivity extends BaseActivity implements TitleLayout.On
             }
             //设置文件存储路径
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
-                            getPackageName() + ".fileprovider", file1.getAbsoluteFile())
+                            getPackageName() + ".fileprovider", new File(cameraPath))
                     : Uri.fromFile(new File(cameraPath)));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             //设置请求码
@@ -637,8 +637,10 @@ public class PersonalInfoActivity extends BaseActivity implements TitleLayout.On
             @Override
             public void onUi(BaseBean session) {
                 // A null parsed response ends the callback with no toast.
-                if (session == null)
+                if (session == null) {
+                    dismissDialog();
                     return;
+                }
 
                 // A non-null error code is treated as an invalid session: toast, USERUID reset to
                 // 0, login screen opened, this screen finished.
