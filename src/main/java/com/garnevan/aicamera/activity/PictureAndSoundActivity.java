@@ -62,7 +62,7 @@ public class PictureAndSoundActivity extends BaseActivity implements TitleLayout
     private String deviceACC = "", devicePWD = "";
     /**
      * Set only by the sticky camera event delivered after registering in onStart. It stays null
-     * until that event arrives, and every send path dereferences it without a check.
+     * until that event arrives, and every send path returns without sending while it is null.
      */
     private MyCamera mCamera;
     private int mSelectedChannel = 0;
@@ -188,6 +188,9 @@ public class PictureAndSoundActivity extends BaseActivity implements TitleLayout
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (mCamera == null) {
+                    return;
+                }
                 if (NetWorkSpeedUtils.isConnected()) {
                     // Slider commands take the form "UISPC,<index>,<value>". Luminance uses index
                     // 0, contrast 1 and saturation 2, so luminance 50 becomes "UISPC,0,50".
@@ -221,6 +224,9 @@ public class PictureAndSoundActivity extends BaseActivity implements TitleLayout
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (mCamera == null) {
+                    return;
+                }
                 if (NetWorkSpeedUtils.isConnected()) {
                     String pubTopicString = "UISPC" + ",1" + "," + deviceCONT;
                     mCamera.TK_sendIOCtrlToChannel(mSelectedChannel, 800, MqttHelper.getInstance()
@@ -248,6 +254,9 @@ public class PictureAndSoundActivity extends BaseActivity implements TitleLayout
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (mCamera == null) {
+                    return;
+                }
                 if (NetWorkSpeedUtils.isConnected()) {
                     String pubTopicString = "UISPC" + ",2" + "," + deviceSATU;
                     mCamera.TK_sendIOCtrlToChannel(mSelectedChannel, 800, MqttHelper.getInstance()
@@ -295,6 +304,9 @@ public class PictureAndSoundActivity extends BaseActivity implements TitleLayout
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (mCamera == null) {
+            return;
+        }
         switch (buttonView.getId()) {
             case R.id.switch_button_mute:
                 if (NetWorkSpeedUtils.isConnected()) {
