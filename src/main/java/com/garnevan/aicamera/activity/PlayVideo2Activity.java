@@ -269,11 +269,14 @@ public class PlayVideo2Activity extends BaseActivity implements TitleLayout.OnLe
 
 
     /**
-     * Resumes the current player, then clears isPause so rotation forwarding works again.
+     * Resumes the current player unless the sound icon paused it, then clears isPause so rotation
+     * forwarding works again.
      */
     @Override
     protected void onResume() {
-        getCurPlay().onVideoResume(false);
+        if (booSound) {
+            getCurPlay().onVideoResume(false);
+        }
         super.onResume();
         isPause = false;
     }
@@ -492,8 +495,16 @@ public class PlayVideo2Activity extends BaseActivity implements TitleLayout.OnLe
      */
     public Bitmap getVideoThumbnail(final String filePath) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(filePath);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(filePath);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -511,12 +522,12 @@ public class PlayVideo2Activity extends BaseActivity implements TitleLayout.OnLe
     }
 
     /**
-     * The back key closes the screen through ScreenSwitch.finish, and the event is still passed on
-     * to the default handling.
+     * Unless fullscreen is showing, the back key closes the screen through ScreenSwitch.finish, and
+     * the event is still passed on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && detailPlayer.getFullWindowPlayer() == null) {
             ScreenSwitch.finish(context);
         }
         return super.onKeyDown(keyCode, event);
