@@ -227,8 +227,10 @@ public class RecordPlayActivity extends BaseActivity implements OnItemClickListe
     @Override
     protected void onResume() {
         // getCurPlay targets the fullscreen player when one exists, so pause and resume reach
-        // whichever view is showing.
-        getCurPlay().onVideoResume(false);
+        // whichever view is showing. A video paused with the sound icon stays paused.
+        if (booSound) {
+            getCurPlay().onVideoResume(false);
+        }
         super.onResume();
         isPause = false;
     }
@@ -331,11 +333,11 @@ public class RecordPlayActivity extends BaseActivity implements OnItemClickListe
         //关闭条目滑动
         mRv.setItemViewSwipeEnabled(false);
         mRv.setOnItemMenuClickListener((menuBridge, adapterPosition) -> {
-            // The swipe delete removes the file cacheFile currently points to, which is not
-            // necessarily the swiped item. If cacheFile was never assigned, this dereference
-            // throws.
-            if (cacheFile.exists() && cacheFile.isFile()) {
-                cacheFile.delete();
+            // The swipe delete removes the cache file of the swiped item.
+            File itemFile = new File(rootFolder.getAbsolutePath() + "/" + deviceId
+                    + TimeUtils.dateToStamp(TimeUtils.getMyDate(mList.get(adapterPosition).getCreateTime())) + ".mp4");
+            if (itemFile.exists() && itemFile.isFile()) {
+                itemFile.delete();
                 onBackPressed();
             }
         });
@@ -626,8 +628,16 @@ public class RecordPlayActivity extends BaseActivity implements OnItemClickListe
         // The frame at no specified time is used as the thumbnail. An unreadable path makes
         // setDataSource throw.
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(videoPath);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -864,15 +874,15 @@ public class RecordPlayActivity extends BaseActivity implements OnItemClickListe
             // The action buttons are enabled as soon as the cache file exists, before any frame
             // has arrived.
             MyHandler.sendEmptyMessage(SHOW);
-            bIsRunning = true;
             try {
-                // The file is opened in append mode. Bytes from an earlier partial pull with the
-                // same name would therefore stay at the front of the file unless deleteFile
-                // removed it first.
-                outputStream = new FileOutputStream(cacheFile, true);
+                // The file is opened in overwrite mode, so bytes from an earlier pull with the
+                // same name are replaced.
+                outputStream = new FileOutputStream(cacheFile, false);
                 bufferedOutputStream = new BufferedOutputStream(outputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                MyHandler.sendEmptyMessage(FAIL);
+                return;
             }
             int count = 0;
             while (bIsRunning) {
@@ -919,12 +929,12 @@ public class RecordPlayActivity extends BaseActivity implements OnItemClickListe
                     if (ret >= 0) {
                         count++;
                         Log.e("TAG", "count:" + count);
-                        // Exactly BUFF bytes are copied and written for every successful frame,
-                        // whatever size ret reports. buf is 819200 bytes and videoBuffer is
-                        // 1048576 bytes, so the copy always stays in range.
+                        // Exactly the ret bytes reported for each successful frame are written.
+                        // buf is 819200 bytes and videoBuffer is 1048576 bytes, so the copy
+                        // always stays in range.
                         System.arraycopy(videoBuffer, 0, buf, 0, buf.length);
                         try {
-                            bufferedOutputStream.write(buf);
+                            bufferedOutputStream.write(videoBuffer, 0, ret);
                             bufferedOutputStream.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1024,6 +1034,7 @@ public class RecordPlayActivity extends BaseActivity implements OnItemClickListe
         formatTimeString(bean.getCreateTime());
         LocalUrl = rootFolder.getAbsolutePath() + "/" + fileName;
         cacheFile = new File(LocalUrl);
+        deleteIndex = 0;
         playVideo(LocalUrl);
     }
 
@@ -1051,6 +1062,7 @@ public class RecordPlayActivity extends BaseActivity implements OnItemClickListe
         // month, day, hour, min and second are narrowed to single bytes and year to a short before
         // they are packed into the request.
         bytes = SendIoCtrl(year, (byte) month, (byte) day, (byte) hour, (byte) min, (byte) second);
+        bIsRunning = true;
         videoNetThread = new Thread(new VideoNetThread());
         videoNetThread.start();
     }
