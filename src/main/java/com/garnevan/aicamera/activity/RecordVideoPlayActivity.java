@@ -391,6 +391,7 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
     }
 
     private boolean isMuteStatus;
+    private int initialVolume;
     private void initView() {
 
         mTl = findViewById(R.id.tl_record_play);
@@ -485,6 +486,7 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
         surfaceView.setOnClickListener(this);
         videoTitle.setOnClickListener(this);
         layout_bottom.setOnClickListener(this);
+        initialVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         setMuteSwitch(true);
     }
 
@@ -549,6 +551,10 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
         }
         if (callback != null) {
             surfaceHolder.removeCallback(callback);
+        }
+        if (isMuteStatus) {
+            mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, initialVolume, 0);
         }
         mVolumeChangeObserver.unregisterReceiver();
     }
@@ -763,9 +769,20 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
 
     public Bitmap getVideoThumbnail(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        Bitmap bitmap = media.getFrameAtTime(); // 检索表示获取一个/多个帧数据的方法。
-        return bitmap;
+        try {
+            media.setDataSource(path);
+            Bitmap bitmap = media.getFrameAtTime(); // 检索表示获取一个/多个帧数据的方法。
+            return bitmap;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private byte[] SendIoCtrl(int IOCtrlType, byte iCAN_Channel, byte iRecord_type, byte iAction,
@@ -912,7 +929,7 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Seeking keeps the current play or pause state: prestatue 0 plays on, 1 stays paused. UI
-        // updates resume only if the command is sent.
+        // updates resume once the thumb is released.
         if (isVideoPlay) {
             bytes = SendIoCtrl((byte) 0x01, (byte) 0x01, (byte) seekBar.getProgress(), (byte) 0x00);
         } else {
@@ -920,9 +937,7 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
         }
         int re = AVAPIs.avSendIOCtrl(avClient, 61441, bytes, bytes.length);
         Log.e("TAG", "拖动SeekBar :" + re);
-        if (re >= 0) {
-            isUpdateUI = true;
-        }
+        isUpdateUI = true;
     }
 
     private byte[] frameData;
@@ -976,8 +991,8 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
 
             while (bIsRunning) {
                 // Receives one encoded audio packet up to 1280 bytes; the 24-byte frameInfo array
-                // is passed with a size of 32.
-                nReadSize = AVAPIs.avRecvAudioData(avClient, audioBuffer, audioBuffer.length, frameInfo, 32, outArray);
+                // is passed with its own length.
+                nReadSize = AVAPIs.avRecvAudioData(avClient, audioBuffer, audioBuffer.length, frameInfo, frameInfo.length, outArray);
                 // "No data yet" is expected while polling and is not logged; other negatives are
                 // logged and the loop keeps polling.
                 if (nReadSize < 0 && nReadSize != AVAPIs.AV_ER_DATA_NOREADY) {
@@ -1366,7 +1381,7 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
             }
         }
 
-        if (videoRevThread != null) {
+        if (videoRevThread != null && videoRevThread != Thread.currentThread()) {
             videoRevThread.interrupt();
             try {
                 videoRevThread.join();
@@ -1460,7 +1475,7 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
      * @param isVideo
      * @return
      */
-    protected long getPTSUs(boolean isVideo) {
+    protected synchronized long getPTSUs(boolean isVideo) {
         // Step in ms between frames; integer division, so 25 fps gives 40 and 30 fps gives 33.
         long result = 0;
         int FRAME_RATE = Integer.valueOf(1000 / fps);
@@ -1639,6 +1654,7 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
             progress.setProgress(0);
             current.setText(Tools.timeParse(0));
             isVideoPlay = false;
+            closeIOTC();
             //释放MediaMuxer
             releaseMuxer();
             if (isDownload && downloadProgressPopupView != null) {
@@ -1648,7 +1664,6 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
                 // 加入媒体的数据库
                 Tools.scanFile(RecordVideoPlayActivity.this, cacheFile.getAbsolutePath());
             }
-            closeIOTC();
             isDownload = false;
         }
     };
