@@ -149,15 +149,14 @@ public class RegistFaceActivity extends BaseActivity implements TitleLayout.OnLe
             // The chosen picture is copied into the FACE folder so that a plain file path is returned.
             try {
                 File file = newFaceFile();
-                InputStream in = getContentResolver().openInputStream(data.getData());
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
                 }
-                out.close();
-                in.close();
                 addPhoto(file);
             } catch (Exception e) {
                 ToastUtil.customToastView(this, getString(R.string.scr_regist_face_save_failed));
