@@ -83,7 +83,8 @@ public class RemindActivity extends BaseActivity implements TitleLayout.OnLeftVi
     private NewsAdapter adpter;
 
     /**
-     * One-based page number sent as "page". pullDown and a failed request set it to 1, and each
+     * One-based page number sent as "page". pullDown sets it to 1, a failed load-more steps it
+     * back by one, a failed refresh leaves it at 1, and each
      * load-more adds one, so two load-mores after a refresh ask for page 3 of 200 rows.
      */
     private int PAGE = 1;
@@ -248,6 +249,14 @@ public class RemindActivity extends BaseActivity implements TitleLayout.OnLeftVi
     }
 
     @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // The camera list request and the page-1 warning request both run on every resume and
@@ -303,7 +312,6 @@ public class RemindActivity extends BaseActivity implements TitleLayout.OnLeftVi
             public void onItemClick(View view, int position) {
                 switch (view.getId()) {
                     case R.id.layout_item:
-                        JumpActivityManager.getInstance().jumRecordVideoPlayActivity(context,null);
                         UtilSharedPreference.getStringValue(context, "DEVICEONLINE");
                         // position indexes mList, the list the adapter was built with. The image
                         // URL is resolved through BaseUrl.getImageUrl before it is passed on.
@@ -548,9 +556,12 @@ public class RemindActivity extends BaseActivity implements TitleLayout.OnLeftVi
             public void onFailed(Call call, IOException e) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
-                // After a failure the next load-more asks for page 2, whatever page was reached
-                // before.
-                PAGE = 1;
+                // After a failed load-more the next load-more asks for the same page again.
+                if (mIsLoadMore) {
+                    PAGE--;
+                } else {
+                    PAGE = 1;
+                }
             }
         });
 
@@ -558,8 +569,8 @@ public class RemindActivity extends BaseActivity implements TitleLayout.OnLeftVi
 
 
     /**
-     * Posts only the uid. On success it appends an "All Camera" entry, then one entry per camera
-     * with name, id and sort, to cacheLits. Unlike GetWarnMsg, the error-code check here runs
+     * Posts only the uid. On success it refills cacheLits with an "All Camera" entry, then one
+     * entry per camera with name, id and sort. Unlike GetWarnMsg, the error-code check here runs
      * before the success flag is read.
      */
     private void getDeviceId(String url,  String uid) {
@@ -580,6 +591,7 @@ public class RemindActivity extends BaseActivity implements TitleLayout.OnLeftVi
                 }
 
                 if (deviceIdBean.getIs_success() == 1) {
+                    cacheLits.clear();
                     Map<String, String> maps = new HashMap<>();
                     maps.put("deviceName", context.getResources().getString(R.string.All_Camera));
                     maps.put("deviceId", "");
@@ -699,11 +711,7 @@ public class RemindActivity extends BaseActivity implements TitleLayout.OnLeftVi
     public class FileComparator implements Comparator<File> {
         @Override
         public int compare(File file, File t1) {
-            if (file.lastModified() < t1.lastModified()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(t1.lastModified(), file.lastModified());
         }
     }
 
