@@ -211,10 +211,14 @@ public class SafetyDeviceListActivity extends BaseActivity {
                     ScreenSwitch.finish(context);
                 } else {
                     if (bean.getIs_success() == 1) {//说明正确的返回数据
-                        // position comes from the swipe that started the request. Both lists drop
-                        // that index together before the adapter is refreshed.
-                        mList.remove(position);
-                        uuids.remove(position);
+                        // The entry is looked up again by its identifier, since the lists may have
+                        // been refilled meanwhile. Both lists drop that index together before the
+                        // adapter is refreshed.
+                        int index = uuids.indexOf(uuid);
+                        if (index >= 0) {
+                            mList.remove(index);
+                            uuids.remove(index);
+                        }
                         safetyDeviceAdapter.refreshList(mList);
                     } else {
                         if (bean.getMessage() != null) {
