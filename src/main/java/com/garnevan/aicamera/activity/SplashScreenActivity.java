@@ -43,6 +43,7 @@ import com.garnevan.aicamera.utils.Tools;
 import com.garnevan.aicamera.utils.UtilSharedPreference;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,7 +113,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseDialogFrag
         // 11 and below is left unchanged.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -268,10 +269,11 @@ public class SplashScreenActivity extends BaseActivity implements BaseDialogFrag
                             jumpToActivity();
                         } else {
                             String newVersionNo = dataBean.getTopVersionNo();
-                            // Versions are compared as strings; for example, current "2.0.1"
+                            // Versions are compared part by part, numerically where both parts
+                            // are digits; for example, current "2.0.1"
                             // against server "2.0.2" gives a negative result and shows the dialog,
                             // while an equal or empty server version continues.
-                            if (TextUtils.isEmpty(newVersionNo) || versionNo.compareTo(newVersionNo) >= 0) {
+                            if (TextUtils.isEmpty(newVersionNo) || compareVersions(versionNo, newVersionNo) >= 0) {
                                 jumpToActivity();
                             } else {
                                 //弹出对话框，提示用户是否需要强制更新 或 提示更新
@@ -298,6 +300,25 @@ public class SplashScreenActivity extends BaseActivity implements BaseDialogFrag
                 jumpToActivity();
             }
         });
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void showUpdateDialog(String title, String message, String topVersionNo, String positiveButton, String negativeButton) {
