@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -135,8 +136,8 @@ public class SubaccountActivity extends BaseActivity implements TitleLayout.OnLe
                 // item, so 0 is the only handled case.
                 switch (index) {
                     case 0://删除子账号
-                        // Row data is read by position at swipe time. The position is passed along
-                        // so the success callback can drop that row; panId is sent in string form.
+                        // Row data is read by position at swipe time; the success callback drops
+                        // the row by user id. panId is sent in string form.
                         delMinAccount(BaseUrl.getUrl("/version_1/app/deleteTheChildAccount"), messageBeanList.get(position).getLoginName(), String.valueOf(messageBeanList.get(position).getPanId()),messageBeanList.get(position).getUserId(),position);
 
                         break;
@@ -335,12 +336,12 @@ public class SubaccountActivity extends BaseActivity implements TitleLayout.OnLe
                         return;
                     }
                     // Cleared before the data check, so a missing or empty data list leaves the
-                    // local list empty. The adapter is refreshed only when rows arrived.
+                    // local list empty. The adapter is refreshed either way.
                     messageBeanList.clear();
                     if (bean.getData()!=null&&bean.getData().size()>0){
                         messageBeanList.addAll(bean.getData());
-                        adapter.refreshList(messageBeanList);
                     }
+                    adapter.refreshList(messageBeanList);
 
 
 
@@ -380,11 +381,14 @@ public class SubaccountActivity extends BaseActivity implements TitleLayout.OnLe
                         ScreenSwitch.finish(SubaccountActivity.this);
                         return;
                     }
-                    // The size check keeps remove in bounds if the list was reloaded shorter while
-                    // the delete request ran.
-                    if (messageBeanList.size()>position){
-                        messageBeanList.remove(position);
-                        adapter.refreshList(messageBeanList);
+                    // The row is looked up by user id, so a reload while the delete request ran
+                    // cannot make it drop a different row.
+                    for (int i = 0; i < messageBeanList.size(); i++) {
+                        if (TextUtils.equals(userId, messageBeanList.get(i).getUserId())) {
+                            messageBeanList.remove(i);
+                            adapter.refreshList(messageBeanList);
+                            break;
+                        }
                     }
                 } else {
                     ToastUtil.customToastView(SubaccountActivity.this, bean.getMessage());
