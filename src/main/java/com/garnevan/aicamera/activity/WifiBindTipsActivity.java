@@ -1,7 +1,8 @@
 /*
  * Shows the tip screen that comes before pairing: a looping guide video on a SurfaceView and a
  * prompt whose colored highlight is built differently for Chinese and other locales. The video
- * player exists only after the surface is created and is released in onDestroy. The next button
+ * player exists only after the surface is created and is released when the surface is destroyed or
+ * in onDestroy. The next button
  * leads to the Wi-Fi entry screen, the underlined link to the camera reset screen, and the title
  * bar's right view to the H5 screen with code 8.
  */
@@ -122,7 +123,11 @@ public class WifiBindTipsActivity extends BaseActivity implements TitleLayout.On
     //SurfaceHolder的surface被销毁时调用此方法。
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -153,6 +158,9 @@ public class WifiBindTipsActivity extends BaseActivity implements TitleLayout.On
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.start();
 
