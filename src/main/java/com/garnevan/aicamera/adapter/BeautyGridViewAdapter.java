@@ -133,8 +133,9 @@ public class BeautyGridViewAdapter extends BaseAdapter implements StickyGridHead
 		if (dataList != null && dataList.size() > position) {
 			path = dataList.get(position).get("PicPath");
 
-			// Only .mov or .MOV paths count as video. The duration label is set only when a
-			// duration is known, so a recycled view can show an older value.
+			// Only .mov or .MOV paths count as video. The duration label is cleared first and
+			// set only when a duration is known.
+			holder.tvTotalTime.setText("");
 			if (path.contains(".mov")||path.contains(".MOV")){
 				holder.vImageView.setVisibility(View.VISIBLE);
 				if (videogridlist.containsKey(path)) {
