@@ -33,7 +33,7 @@ public class ChoiceDeviceAdapter extends BaseQuickAdapter<GetDeviceIdBean.Camera
 		ImageView iv_select = helper.getView(R.id.iv_select);
 		final RelativeLayout layout_parent = helper.getView(R.id.layout_parent);
 		// The label is set only for rows with a device id, and the sort prefix appears only when
-		// it is present; other rows keep the text of a recycled view.
+		// it is present; other rows get an empty label.
 		if (item != null && item.getDeviceId() != null && !TextUtils.isEmpty(item.getDeviceId())) {
 			if (TextUtils.isEmpty(item.getSort())) {
 				String str = mContext.getResources().getString(R.string.device_name) + mContext.getString(R.string.space_colon_space) + item.getDeviceName();
@@ -42,6 +42,8 @@ public class ChoiceDeviceAdapter extends BaseQuickAdapter<GetDeviceIdBean.Camera
 				String str = mContext.getResources().getString(R.string.device_name) + mContext.getString(R.string.space_colon_space) + item.getSort() + "-" + item.getDeviceName();
 				tvName.setText(str);
 			}
+		} else {
+			tvName.setText("");
 		}
 		helper.addOnClickListener(R.id.layout_parent);
 		if (item.isCheck())
