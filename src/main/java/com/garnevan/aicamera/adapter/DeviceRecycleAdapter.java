@@ -157,9 +157,9 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
             return;
         }
         // The row that last played keeps playing only while its device is ONLINE and privacy mode
-        // (YSGN) is not "1"; otherwise playback is stopped during this bind. DeviceList must hold
-        // at least mBeforePlayPosition + 1 entries, because it is indexed before any bounds check.
-        if (DeviceList.get(mBeforePlayPosition).getSTATE().equals("ONLINE") && (DeviceList.get(mBeforePlayPosition).getYSGN() == null || !DeviceList.get(mBeforePlayPosition).getYSGN().equals("1"))) {
+        // (YSGN) is not "1"; otherwise playback is stopped during this bind. A last played
+        // position past the end of DeviceList also stops playback.
+        if (mBeforePlayPosition < DeviceList.size() && "ONLINE".equals(DeviceList.get(mBeforePlayPosition).getSTATE()) && (DeviceList.get(mBeforePlayPosition).getYSGN() == null || !DeviceList.get(mBeforePlayPosition).getYSGN().equals("1"))) {
         } else {
             if (mIsPlayArray.get(mBeforePlayPosition)) {
                 stopPlayAndShowPlayIcon(mBeforePlayPosition);
@@ -277,20 +277,20 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
 
                     // A non-empty UTIME other than "0" means a custom work schedule is set. In
                     // that case the toggle is refused with a prompt instead of opening a dialog.
-                    // getYSGN() must be non-null at this point, or the equals call throws.
+                    // A null getYSGN() matches neither value.
                     if (!TextUtils.isEmpty(uTime) && !uTime.equals("0")) {
-                        if (entity.getYSGN().equals("0")) {
+                        if ("0".equals(entity.getYSGN())) {
                             ToastUtil.showLong(context, R.string.device_fragment_custom_work_time_privacy_mode_turn_off_click_prompt);
                             return;
                         }
 
-                        if (entity.getYSGN().equals("1")) {
+                        if ("1".equals(entity.getYSGN())) {
                             ToastUtil.showLong(context, R.string.device_fragment_custom_work_time_privacy_mode_turn_on_click_prompt);
                             return;
                         }
                     }
 
-                    if (entity.getYSGN().equals("0")) {
+                    if ("0".equals(entity.getYSGN())) {
                         if (SfDialog == null) {
                             SfDialog = Mydialog.getInstance().CommonDialog(context, context.getString(R.string.device_recycler_item_turn_on_privacy_mode_prompt), new TiJiaoLintener() {
 
@@ -316,7 +316,7 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
                             });
                         }
                         SfDialog.show();
-                    } else if (entity.getYSGN().equals("1")) {
+                    } else if ("1".equals(entity.getYSGN())) {
                         if (SfDialog == null) {
                             SfDialog = Mydialog.getInstance().CommonDialog(context, context.getResources().getString(R.string.device_recycler_item_turn_off_privacy_mode_prompt), new TiJiaoLintener() {
                                 @Override
@@ -412,8 +412,8 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
             if (NetWorkSpeedUtils.isConnected()) {
                 if (acount == 0) {
                     SfDialog = null;
-                    // getDEFE() must be non-null here. Values other than "0" or "1" do nothing.
-                    if (entity.getDEFE().equals("0")) {
+                    // Values other than "0" or "1", null included, do nothing.
+                    if ("0".equals(entity.getDEFE())) {
                         if (SfDialog == null) {
                             SfDialog = Mydialog.getInstance().CommonDialog(context, context.getResources().getString(R.string.device_recycler_item_turn_on_person_detection_prompt), new TiJiaoLintener() {
 
@@ -431,7 +431,7 @@ public class DeviceRecycleAdapter extends RecyclerView.Adapter<DeviceRecycleAdap
                             });
                         }
                         SfDialog.show();
-                    } else if (entity.getDEFE().equals("1")) {
+                    } else if ("1".equals(entity.getDEFE())) {
                         if (SfDialog == null) {
                             SfDialog = Mydialog.getInstance().CommonDialog(context, context.getResources().getString(R.string.device_recycler_item_turn_off_person_detection_prompt), new TiJiaoLintener() {
 
