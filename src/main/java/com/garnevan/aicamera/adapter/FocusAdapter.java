@@ -75,7 +75,7 @@ public class FocusAdapter extends BaseAdapter {
             Glide.with(context).load(BaseUrl.getImageUrl(images.get(0).getFaceImgIp(), images.get(0).getFaceImgName(), true))
                     .placeholder(R.drawable.face_placeholder_chart).into(holder.iv_logo);
         } else {
-            holder.iv_logo.setImageResource(R.drawable.face_placeholder_chart);
+            Glide.with(context).load(R.drawable.face_placeholder_chart).into(holder.iv_logo);
         }
         return convertView;
     }
