@@ -174,11 +174,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.InfoViewHolder
 
         String check = itemBean.getContent();
 
+        holder.tv_check_move.setText("");
+        Glide.with(context).load((String) null).into(holder.iv_move_news);
+
         // A status equal to BaseUrl.down selects the normal icons. Any other status selects the
         // highlight icons and also posts an event.
         if (itemBean.getStatus().equals(BaseUrl.down)) {
-            // Each content code maps to one label and one icon. For any other code, neither the
-            // label nor the icon is set here, so the row keeps what it showed before.
+            // Each content code maps to one label and one icon. For any other code, the label and
+            // icon stay cleared.
             if (check.equals("WSNRQ") || check.equals("WSWYJ")) {
                 holder.tv_check_move.setText(R.string.Intrusion);
                 Glide.with(context).load(R.drawable.remind_news_adapter_iv_person_detected_normal).into(holder.iv_move_news);
