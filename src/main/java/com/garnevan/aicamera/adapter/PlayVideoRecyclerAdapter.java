@@ -69,8 +69,8 @@ public class PlayVideoRecyclerAdapter extends RecyclerView.Adapter<PlayVideoRecy
 
         //warnderTp的值；信息内容
         String warnderTp = listImagesBean.getContent();
-        // Stays 0 when the content matches none of the codes below, and getString(0) then throws
-        // Resources.NotFoundException, so every code the server can send needs a branch.
+        // Stays 0 when the content matches none of the codes below; the label is then left
+        // empty.
         int resId = 0;
 
         // Both codes share the same label; the comparison is exact and case-sensitive.
@@ -89,7 +89,7 @@ public class PlayVideoRecyclerAdapter extends RecyclerView.Adapter<PlayVideoRecy
         }
 
         // Produces "time + separator + label" with the time and the label coloured differently.
-        SpannableString spannableString = getSpannableString(time, mContext.getString(R.string.play_video_warn_msg_space), mContext.getString(resId));
+        SpannableString spannableString = getSpannableString(time, mContext.getString(R.string.play_video_warn_msg_space), resId != 0 ? mContext.getString(resId) : "");
 
         holder.tvVideoInfo.setText(spannableString);
     }
