@@ -56,6 +56,7 @@ public class CameraReviewHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (CameraReviewHelper.class) {
                 FileOutputStream fileOutputStream = null;
                 RandomAccessFile randomAccessFile = null;
                 if (Environment.getExternalStorageState().equals(
@@ -107,11 +108,12 @@ public class CameraReviewHelper {
                         }
                     }
                 }
+                }
             }
         }).start();
     }
 
-    public static List<VideoData> getVideoData(Context context) {
+    public static synchronized List<VideoData> getVideoData(Context context) {
         List<VideoData> list = new ArrayList<>();
         DBContext dbContext = new DBContext(context);
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(dbContext.getDatabasePath(CAMER_REVIEW_DB_NAME), null);
@@ -135,10 +137,11 @@ public class CameraReviewHelper {
             }
             cursor.close();
         }
+        database.close();
         return list;
     }
 
-    public static List<VideoEvent> getVideoEvent(Context context) {
+    public static synchronized List<VideoEvent> getVideoEvent(Context context) {
         List<VideoEvent> list = new ArrayList<>();
         DBContext dbContext = new DBContext(context);
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(dbContext.getDatabasePath(CAMER_REVIEW_DB_NAME), null);
@@ -162,6 +165,7 @@ public class CameraReviewHelper {
             }
             cursor.close();
         }
+        database.close();
         return list;
     }
 }
