@@ -50,10 +50,15 @@ public abstract class DeviceInfoDatabase extends RoomDatabase {
         return instance;
     }
 
-    // Only drops the reference; the database is not closed, and the next getDatabase call builds a
+    // Closes the database and drops the reference; the next getDatabase call builds a
     // new instance.
     public static void onDestroy(){
-        instance = null;
+        synchronized (DeviceInfoDatabase.class){
+            if (instance != null){
+                instance.close();
+            }
+            instance = null;
+        }
     }
 
     public abstract DeviceInfoDao getDeviceInfoDao();
