@@ -16,8 +16,9 @@ import com.garnevan.aicamera.R;
 import com.garnevan.aicamera.utils.Tools;
 
 /**
- * Process-wide singleton; the first caller's Context is kept until dismiss clears the instance, so
- * later with() calls reuse that context and any text, colours and listener set before.
+ * Process-wide singleton; the caller's Context is kept until dismiss clears the instance, so
+ * later with() calls with the same context reuse any text, colours and listener set before. A call
+ * with a different context starts a new instance.
  */
 public class CommonDialog {
     private static CommonDialog instance;
@@ -36,12 +37,12 @@ public class CommonDialog {
     private int gravity;
 
     /**
-     * The context passed here is ignored unless no instance exists yet.
+     * A new instance is created when none exists yet or the context differs from the kept one.
      */
     public static CommonDialog with(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             synchronized (CommonDialog.class) {
-                if (instance == null) {
+                if (instance == null || instance.mContext != context) {
                     instance = new CommonDialog(context);
                 }
             }
