@@ -20,8 +20,8 @@ import com.garnevan.aicamera.utils.Tools;
 public class SwitchEncodeFormatDialog {
 
 	/**
-	 * Process-wide single instance, kept until dismiss() clears it; while it lives, with() ignores
-	 * the context passed later and keeps the first one.
+	 * Process-wide single instance, kept until dismiss() clears it; while it lives, with() replaces
+	 * it when called with a different context.
 	 */
 	private static SwitchEncodeFormatDialog instance;
 
@@ -33,13 +33,13 @@ public class SwitchEncodeFormatDialog {
 	private DialogListener dialogListener;
 
 	/**
-	 * Double-checked creation under the class lock; the field is not volatile, so the first
-	 * context wins and is held until dismiss().
+	 * Double-checked creation under the class lock; the field is not volatile. A call with a
+	 * different context builds a new instance holding that context.
 	 */
 	public static SwitchEncodeFormatDialog with(Context mContext) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != mContext) {
 			synchronized (SwitchEncodeFormatDialog.class) {
-				if (instance == null) {
+				if (instance == null || instance.mContext != mContext) {
 					instance = new SwitchEncodeFormatDialog(mContext);
 				}
 			}
