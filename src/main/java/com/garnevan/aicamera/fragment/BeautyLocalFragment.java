@@ -193,13 +193,7 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
     public class FileComparator implements Comparator<File> {
         @Override
         public int compare(File lhs, File rhs) {
-            // Returns -1 for equal times as well, so it sorts newest first but never reports two
-            // files as equal.
-            if (lhs.lastModified() < rhs.lastModified()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(rhs.lastModified(), lhs.lastModified());
         }
     }
 
@@ -470,8 +464,7 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request goes out; a failed request does not roll it
-        // back.
+        // The page is advanced before the request goes out; a failed request rolls it back.
         SAVA_PAGE++;
         //请求下一页数据
         getBeautyData(BaseUrl.sServerUrl + "/app/daywonderful", SAVA_PAGE, String.valueOf(UtilSharedPreference.getIntValue(getContext(), "USERUID")));
@@ -555,6 +548,9 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
         mSkillModelsBeans = mDevicesAndSkillsBeans.get(position).getSkillModels(); // change skills list.
         DevicesAndSkillsBean.SkillsBean skillsBean = mDevicesAndSkillsBeans.get(position);
         mDeviceId = skillsBean.getDeviceId(); // specific device is mDeviceId.
+        if (mCurChooseCameraPosition != position) {
+            mSkillId = 0;
+        }
         initData();
         mChooseCameraPopup.dismiss();
 
@@ -565,7 +561,7 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Position starts at 0, so choosing the first camera the first time keeps any skill label
-        // already shown; mSkillId itself is never cleared here and stays in later requests.
+        // already shown; mSkillId is cleared above under the same condition.
         if (mCurChooseCameraPosition != position) {
             mTvChooseSkills.setText(getString(R.string.Choose_Magic));
             mCurChooseCameraPosition = position;
@@ -675,11 +671,9 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
                             replaceData.add(item);
                             picNameList.add(beautyBean.getResult().getRows().get(i).getImgName());
                         }
-                        // Each successful response replaces dataList wholesale rather than
-                        // appending, so after onLoadMore the grid shows only the newest page of up
-                        // to PAGE_SIZE items, while picNameList keeps growing across pages until
-                        // initData clears it.
-                        if (dataList != null) {
+                        // Page 1 replaces dataList, later pages append to it, so dataList and
+                        // picNameList grow together across pages until initData clears them.
+                        if (dataList != null && page == 1) {
                             dataList.clear();
                         }
                         dataList.addAll(replaceData);
@@ -699,6 +693,9 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
             public void onFailed(Call call, IOException e) {
                 if (isAdded()) {
                     ToastUtil.customToastView(getActivity(), getActivity().getResources().getString(R.string.failed_to_request_data));
+                }
+                if (page > 1 && SAVA_PAGE == page) {
+                    SAVA_PAGE--;
                 }
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
