@@ -172,6 +172,7 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
 
     private boolean mIsMqttConnected;
     private boolean mIsEnterLiveViewItemPlay;
+    private DeviceInfoEntity mPushDeviceInfoEntity;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {  //main thread
@@ -435,20 +436,20 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
 
             @Override
             public void onUi(GetDeviceIdBean getDeviceIdBean) {
-                // A null reply leaves the current lists untouched and also leaves the refresh
-                // spinner running.
+                // A null reply leaves the current lists untouched and stops the refresh spinner.
                 if (null == getDeviceIdBean) {
+                    swipeToLoadLayout.setRefreshing(false);
                     return;
                 } else {
-                    // Clearing happens before the success check. A reply with is_success other
-                    // than 1 therefore leaves an empty list without switching to the no-data view.
-                    if (CameraList.size()>0){
+                    // Clearing happens only for a successful reply. A reply with is_success other
+                    // than 1 keeps the current list.
+                    if (getDeviceIdBean.getIs_success() == 1 && CameraList.size()>0){
                         CameraList.clear();
                     }
-                    if (DeviceList.size()>0){
+                    if (getDeviceIdBean.getIs_success() == 1 && DeviceList.size()>0){
                        DeviceList.clear();
                     }
-                    if (deviceOnlineMap.size()>0){
+                    if (getDeviceIdBean.getIs_success() == 1 && deviceOnlineMap.size()>0){
                         deviceOnlineMap.clear();
                     }
                     swipeToLoadLayout.setRefreshing(false);
@@ -472,9 +473,12 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
                             if (loginName!=null&&!loginName.isEmpty()&&Integer.parseInt(loginName)!=0){
                                 tutkUiD = loginName;
                             }
-                            // When no camera models are returned, the lists stay empty and neither
-                            // the data view nor the no-data view is updated.
+                            // When no camera models are returned, the lists stay empty and the
+                            // no-data view is shown.
                             if (getDeviceIdBean.getCameraModels()==null){
+                                stopPlayVideo();
+                                deviceRecycleadapter.onRefresh(CameraList, DeviceList);
+                                showNoDataView();
                                 return;
                             }
                             for (int i = 0; i < getDeviceIdBean.getCameraModels().size(); i++) {
@@ -538,8 +542,8 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
     }
 
     /**
-     * Writes one entity per device. The TUTK password here is always derived from USERUID, not
-     * from the ACCOUNT override used in getDeviceId, so the two can differ.
+     * Writes one entity per device. The TUTK password is copied from the device entry, so it
+     * matches the one built in getDeviceId.
      */
     private void saveDeviceInfo2Database(List<DeviceInfo> mDevList) {
         if (null == mDevList || mDevList.size() == 0) {
@@ -554,10 +558,10 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
             deviceInfoEntity.conn_status = mDevList.get(i).Status;
             deviceInfoEntity.deviceAccount = Constants.DEVICE_NAME;
             // The value is never empty, since it is an int converted to text. An unset UID gives
-            // "0", and a password is still derived from it.
+            // "0", and a password is still stored.
             String loginName = String.valueOf(UtilSharedPreference.getIntValue(context, "USERUID"));
             if (!TextUtils.isEmpty(mDevList.get(i).getUID()) && !TextUtils.isEmpty(loginName)) {
-                deviceInfoEntity.devicePasseord = Tools.tutukPassWord(mDevList.get(i).getUID(), loginName);
+                deviceInfoEntity.devicePasseord = mDevList.get(i).getView_Password();
             }
             deviceInfoEntity.RES = mDevList.get(i).RES;
             deviceInfoEntity.FH = mDevList.get(i).FH;
@@ -727,6 +731,7 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
     public void onJumpToLiveViewActivityMessageEvent(MainActivityJumpToLiveVideoMessageEvent event) {
         mCurrentPosition = event.position;
         mIsEnterLiveViewItemPlay = event.isPlay;
+        mPushDeviceInfoEntity = null;
         requestCameraPermission();
     }
 
@@ -781,9 +786,8 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
         busCG.setCamera(CameraList.get(mCurrentPosition));
         EventBus.getDefault().postSticky(busCG);
 
-        // Settings open only for devices that MQTT reported ONLINE. A device whose STATE was never
-        // set would throw here.
-        if (devinfo.getSTATE().equals("ONLINE")) {
+        // Settings open only for devices that MQTT reported ONLINE.
+        if ("ONLINE".equals(devinfo.getSTATE())) {
             startActivityForResult(intent, REQUEST_CODE_CAMERA_VIEW);
         } else {
             ToastUtil.customToastView(getActivity(), getString(R.string.device_not_online));
@@ -830,6 +834,12 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
     }
 
     private void jumpToLiveViewActivity() {
+        if (mPushDeviceInfoEntity != null) {
+            DeviceInfoEntity pushEntity = mPushDeviceInfoEntity;
+            mPushDeviceInfoEntity = null;
+            jumpLiveViewActivityByPush(pushEntity);
+            return;
+        }
         Bundle bundle = new Bundle();
         DeviceInfo devinfo = DeviceList.get(mCurrentPosition);
         bundle.putString("dev_uid", devinfo.UID);
@@ -1298,10 +1308,12 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
                 startActivity(intent);
             } else {
                 // A permission granted here leads to jumpToLiveViewActivity, which opens the
-                // device at mCurrentPosition rather than the pushed device.
+                // pushed device kept in mPushDeviceInfoEntity.
+                mPushDeviceInfoEntity = deviceInfoEntity;
                 PermissionUtils.requestPermissions(DeviceFragment.this, REQUEST_PERMISSION_RECORD_AUDIO, RECORD_AUDIO);
             }
         } else {
+            mPushDeviceInfoEntity = deviceInfoEntity;
             PermissionUtils.requestPermissions(DeviceFragment.this, REQUEST_PERMISSION_CAMERA, CAMERA);
         }
     }
