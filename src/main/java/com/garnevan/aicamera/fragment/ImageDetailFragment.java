@@ -263,13 +263,14 @@ public class ImageDetailFragment extends BaseFragment {
     private ImageButton bianji;
     private ImageButton beauty;
     public void CheckPermission(final Context context, final String url) {
-        // The permission request does not block. The download below starts straight away, so the
-        // first save can fail to write while the system dialog is still open.
+        // The permission request does not block. When permission is missing the save stops here
+        // and can be repeated once it has been granted.
         if (Build.VERSION.SDK_INT >= 23) {
             //如果没有相关权限，就返回为-1
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //请求相关权限
                 requestAlertWindowPermission();
+                return;
             }
         }
         new getImageCacheAsyncTask().execute(url);
@@ -284,7 +285,7 @@ public class ImageDetailFragment extends BaseFragment {
         // 首先保存图片
         File appDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name), "BEAUTY");
         if (!appDir.exists()) {
-            appDir.mkdir();
+            appDir.mkdirs();
         }
         // The millisecond timestamp keeps each saved file unique, for example
         // beauty1700000000000.jpg. Two saves within the same millisecond would overwrite each
@@ -300,8 +301,10 @@ public class ImageDetailFragment extends BaseFragment {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 其次把文件插入到系统图库
       String path =file.getAbsolutePath();
@@ -311,6 +314,7 @@ public class ImageDetailFragment extends BaseFragment {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), path, fileName, null);
         } catch (FileNotFoundException no) {
             no.printStackTrace();
+            return;
         }
         // 最后通知图库更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -318,8 +322,7 @@ public class ImageDetailFragment extends BaseFragment {
         intent.setData(uri);
         context.sendBroadcast(intent);
 
-        // The success toast is shown even when one of the write steps above failed and only
-        // printed a stack trace.
+        // The success toast is shown only when the write steps above did not fail.
         ToastUtil.showShort(context, getResources().getString(R.string.Save_success));
 
     }
@@ -352,9 +355,12 @@ public class ImageDetailFragment extends BaseFragment {
 
                 return;
             }
-            // decodeFile returns null for data it cannot decode, and that null is passed straight
-            // into saveImageToGallery.
+            // decodeFile returns null for data it cannot decode, and that null ends the save
+            // here.
             Bitmap bmp = BitmapFactory.decodeFile(result.getPath());
+            if (bmp == null) {
+                return;
+            }
             saveImageToGallery(context, bmp);
         }
     }
@@ -428,8 +434,8 @@ public class ImageDetailFragment extends BaseFragment {
                     // turned into text.
                     String  url = BaseUrl.getUrl("/version_1/app/getShareImageUrl");
                     requestToService(url,base64(filePath), UtilSharedPreference.getIntValue(context, "USERUID")+"",filePath);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
             photoView.setOnClickListener(new View.OnClickListener() {
