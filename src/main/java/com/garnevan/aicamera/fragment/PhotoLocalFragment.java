@@ -131,7 +131,7 @@ public class PhotoLocalFragment extends BaseFragment implements View.OnClickList
                     } catch (Exception e) {
                         // On any failure the list keeps what was collected so far, possibly
                         // nothing.
-                        e.getStackTrace();
+                        e.printStackTrace();
                     }
                 }
                 return arrayList;
@@ -191,11 +191,7 @@ public class PhotoLocalFragment extends BaseFragment implements View.OnClickList
      */
     public class FileComparator implements Comparator<File> {
         public int compare(File file, File newFile) {
-            if (file.lastModified() < newFile.lastModified()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(newFile.lastModified(), file.lastModified());
         }
     }
 
@@ -351,6 +347,7 @@ public class PhotoLocalFragment extends BaseFragment implements View.OnClickList
                     public void sure(Dialog dialog) {
                         dialog.dismiss();
                         // 执行删除操作
+                        dataList.removeAll(list);
                         new removeTask().execute(list);
                         // 是否进入编辑状态隐藏图片右下角选择框和进入详情
                         isCompileStatus = false;
@@ -438,7 +435,8 @@ public class PhotoLocalFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * This removes each path from the shared dataList and deletes its file off the main thread.
+     * This deletes each file off the main thread; the paths were already removed from the
+     * shared dataList on the main thread.
      * The progress dialog cannot be cancelled while it runs.
      */
     class removeTask extends AsyncTask<List<String>, Void, Void> {
@@ -456,7 +454,6 @@ public class PhotoLocalFragment extends BaseFragment implements View.OnClickList
         protected Void doInBackground(List<String>... params) {
             if (isAdded()) {
                 for (String item : params[0]) {
-                    dataList.remove(item);
                     File file = new File(item);
                     file.delete();
                 }
