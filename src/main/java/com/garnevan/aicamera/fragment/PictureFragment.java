@@ -72,21 +72,21 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
 		photoFragment = new PhotoLocalFragment();
 		// Each tab switch creates a fresh child fragment and replaces whatever is in the
 		// container, so no tab state survives switching.
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		ft.replace(R.id.local_contianer, photoFragment);
 		ft.commit();
 	}
 
 	private void showVideoAlbum() {
 		videoFragment = new VideoLocalFragment();
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		ft.replace(R.id.local_contianer, videoFragment);
 		ft.commit();
 	}
 
 	private void showBeautyAlbum() {
 		beautyFragment = new BeautyLocalFragment();
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		ft.replace(R.id.local_contianer, beautyFragment);
 		ft.commit();
 	}
