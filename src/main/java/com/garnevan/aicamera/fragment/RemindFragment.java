@@ -354,6 +354,7 @@ public class RemindFragment extends BaseFragment {
                 // treated as a refresh unless another load-more sets the flag again.
                 if (!mIsLoadMore && mList.size() > 0) {
                     mList.clear();
+                    adpter.notifyDataSetChanged();
                 } else {
                     mIsLoadMore = false;
                 }
@@ -396,9 +397,13 @@ public class RemindFragment extends BaseFragment {
             public void onFailed(Call call, IOException e) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
-                // A failed request resets paging to the first page, so the next load-more asks for
-                // page 2 even if the failed request was a later page.
-                PAGE = 1;
+                // A failed load-more steps back to the last loaded page, so the next load-more asks
+                // for the failed page again; a failed refresh resets paging to the first page.
+                if (mIsLoadMore) {
+                    PAGE--;
+                } else {
+                    PAGE = 1;
+                }
             }
         });
     }
@@ -665,18 +670,12 @@ public class RemindFragment extends BaseFragment {
 
 
     /**
-     * Sorts newest first. It never returns 0, so files with equal times compare inconsistently,
-     * which can make Arrays.sort throw an IllegalArgumentException ("Comparison method violates
-     * its general contract").
+     * Sorts newest first. Files with equal times compare as equal.
      */
     public class FileComparator implements Comparator<File> {
         @Override
         public int compare(File lhs, File rhs) {
-            if (lhs.lastModified() < rhs.lastModified()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(rhs.lastModified(), lhs.lastModified());
         }
     }
 
