@@ -35,6 +35,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +66,7 @@ public class VideoLocalFragment extends BaseFragment implements View.OnClickList
 	private static int section = 1;
 	private List<GridItem> mGirdList = new ArrayList<GridItem>();
 	private Map<String, Integer> sectionMap = new HashMap<String, Integer>();
-	Map<String, String> mVideoMap = new HashMap<String, String>();
+	Map<String, String> mVideoMap = Collections.synchronizedMap(new HashMap<String, String>());
 	private View rootView;
 	private boolean mNeedRetrieveVideos = false;
 
@@ -116,7 +117,7 @@ public class VideoLocalFragment extends BaseFragment implements View.OnClickList
 						 File file = new File(filepath);
 						 listAllfile(file,filelist);
 					 } catch (Exception e) {
-						e.getStackTrace();
+						e.printStackTrace();
 					 }
 				 }
 				 return filelist;
@@ -173,17 +174,19 @@ public class VideoLocalFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Orders files newest first by last-modified time. It never returns 0, so two files with equal
-	 * times compare as -1 both ways, which breaks the Comparator contract; the sort order then
-	 * depends on input order.
+	 * Orders files newest first by last-modified time. Files with equal times compare as equal.
 	 */
 	public class FileComparator implements Comparator<File> {
 		@Override
 		public int compare(File o1, File o2) {
-				if (o1.lastModified() < o2.lastModified()) {
+				long t1 = o1.lastModified();
+				long t2 = o2.lastModified();
+				if (t1 < t2) {
 					return 1;
-				} else {
+				} else if (t1 > t2) {
 					return -1;
+				} else {
+					return 0;
 				}
 		}
 	}
@@ -197,17 +200,17 @@ public class VideoLocalFragment extends BaseFragment implements View.OnClickList
 		// The map is emptied on the calling thread before the worker refills it. Until the worker
 		// posts its refresh, the adapter sees no durations for any item.
 		mVideoMap.clear();
+		final List<String> paths = new ArrayList<String>(dataList);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Reads the shared static dataList off the main thread, while delete and reload
-				// may change it on other threads. The index loop can therefore see a list that is
-				// shorter or different from the one it started with.
-				for (int i = 0; i < dataList.size(); i++) {
-					if (dataList.get(i).endsWith(".mov") || dataList.get(i).endsWith(".MOV") || dataList.get(i).endsWith(".mp4") || dataList.get(i).endsWith(".MP4")) {
+				// Reads a copy of dataList taken on the calling thread, so later changes to the
+				// shared list do not affect this loop.
+				for (int i = 0; i < paths.size(); i++) {
+					if (paths.get(i).endsWith(".mov") || paths.get(i).endsWith(".MOV") || paths.get(i).endsWith(".mp4") || paths.get(i).endsWith(".MP4")) {
+						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						try {
-							MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-							mmr.setDataSource(dataList.get(i));
+							mmr.setDataSource(paths.get(i));
 							String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 视频时长（毫秒）
 							// The duration in milliseconds is cut to whole seconds before
 							// formatting: for example, 65432 ms becomes 65. A file with no
@@ -215,9 +218,15 @@ public class VideoLocalFragment extends BaseFragment implements View.OnClickList
 							// entry.
 							String pts1 = SystemUtils.getTimerByPts(Integer.parseInt(duration) / 1000);
 							new GridItemVideo(pts1);
-							mVideoMap.put(dataList.get(i), pts1);
+							mVideoMap.put(paths.get(i), pts1);
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								mmr.release();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -287,6 +296,9 @@ public class VideoLocalFragment extends BaseFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_edit:
+			if (albumGridViewAdapter == null) {
+				break;
+			}
 			rl_moment_media_local.setVisibility(View.INVISIBLE);
 			rl_moment_media_edit.setVisibility(View.VISIBLE);
 			isCompileStatus = true;
@@ -385,6 +397,7 @@ public class VideoLocalFragment extends BaseFragment implements View.OnClickList
 				// The deletion runs in the background, while initData below starts a new scan at
 				// the same time. That scan may finish before the files are gone, so deleted videos
 				// can still appear.
+				dataList.removeAll(list);
 				new removeTask().execute(list);
 				isCompileStatus = false;
 				albumGridViewAdapter.updateData(isCompileStatus);
@@ -477,9 +490,8 @@ public class VideoLocalFragment extends BaseFragment implements View.OnClickList
 		protected Void doInBackground(List<String>... params) {
 			List<String> elements = params[0];
 			for(String path: elements){
-				// Each path is removed from the shared list before its file is deleted. The return
-				// value of delete is ignored.
-				dataList.remove(path);
+				// Each path was removed from the shared list on the main thread before this task
+				// started. The return value of delete is ignored.
 				// 删除本地文件
 				File file=new File(path);
 				file.delete();
