@@ -44,14 +44,34 @@ public class MqttManager {
      * 释放单例, 及其所引用的资源
      */
     public static void release() {
-        // Exceptions from disconnect are swallowed so release always clears the singleton.
+        // Exceptions from disconnect are logged; release always closes the client and clears the singleton.
         try {
             if (mInstance != null) {
                 mInstance.disConnect();
-                mInstance = null;
             }
         } catch (Exception e) {
+            Log.e("TAG", "disconnect failed", e);
+        } finally {
+            if (mInstance != null) {
+                mInstance.closeClient();
+            }
+            mInstance = null;
         }
+    }
+
+    private void closeClient() {
+        if (client == null) {
+            return;
+        }
+        try {
+            if (client.isConnected()) {
+                client.disconnectForcibly();
+            }
+            client.close();
+        } catch (MqttException e) {
+            Log.e("TAG", "close failed", e);
+        }
+        client = null;
     }
 
     /**
@@ -79,6 +99,7 @@ public class MqttManager {
                 conOpt.setUserName(userName);
 
             // 根据MQTT的客户端接口来实现客户端和MQTT Server客户端的连接，返回一个MQTT客户端对象
+            closeClient();
             client = new MqttClient(broker, clientID, dataStore);
 
             // 设置MQTT Client的callback， 处理当连接断开之类的回调
