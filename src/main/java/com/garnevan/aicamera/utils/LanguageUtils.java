@@ -51,7 +51,8 @@ public class LanguageUtils {
     }
 
     public static boolean isSimplifiedChinese(Context context) {
-        return isSystemLanguageTheSpecified(context, SIMPLIFIED_CHINESE);
+        Locale systemLocale = getSystemLocale(context);
+        return CHINESE.equals(systemLocale.getLanguage()) && CHINESE_REGION.equals(systemLocale.getCountry());
     }
 
     public static boolean isChinese(Context context) {
