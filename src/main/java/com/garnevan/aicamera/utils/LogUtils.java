@@ -33,7 +33,7 @@ public class LogUtils {
      * 自动生成Tag
      */
     private static String generateTag(String suffix) {
-        StackTraceElement caller = new Throwable().getStackTrace()[2];
+        StackTraceElement caller = new Throwable().getStackTrace()[3];
         String caller_class_name = caller.getClassName();
         String caller_full_class_name = caller_class_name.substring(caller_class_name.lastIndexOf(".") + 1);
         String caller_simple_class_name = String.format("%s.%s(L:%d)", caller_full_class_name, caller.getMethodName(), caller.getLineNumber());
