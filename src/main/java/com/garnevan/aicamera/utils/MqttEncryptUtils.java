@@ -141,7 +141,7 @@ public class MqttEncryptUtils {
                 key1 = (1 + key1) % 6;
             }
 
-            System.out.printf("%c,key1=%d,key2=%d\n", key_pop[j % 20], key1, key2);
+            System.out.printf("%c,key1=%d,key2=%d\n", key_pop[k], key1, key2);
 
 
             //key1
