@@ -297,8 +297,8 @@ public class Mydialog {
     }
 
     /**
-     * Size is fixed in density units, 150 x 130 dp. The cast applies to density alone, so a
-     * density of 2.75 is cut to 2 and gives 300 x 260 px instead of 412 x 357.
+     * Size is fixed in density units, 150 x 130 dp. The cast applies to the product, so a
+     * density of 2.75 gives 412 x 357 px.
      */
     public Dialog downloadDialog(Context context, String info) {
         Dialog dialog = new Dialog(context, R.style.no_title);
@@ -309,8 +309,8 @@ public class Mydialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
 
-        lp.width = (int) context.getResources().getDisplayMetrics().density * 150;
-        lp.height = (int) context.getResources().getDisplayMetrics().density * 130;
+        lp.width = (int) (context.getResources().getDisplayMetrics().density * 150);
+        lp.height = (int) (context.getResources().getDisplayMetrics().density * 130);
         window.setAttributes(lp);
 
 
