@@ -105,10 +105,11 @@ public class NetWorkSpeedUtils {
 
     /**
      * First tick after 1 s, then every 2 s. Each call makes a new Timer without cancelling the old
-     * one, so call stop first. The first reading counts from a zero baseline and shows all bytes
-     * received so far.
+     * one, so call stop first. The first reading counts from the bytes and time recorded at start.
      */
     public void startNetworkSpeedTimer(){
+        lastRxBytes = getUidRxBytes();
+        lastTimeMills = System.currentTimeMillis();
         mTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -127,9 +128,9 @@ public class NetWorkSpeedUtils {
         long lastRxBytes = getUidRxBytes();
         long nowTimeMills = System.currentTimeMillis();
         double result = (lastRxBytes - this.lastRxBytes);
-        // Elapsed time is cut to whole seconds before dividing. Under 1 s gives 0, and the
-        // division by 0.0 yields Infinity or NaN. A 2 s tick with 409600 bytes gives 200.0.
-        result = result / 1024.0d / ((nowTimeMills - lastTimeMills) / 1000L);
+        // Elapsed time is taken in fractional seconds before dividing. A 2 s tick with 409600
+        // bytes gives 200.0.
+        result = result / 1024.0d / ((nowTimeMills - lastTimeMills) / 1000.0d);
         this.lastRxBytes = lastRxBytes;
         lastTimeMills = nowTimeMills;
         BigDecimal bigDecimal = new BigDecimal(result);
