@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * Wraps a lazily created ThreadPoolExecutor and a class-wide scheduled executor.
  */
 public class ThreadPoolProxy {
-	ThreadPoolExecutor mThreadPoolExecutor;
+	volatile ThreadPoolExecutor mThreadPoolExecutor;
 	int mCorePoolSize; // 核心池数
 	int mMaximumPoolSize; // 池中所能容纳的最大线程数；
 							// 由于任务队列无界，线程个数主要取决于corePoolSize ；
