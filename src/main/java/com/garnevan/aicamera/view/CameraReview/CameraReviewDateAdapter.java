@@ -51,11 +51,11 @@ public class CameraReviewDateAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The cast holds because onCreateViewHolder only ever creates this ViewHolder type.
         ViewHolder myViewHolder = (ViewHolder)viewHolder;
         String dateString = VideoLineDateUtils.long2StringTime(dateList.get(position), "MM/dd");
-        String currentDateString = VideoLineDateUtils.long2StringTime(currentDate, "MM/dd");
+        String currentDateString = VideoLineDateUtils.long2StringTime(currentDate, "yyyy/MM/dd");
         myViewHolder.date.setText(dateString);
-        // Matching compares the formatted MM/dd strings rather than the raw longs, so any time on
+        // Matching compares the formatted yyyy/MM/dd strings rather than the raw longs, so any time on
         // the same calendar day highlights the item.
-        if(currentDateString.equals(dateString)){
+        if(currentDateString.equals(VideoLineDateUtils.long2StringTime(dateList.get(position), "yyyy/MM/dd"))){
             myViewHolder.date.setTextColor(Color.parseColor("#4DD0D2"));
         }else{
             myViewHolder.date.setTextColor(Color.parseColor("#747474"));
