@@ -278,11 +278,10 @@ public class CameraReviewView extends CameraReviewViewTouch implements VolumeCha
      */
     public void setAdapterCurrentDate(long currentTimeMillis) {
         cameraReviewDateAdapter.setCurrentDate(currentTimeMillis);
-        // Compares only month and day, so the same calendar date in different years would both
-        // match; every match triggers a scroll, and the last one wins.
+        // Compares year, month and day, so only the chip of the same calendar date matches.
         for (int i = 0; i < dateList.size(); i++) {
-            if (VideoLineDateUtils.long2StringTime(currentTimeMillis, "MM/dd")
-                    .equals(VideoLineDateUtils.long2StringTime(dateList.get(i), "MM/dd"))) {
+            if (VideoLineDateUtils.long2StringTime(currentTimeMillis, "yyyy/MM/dd")
+                    .equals(VideoLineDateUtils.long2StringTime(dateList.get(i), "yyyy/MM/dd"))) {
                 dateRecyclerView.smoothScrollToPosition(i);
             }
         }
@@ -663,11 +662,11 @@ public class CameraReviewView extends CameraReviewViewTouch implements VolumeCha
         long selectedDateTodayStartTime = VideoLineDateUtils.getTodayStart(selectedDateMillis);
         long selectedDateTodayEndTime = VideoLineDateUtils.getTodayEnd(selectedDateMillis);
 
-        // Collects clips that overlap the chosen day. The condition uses ||, so any clip that
-        // starts before the day's end or ends after its start is kept.
+        // Collects clips that overlap the chosen day. A clip is kept only if it starts before the
+        // day's end and ends after its start.
         List<VideoInfo> videoInfoLists1 = new ArrayList<>();
         for (int i = 0; i < videoInfoList.size(); i++) {
-            if (videoInfoList.get(i).getStartTimeMillis() < selectedDateTodayEndTime ||
+            if (videoInfoList.get(i).getStartTimeMillis() < selectedDateTodayEndTime &&
                     videoInfoList.get(i).getEndTimeMillis() > selectedDateTodayStartTime) {
                 videoInfoLists1.add(videoInfoList.get(i));
             }
