@@ -326,7 +326,7 @@ public abstract class CameraReviewViewTouch extends CameraReviewViewBase {
             return super.onInterceptTouchEvent(ev);
         }
 
-        if (videoArea != null && videoArea.isShown() && isTouchPointInView(videoArea, rawX, rawY)) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && videoArea != null && videoArea.isShown() && isTouchPointInView(videoArea, rawX, rawY)) {
             Log.d("onInterceptTouchEvent", "videoArea 拦截处理");
             return true;
         }
