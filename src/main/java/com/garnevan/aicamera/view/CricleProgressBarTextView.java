@@ -141,8 +141,8 @@ public class CricleProgressBarTextView extends View {
         mCriclePaint.setColor(bgColor);
         canvas.drawArc(mRectF, startAngle, sweepAngle, false, mCriclePaint);
         mCriclePaint.setColor(progressColor);
-        // The progress arc starts at the same angle as the background ring but its sweep is always
-        // relative to a full 360 degrees, not to sweepAngle.
+        // The progress arc starts at the same angle as the background ring and its sweep is
+        // relative to sweepAngle.
         canvas.drawArc(mRectF, startAngle, progressSweepAngle, false, mCriclePaint);
 
         Rect rect = new Rect();
@@ -180,10 +180,10 @@ public class CricleProgressBarTextView extends View {
             progressNum = maxNum;
         }
         // Percent text is truncated, not rounded; 2 of 3 gives 66 percent, while the sweep gets
-        // 240 degrees.
+        // two thirds of sweepAngle.
         int i = (int) (progressNum / maxNum * 100);
         mProgressText = i + "%";
-        progressSweepAngle = progressNum / maxNum * 360;
+        progressSweepAngle = progressNum / maxNum * sweepAngle;
         postInvalidate();
     }
 
@@ -197,7 +197,7 @@ public class CricleProgressBarTextView extends View {
         progressNum = Num;
         int i = (int) (progressNum / maxNum * 100);
         mProgressText = i + "%";
-        progressSweepAngle = progressNum / maxNum * 360;
+        progressSweepAngle = progressNum / maxNum * sweepAngle;
         postInvalidate();
     }
 }
