@@ -35,10 +35,17 @@ public class DisPlayUtils {
             mOrientation = orientation;
             final TypedArray a = context.obtainStyledAttributes(ATTRS);
             mDivider = a.getDrawable(0);
+            a.recycle();
             if (mDivider == null) {
                 Log.w("DisPlayUtils", "@android:attr/listDivider was not set in the theme used for this "
                         + "DividerItemDecoration. Please set that attribute all call setDrawable()");
             }
+        }
+
+        @Override
+        public void setDrawable(Drawable drawable) {
+            super.setDrawable(drawable);
+            mDivider = drawable;
         }
 
         @Override
