@@ -185,10 +185,10 @@ public class DrawView extends View {
                         mTouchEndPoint.x = event.getX();
                         mTouchEndPoint.y = event.getY();
 
-                        // Comparing the point with itself is always false, so on release neither
-                        // the rectangle nor the listener is updated here; the rectangle shown
-                        // comes from the move events.
-                        if (mTouchStartPoint != mTouchStartPoint) {
+                        // On release, a drag that moved away from its start point updates the
+                        // rectangle and notifies the listener.
+                        if (mTouchStartPoint != null
+                                && !mTouchStartPoint.equals(mTouchEndPoint.x, mTouchEndPoint.y)) {
                             updateSelectRect();
                             if (mListener != null) {
                                 mListener.onRectSelect(getSelectRectF(mTouchStartPoint, mTouchEndPoint));
@@ -420,9 +420,8 @@ public class DrawView extends View {
         if (x2 > getWidth()) {
             x2 = getWidth() - mPaintRectStrokeWidth / 2;
         }
-        // The bottom is compared with getBottom, the position in the parent, not with the height.
-        if (y2 > getBottom()) {
-            y2 = getBottom() - mPaintRectStrokeWidth / 2;
+        if (y2 > getHeight()) {
+            y2 = getHeight() - mPaintRectStrokeWidth / 2;
         }
         return new RectF(x1, y1, x2, y2);
     }
