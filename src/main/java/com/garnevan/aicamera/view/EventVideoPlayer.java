@@ -255,12 +255,11 @@ public class EventVideoPlayer extends StandardGSYVideoPlayer implements VolumeCh
     }
 
     /**
-     * The icon is forced to the muted image whatever isMute is, so passing false leaves the icon
-     * out of step until the next click or volume change.
+     * The icon is set to match isMute, showing the muted image only when isMute is true.
      */
     public void setInitMuteStatus(boolean isMute) {
         setMuteSwitch(isMute);
-        mAudioStatus.setImageDrawable(getResources().getDrawable(R.drawable.voice_close_icon));
+        mAudioStatus.setImageDrawable(getResources().getDrawable(isMute ? R.drawable.voice_close_icon : R.drawable.voice_play_icon));
     }
 
 }
