@@ -140,7 +140,7 @@ public class NineLockTipsView extends View {
 
         // Each row holds 3 cells of 3 radii plus one radius of margin, so width / (3 * 3 + 1); a
         // 300px width gives a radius of 30.
-        mRadius = (1.0f * getMeasuredWidth() / (mCount * 3 + 1));
+        mRadius = (1.0f * mWidth / (mCount * 3 + 1));
 
         mListRectFs.clear();
         mListCircle.clear();
