@@ -138,6 +138,7 @@ public class NineLockView extends View {
 
         Point downPoint = null;
         Point upPoint = null;
+        mPaint.setColor(isError ? errorColor : circleSelectedColor);
         // Insertion order of the set is the draw order: each point is joined to the one selected
         // before it, so a single selected point draws no segment.
         for (int index : mSetPoints) {
@@ -202,7 +203,7 @@ public class NineLockView extends View {
 
         // Each cell is three radii wide, a circle of radius r centered in it, plus one radius of
         // margin, so the width holds 3*mCount+1 radii; with 1000px and mCount 3 the radius is 100.
-        mRadius = 1.0f * getMeasuredWidth() / (3 * mCount + 1);
+        mRadius = 1.0f * mWidth / (3 * mCount + 1);
         float arcWidth = mRadius;
 
 
@@ -223,8 +224,7 @@ public class NineLockView extends View {
             }
         }
 
-        // Both dimensions are set to the smaller one, but the radius above comes from the measured
-        // width, so a wider-than-tall view can lay out circles past the bottom edge.
+        // Both dimensions are set to the smaller one, which the radius above is also taken from.
         setMeasuredDimension(mWidth, mHeight);
     }
 
@@ -259,7 +259,7 @@ public class NineLockView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        // Only MOVE and UP are handled; a touch that lifts without moving still reports through
+        // Only MOVE, UP and CANCEL are handled; a touch that lifts without moving still reports through
         // UP, with an empty array if nothing was hit.
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE: {
@@ -295,6 +295,14 @@ public class NineLockView extends View {
                 // The selection is cleared right after the callback, so a receiver that keeps the
                 // array sees the pattern only through that copy.
                 mSetPoints.clear();
+                index_point = 0;
+                invalidate();
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                mMovePoint = null;
+                mSetPoints.clear();
+                index_point = 0;
                 invalidate();
                 break;
             }
