@@ -42,8 +42,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Shows either a device list or a month calendar, picked by index, inside a separate Dialog built
- * in init; this Dialog itself is never shown by the shown code.
+ * Shows either a device list or a month calendar, picked by index, in this Dialog, which init
+ * sets up and shows.
  */
 public class SpinerDialog<T> extends Dialog {
 
@@ -65,7 +65,7 @@ public class SpinerDialog<T> extends Dialog {
      * not read it.
      */
     public SpinerDialog(MainActivity context, List<Map<String,String>> objects, AdapterView.OnItemClickListener clickListener, int index, String time, List<Integer> imageList, Object object, View.OnClickListener onClickListener, int y) {
-        super(context);
+        super(context, R.style.no_title);
         inflater = LayoutInflater.from(context);
         this.list = objects;
         this.mContext = context;
@@ -77,12 +77,12 @@ public class SpinerDialog<T> extends Dialog {
     }
 
     /**
-     * Builds and shows a new no_title Dialog at once, so every construction pops a window on
+     * Sets up and shows this no_title Dialog at once, so every construction pops a window on
      * screen. The list, calendar and outside-touch listeners are wired to that dialog's views.
      */
     private void init(AdapterView.OnItemClickListener clickListener, Object object, View.OnClickListener onClickListener) {
 
-        final Dialog dialog = new Dialog(mContext, R.style.no_title);
+        final Dialog dialog = this;
         View view = LayoutInflater.from(mContext).inflate(R.layout.spiner_window_layout, null);
         dialog.setContentView(view);
         Window dialogWindow = dialog.getWindow();
@@ -250,8 +250,7 @@ public class SpinerDialog<T> extends Dialog {
 
     /**
      * On API 24 and above, sizes the popup to fill the space from the anchor's visible bottom down
-     * to the screen bottom. For example, 2340 - 400 gives 1940. The xoff, yoff and gravity
-     * arguments are ignored.
+     * to the screen bottom. For example, 2340 - 400 gives 1940.
      */
     public void showAsDropDown(PopupWindow window ,View anchor, int xoff, int yoff, int gravity) {
         if (Build.VERSION.SDK_INT >= 24) {//7.0 以上
@@ -280,6 +279,6 @@ public class SpinerDialog<T> extends Dialog {
             }
             window.setHeight(h);
         }
-        window.showAsDropDown(anchor, 0, 0);
+        window.showAsDropDown(anchor, xoff, yoff, gravity);
     }
 }
