@@ -192,19 +192,15 @@ public class SpinerPopWindow2<T> extends PopupWindow {
 
             //判断虚拟按键
             if (BarUtils.isShowNavBar(MainActivity.getInstance())){
-                // The fresh view has no content, so its measured height depends only on the copied
-                // layout params. Fixed sizes give that size, and wrap or match give 0, which makes
-                // h negative.
-                View tempView = new View(mContext);
-                tempView.setLayoutParams(anchor.getLayoutParams());
-                h = getViewHeight(tempView) - rect.bottom;
+                // The display metrics height leaves out the visible navigation bar.
+                h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
             }else {
                 h = WindowDispaly.getRealHeight() - rect.bottom;
             }
             window.setHeight(h);
         }
 
-        window.showAsDropDown(anchor, 0, 0);
+        window.showAsDropDown(anchor, xoff, yoff, gravity);
     }
 
     /**
