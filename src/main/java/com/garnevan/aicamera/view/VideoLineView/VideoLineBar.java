@@ -268,6 +268,9 @@ public class VideoLineBar extends View {
                     }
                 }
             }
+            if (onBarMoveListener != null) {
+                onBarMoveListener.onDragBarFinish(currentTimeMillis, getVideoInfoBySelectedTime(currentTimeMillis));
+            }
         } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
             Log.e(TAG, "setOnTouchListener----ACTION_POINTER_DOWN");
             if (event.getPointerCount() == 2) {
@@ -278,6 +281,8 @@ public class VideoLineBar extends View {
                 isDoubleTouch = true;
                 isUpdateRealtimePosition = false;
             }
+        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
+            mStartX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
         }
         return true;
     }
@@ -295,6 +300,7 @@ public class VideoLineBar extends View {
         }
         // 限制缩放比例在一定范围内
         if (zoom <= -DEFAULT_SCALE_WIDTH * 0.8f || zoom >= DEFAULT_SCALE_WIDTH * 1.8f) {
+            zoom = mScaleWidth - DEFAULT_SCALE_WIDTH;
             return;
         }
         // Restores the pre-pinch time so zooming cannot drift the position.
@@ -499,6 +505,9 @@ public class VideoLineBar extends View {
      */
     public void setScaleColor(@ColorInt int color) {
         this.scaleColor = color;
+        bigScalePaint.setColor(color);
+        middleScalePaint.setColor(color);
+        smallScalePaint.setColor(color);
         invalidate();
     }
 
