@@ -204,9 +204,9 @@ public class VideoLineDateUtils {
 
         Calendar timeCalendar = Calendar.getInstance();
         timeCalendar.setTime(new Date(currentMethodTimeMillis));
-        // Minutes above 30 round up to the next hour, and minutes below 30 land on the previous
+        // Minutes above 30 round up to the next hour, and minutes below 30 land on the current
         // hour's start; exactly 30 falls through unchanged. For example, 10:40 is shifted to 11:10
-        // and truncated to 11:00, while 10:20 is shifted to 09:50 and truncated to 09:00.
+        // and truncated to 11:00, while 10:20 is truncated to 10:00.
         if(timeCalendar.get(Calendar.MINUTE) > 30){
 
             timeCalendar.setTime(new Date(currentMethodTimeMillis + 30 * 60 * 1000));
@@ -223,7 +223,7 @@ public class VideoLineDateUtils {
             return long2StringTime(timeCalendar.getTimeInMillis(), dateFormat);
         } else if (timeCalendar.get(Calendar.MINUTE) < 30){
 
-            timeCalendar.setTime(new Date(currentMethodTimeMillis - 30 * 60 * 1000));
+            timeCalendar.setTime(new Date(currentMethodTimeMillis));
             timeCalendar.set(Calendar.YEAR, timeCalendar.get(Calendar.YEAR));
             timeCalendar.set(Calendar.MONTH, timeCalendar.get(Calendar.MONTH));
             timeCalendar.set(Calendar.DATE, timeCalendar.get(Calendar.DATE));
