@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class AecAudioSendThread extends Thread {
     private final String logTag = "IOTCamera_ThreadSendAudioForAEC";
-    private boolean running = false;
+    private volatile boolean running = false;
     private int channelIndex = -1;
     private int audioSampleRate = 8000;
     private int audioSampleCode = 3;
@@ -33,7 +33,9 @@ public class AecAudioSendThread extends Thread {
     }
 
     public void enqueue(PendingAudioFrame audioFrame) {
-        this.frameQueue.add(audioFrame);
+        synchronized (this.frameQueue) {
+            this.frameQueue.add(audioFrame);
+        }
     }
 
     /**
@@ -126,18 +128,25 @@ public class AecAudioSendThread extends Thread {
                 listener.retStartChannel(this.camera, this.avChannel.getChannel(), -99);
             }
             LogUtils.E(this.logTag, "Can not find this encode format ( " + this.avChannel.mAudioSpeakCodec + ")");
+            AVAPIs.avServStop(this.avIndex);
+            IOTCAPIs.IOTC_Session_Channel_OFF(this.camera.getSessionId(), this.channelIndex);
+            this.avIndex = -1;
+            this.channelIndex = -1;
             return;
         }
         this.encodeBuffer = new byte[this.camera.getAudioCodecHolder().audioCodecs.getEncodeBufferSize()];
         // Busy-polls the queue without sleeping; frames still queued when running turns false are
         // dropped.
         while (this.running) {
-            if (this.frameQueue.size() > 0) {
-                // Removing at index 0 keeps frames in arrival order.
-                PendingAudioFrame audioFrame = frameQueue.remove(0);
-                if (audioFrame != null) {
-                    processAudio(audioFrame.data, audioFrame.length);
+            PendingAudioFrame audioFrame = null;
+            synchronized (this.frameQueue) {
+                if (this.frameQueue.size() > 0) {
+                    // Removing at index 0 keeps frames in arrival order.
+                    audioFrame = frameQueue.remove(0);
                 }
+            }
+            if (audioFrame != null) {
+                processAudio(audioFrame.data, audioFrame.length);
             }
         }
         // Release order mirrors setup: encoder, then AV server, then the IOTC channel.
