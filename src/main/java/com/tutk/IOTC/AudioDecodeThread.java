@@ -20,7 +20,7 @@ public class AudioDecodeThread extends Thread {
     private final String debugTag = "Debug_ThreadDecodeAudio" + AudioDecodeThread.class.getSimpleName();   // debug调试使用的tag
     private AVChannel avChannel = null;                                             // 当前的AVChannel下的音频线程
     private Camera camera = null;
-    private boolean running = false;                                               //  用来控制线程的执行
+    private volatile boolean running = false;                                      //  用来控制线程的执行
     private boolean sendingAudio = false;                                           //  对讲使用
     private boolean bRecvAudioData = false;                                         //  检查音频数据
     private long oldRecvAudioDataTimeTime = 0;
@@ -89,7 +89,7 @@ public class AudioDecodeThread extends Thread {
                         // The output buffer is sized once from the decoder, and every later decode
                         // writes into this same array.
                         baOut =new byte[camera.getAudioCodec().decoder.getBufferSize()];
-                        int nOutBuf = nChannelCount * nSamplerate * nBits / 8 / camera.getAudioCodec().decoder.getBufferSize();
+                        int nOutBuf = baOut.length == 0 ? 0 : nChannelCount * nSamplerate * nBits / 8 / baOut.length;
                         // A failed init or a zero-size buffer ends the thread without retrying.
                         // Control then goes to the release code after the loop.
                         if ( !bInitAudio || baOut.length ==0){
