@@ -16,7 +16,8 @@ public class AudioPlayThread extends Thread {
     private final String logTag = "IOTCamera_ThreadPlayAudio";
     private Camera         camera = null;
     private AVChannel      channel= null;
-    private boolean        running= false;
+    private volatile boolean running= false;
+    private volatile boolean stopRequested = false;
 
     private boolean        trackInitialized = false;
     private boolean        audioEnabled = false;
@@ -46,6 +47,7 @@ public class AudioPlayThread extends Thread {
     }
 
     public void stopPlay() {
+        this.stopRequested = true;
         this.running = false;
     }
 
@@ -55,14 +57,16 @@ public class AudioPlayThread extends Thread {
         running = true;
 
         BufferedAudioTrack.AudioFrame mAuFrame = null;
-        while (running)
+        while (running && !stopRequested)
         {
             if (!trackInitialized) {
                 // initAudioTrack returns false when the camera already has an initialized track.
                 // trackInitialized then stays false and init is tried again on the next pass.
-                // clearFrames drops any frames queued before playback began.
+                // clearFrames drops any frames queued before this thread's track began.
                 trackInitialized = initAudioTrack(sampleRate, channelFlag, formatFlag);
-                camera.getAudioTrack().clearFrames();
+                if (trackInitialized) {
+                    camera.getAudioTrack().clearFrames();
+                }
             }
 
             try{
@@ -70,6 +74,7 @@ public class AudioPlayThread extends Thread {
             }
             catch (Exception exception)
             {
+                mAuFrame = null;
                 LogUtils.E(this.debugTag,"removeHead----getAudioBuffTime   mAuFrame==null:" + (mAuFrame==null));
                 exception.printStackTrace();
             }
