@@ -14,7 +14,7 @@ public class AudioRecvThread2 extends Thread {
     private AVChannel  channel;
     private Camera     camera = null;
     private int        readSize    = 0;
-    private boolean    running     = false;
+    private volatile boolean running = true;
     private boolean    outputEnabled = false;
     
     public AudioRecvThread2(AVChannel _mAVChannel, Camera _mCamera) {
@@ -34,8 +34,6 @@ public class AudioRecvThread2 extends Thread {
             LogUtils.E(this.logTag,"===ThreadRecvAudio   mCamera==null     exit------------------");
             return;
         }
-        this.running = true;
-
         /* 等待连接建立 */
         while (this.running && (camera.getSID() < 0 || channel.getAVIndex()<0)){
             try {
