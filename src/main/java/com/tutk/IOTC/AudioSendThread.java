@@ -24,7 +24,7 @@ public class AudioSendThread extends Thread {
     private final String logTag = ("Debug_ThreadSendAudio" + AudioSendThread.class.getSimpleName());
     private final String threadName = "ThreadSendAudio";
     private AVChannel avChannel = null;
-    private boolean running = false;
+    private volatile boolean running = true;
     private boolean noiseSuppressionEnabled = false;
     private boolean resend = false;
     private final int defaultSampleRate = 8000;
@@ -79,9 +79,8 @@ public class AudioSendThread extends Thread {
             }
             LogUtils.I(threadName, "=== " +threadName + " exit because SID < 0 ===" + this.camera.getSessionId());
         } else {
-            // Set before setup so a stopThread2 call during setup ends the loop as soon as it is
-            // entered.
-            this.running = true;
+            // running starts true, so a stopThread2 call before or during setup ends the loop as
+            // soon as it is entered.
             // The free channel must be obtained before the 848 ioctrl, because that message tells
             // the device which channel to listen on.
             this.channelIndex = IOTCAPIs.IOTC_Session_Get_Free_Channel(this.camera.getSessionId());
@@ -171,6 +170,10 @@ public class AudioSendThread extends Thread {
                     ((InterfaceCtrl.SimpleIRegisterIOTCListener) this.camera.getSimpleIOTCListeners().get(i)).retStartChannel(this.camera, this.avChannel.getChannel(), -99);
                 }
                 LogUtils.E(threadName, "Can not find this encode format ( " + this.avChannel.mAudioSpeakCodec + "), -99");
+                AVAPIs.avServStop(this.avIndex);
+                IOTCAPIs.IOTC_Session_Channel_OFF(this.camera.getSessionId(), this.channelIndex);
+                this.avIndex = -1;
+                this.channelIndex = -1;
                 return;
             }
             /**
