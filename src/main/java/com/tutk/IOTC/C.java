@@ -11,7 +11,7 @@ public class C extends Thread {
 	private final String debugTag = "Debug_ThreadMediaCodecRecvVideo" + C.class.getSimpleName();
 	private final String logTag = "IOTCamera_ThreadMediaCodecRecvVideo";
 	private AVChannel avChannel = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean startCommandDisabled = false;
 	private boolean stopCommandDisabled = false;
 
@@ -34,7 +34,7 @@ public class C extends Thread {
 
 	// Waits until the receive loop is running, then asks it to stop
 	public void a() {
-		while(running == false) {
+		while(running == false && camera != null) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -107,7 +107,7 @@ public class C extends Thread {
 			lastCheckTime = camera.getIpCamStartTime();
 			if(avChannel.getIOCtrlQueue() != null){
 				avChannel.getIOCtrlQueue().enqueue(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START,
-						AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(avChannel.getAVIndex()));
+						AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(avChannel.getChannel()));
 			}
 			ipcamStarted = true;
 		}
