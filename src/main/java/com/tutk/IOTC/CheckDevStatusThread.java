@@ -6,7 +6,7 @@ import com.tutk.utils.LogUtils;
 public class CheckDevStatusThread extends Thread {
 	private final String threadName = "IOTCamera_ThreadCheckDevStatus";
 	private Camera camera = null;
-	private boolean running = false;
+	private volatile boolean running = true;
 	private Object lock = new Object();
 	
 	public CheckDevStatusThread(Camera camera) {
@@ -26,7 +26,6 @@ public class CheckDevStatusThread extends Thread {
 			return;
 		}
 		
-		running = true;
 		St_SInfo session = new St_SInfo();
 		
 		int nResult = -1;
