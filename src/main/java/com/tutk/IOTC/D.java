@@ -10,7 +10,7 @@ public class D extends Thread {
 	private final String logTag = "IOTCamera_ThreadOnlyRecvAudioData";
     private final int bufferSize = 1280;
     private int lastResult = 0;
-    private boolean running = false;
+    private volatile boolean running = true;
     private boolean unused = false;
     private AVChannel avChannel = null;
 	private Camera camera = null;
@@ -33,7 +33,6 @@ public class D extends Thread {
 			LogUtils.E(logTag, "===ThreadOnlyRecvAudioData   mCamera==null     exit------------------");
 			return;
 		}
-		running = true;
 		
 		// Waits in 100 ms steps until both indexes are valid or a stop is requested. A notify on
 		// camera.getSessionLock() ends a wait early.
