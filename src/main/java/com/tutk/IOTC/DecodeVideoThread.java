@@ -14,7 +14,7 @@ public class DecodeVideoThread extends Thread {
     private final String debugTag = "Debug_ThreadDecodeVideo" + DecodeVideoThread.class.getSimpleName();
     private int callbackMode = 0;
     private final Object lock = new Object();
-    private boolean running = false;
+    private volatile boolean running = true;
     private boolean ready = false;
 
     private int lastTimeStamp = 0;
@@ -64,7 +64,6 @@ public class DecodeVideoThread extends Thread {
         camera.setVideoFrameCount(0);//清空FPS计算缓存
         lastTimeStamp = 0;
         channel.VideoFPS = 0;
-        running = true;
         FFmpeg ffmpeg = new FFmpeg();
         AVFrame frameData;
         int frmSize;
@@ -157,8 +156,7 @@ public class DecodeVideoThread extends Thread {
                         surface = new Surface(channel.getmTextureView().getSurfaceTexture());
                         // Mode 1 sends YUV output only when a YUV listener exists. With an RGB
                         // listener, mode 3 uses callbacks only and mode 2 uses callbacks plus the
-                        // surface. With no listeners, or a YUV listener in another mode, output
-                        // goes to the surface only.
+                        // surface. In every other case output goes to the surface only.
                         if (onDecoderYuvListener != null && callbackMode == 1) {
                             ffmpeg.openDecodeCallback(1);
                         } else {
@@ -167,6 +165,8 @@ public class DecodeVideoThread extends Thread {
                                     ffmpeg.openDecodeCallback(3);
                                 } else if (callbackMode == 2) {
                                     ffmpeg.openDecodeCallback(2);
+                                    ffmpeg.setSurface(surface);
+                                } else {
                                     ffmpeg.setSurface(surface);
                                 }
                             } else {
