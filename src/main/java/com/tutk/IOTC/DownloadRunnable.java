@@ -21,10 +21,9 @@ class DownloadRunnable implements Runnable {
 		int index = 0;
 		this.rdtCtrl.remaining = this.rdtCtrl.totalSize;
 		try {
-			// Because of the OR, the loop keeps reading while downloading is true even after
-			// totalSize is reached; it ends by the error break, by an exception, or once the flag
-			// turns false with the total reached.
-			while (this.rdtCtrl.downloading || totalSize < this.rdtCtrl.totalSize) {
+			// The loop reads until totalSize is reached; it ends earlier by the error break, by an
+			// exception, or once the downloading flag turns false.
+			while (this.rdtCtrl.downloading && totalSize < this.rdtCtrl.totalSize) {
 				// Subtracts the previous read only once: readSize is cleared right after, so a
 				// retry via continue does not subtract it again.
 				this.rdtCtrl.remaining = this.rdtCtrl.remaining - readSize;
@@ -101,12 +100,12 @@ class DownloadRunnable implements Runnable {
 					}
 				}
 			} else {
-				try {
-					BufferedOutputStream fos = new BufferedOutputStream(
-						new FileOutputStream(this.rdtCtrl.filePath));
+				boolean saved = false;
+				try (BufferedOutputStream fos = new BufferedOutputStream(
+						new FileOutputStream(this.rdtCtrl.filePath))) {
 					fos.write(this.rdtCtrl.buffer, 0, index);
 					fos.flush();
-					fos.close();
+					saved = true;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -118,7 +117,11 @@ class DownloadRunnable implements Runnable {
 						LogUtils.I("RDTCtrl", "[ThreadRDTRead]-listener = " + listener);
 						if (listener != null) {
 							this.rdtCtrl.downloading = false;
-							listener.onDownloadSuccess(null);
+							if (saved) {
+								listener.onDownloadSuccess(null);
+							} else {
+								listener.onDownloadError();
+							}
 						}
 					}
 				}
