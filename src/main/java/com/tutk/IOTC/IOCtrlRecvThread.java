@@ -13,7 +13,7 @@ public class IOCtrlRecvThread extends Thread {
     private final String debugTag = "Debug_ThreadRecvIOCtrl" + IOCtrlRecvThread.class.getSimpleName();
     private final int recvTimeout = 10000;
 
-    private boolean    running    = false;
+    private volatile boolean    running    = true;
     private AVChannel  channel = null;
     private Camera     camera  = null;
 
@@ -34,7 +34,6 @@ public class IOCtrlRecvThread extends Thread {
             LogUtils.E(this.logTag, "===ThreadRecvIOCtrl mCamera==null exit===");
             return;
         }
-        this.running = true;
 
         // Waits in 1000 ms steps until the session and AV index are valid, or until stopped.
         while (running && (camera.getSID() < 0 || channel.getAVIndex() < 0)) {
@@ -142,6 +141,7 @@ public class IOCtrlRecvThread extends Thread {
         hexBuilder = new StringBuilder(data.length*2);
         int i = 0;
         for (byte b: data) {
+            if (i >= len) break;
             // Masking before the shift keeps negative bytes from sign-extending, so 0xF0 gives
             // index 15.
             int pos = b&0xF0;
