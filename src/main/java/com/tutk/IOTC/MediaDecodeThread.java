@@ -38,7 +38,7 @@ public class MediaDecodeThread extends Thread {
      */
     private final int maxOutputErrors = 15;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private AVChannel channel = null;
 
@@ -245,10 +245,10 @@ public class MediaDecodeThread extends Thread {
                                                     }
                                                     if (outputBuffer != null) {
 
-                                                        // The limit covers offset plus size, so bytes before
-                                                        // bufferInfo.offset are copied too.
-                                                        outputBuffer.position(0);
+                                                        // The limit covers offset plus size and the position
+                                                        // starts at bufferInfo.offset, so only frame bytes are copied.
                                                         outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
+                                                        outputBuffer.position(bufferInfo.offset);
 
                                                         byte[] yuv = new byte[outputBuffer.remaining()];
                                                         outputBuffer.get(yuv);
@@ -483,7 +483,7 @@ public class MediaDecodeThread extends Thread {
 
     /**
      * The loop sees this only at its next pass, so a frame in progress is finished first; running
-     * is not volatile.
+     * is volatile.
      */
     public void stopDecoding() {
         this.running = false;
