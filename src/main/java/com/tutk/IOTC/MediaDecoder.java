@@ -27,13 +27,17 @@ public class MediaDecoder {
    }
 
    /**
-    * Synchronized and null-guarded so repeated release calls are harmless; codec is set to null
-    * only after stop and release both succeed.
+    * Synchronized and null-guarded so repeated release calls are harmless; codec is released even
+    * if stop fails, and is set to null only after release succeeds.
     */
    public synchronized void release() {
       try {
          if (this.codec != null) {
-            this.codec.stop();
+            try {
+               this.codec.stop();
+            } catch (IllegalStateException e) {
+               e.printStackTrace();
+            }
             this.codec.release();
             this.codec = null;
          }
@@ -44,8 +48,8 @@ public class MediaDecoder {
    }
 
    /**
-    * If codec creation throws IOException, codec stays as it was, possibly null, and the configure
-    * step that follows will then fail.
+    * If codec creation throws IOException, codec stays as it was, possibly null, display is stopped
+    * and init returns without configuring.
     */
    public void init(String mime, Surface surface, boolean isGetYUV, boolean isGetRGB, VideoMonitor videoMonitor) {
       LogUtils.I("MediaDecode", "init");
@@ -60,6 +64,10 @@ public class MediaDecoder {
       } catch (IOException e) {
          e.printStackTrace();
          LogUtils.E("MediaDecode", "Init Exception " + e.getMessage());
+         if (videoMonitor != null) {
+            videoMonitor.stopDisplay();
+         }
+         return;
       }
 
       // Size and frame rate are fixed at 1080x720 at 30 fps; the decoder takes the real size from
