@@ -9,7 +9,7 @@ import com.tutk.utils.LogUtils;
  * index are valid, and reports each send result to both listener lists.
  */
 public class SendIOCtrlThread extends Thread {	
-    private boolean running = false;
+    private volatile boolean running = true;
     private AVChannel avChannel = null;
     
     private Camera camera = null;
@@ -47,8 +47,6 @@ public class SendIOCtrlThread extends Thread {
             return;
         }
         
-        running = true;
-
         // Waits up to one second at a time on the session lock, rechecking the session id and AV
         // index after every wake-up or timeout.
         while (running) {
