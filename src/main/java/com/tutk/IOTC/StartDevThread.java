@@ -9,7 +9,7 @@ import com.tutk.utils.LogUtils;
  * terminal error, or is stopped, and reports each state to both listener lists.
  */
 public class StartDevThread extends Thread {
-    private boolean running = false;
+    private volatile boolean running = true;
     private AVChannel avChannel = null;
     private Object lock = new Object();
     
@@ -62,8 +62,6 @@ public class StartDevThread extends Thread {
             return;
         }
         
-        running = true;
-
 		int avIndex;
 		// Polls every 100 ms on the session lock until a session id exists; no start is tried
 		// without a session.
@@ -146,8 +144,8 @@ public class StartDevThread extends Thread {
             }
             
             LogUtils.E(logTag,"[AVAPIs.avClientStart]-result = "+ avIndex + ", sid = " + camera.getSessionId()
-            	    + ", servType = " + servType + ", avChannel = "+ avChannel.getChannel() 
-            	    + ", resend = " + camera.getResend());
+            	    + ", servType = " + servType[0] + ", avChannel = "+ avChannel.getChannel() 
+            	    + ", resend = " + camera.getResend()[0]);
             
             // With no listeners registered, the thread retries at once with no wait, so it loops
             // until a listener is added or the thread is stopped.
