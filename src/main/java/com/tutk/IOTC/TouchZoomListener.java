@@ -166,7 +166,7 @@ public class TouchZoomListener implements View.OnTouchListener {
 
         RectF rect = getDisplayRect();
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 dragged = false;
                 clickPending = true;
@@ -174,6 +174,10 @@ public class TouchZoomListener implements View.OnTouchListener {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 downPoint.set(event.getX(), event.getY());
+                break;
+
+            case MotionEvent.ACTION_POINTER_DOWN:
+                clickPending = false;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -228,6 +232,9 @@ public class TouchZoomListener implements View.OnTouchListener {
                 // No break here on purpose. UP and CANCEL fall through into the click check that
                 // POINTER_UP uses.
                 this.lastPointerCount = 0;
+                if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    clickPending = false;
+                }
                 // 继续执行点击判断
 
             case MotionEvent.ACTION_POINTER_UP:
