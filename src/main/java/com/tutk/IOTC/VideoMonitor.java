@@ -106,9 +106,16 @@ public class VideoMonitor extends TextureView {
                 Surface surf = new Surface(getSurfaceTexture());
                 /** 设置 Output Surface*/
                 ffmpegDecoder.setSurface(surf);
+                if(null != surface) {
+                    surface.release();
+                }
+                surface = surf;
             } else {
                 // In hardware mode this Surface is stored for initMediaDecode. It has to exist
                 // before the camera is bound, or the decoder would get a null or stale output.
+                if(null != surface) {
+                    surface.release();
+                }
                 surface = new Surface(surfaceTexture);
                 /**  绑定已连接上的camera的channel（TextureView）*/
                 if(cameraAttached) {
@@ -134,6 +141,7 @@ public class VideoMonitor extends TextureView {
             viewAvailable = false;
             cameraAttached = false;
             surfaceDestroyed = true;
+            handler.removeCallbacksAndMessages(null);
             setStartDecode(false);
             stopDisplay();
 
@@ -159,6 +167,7 @@ public class VideoMonitor extends TextureView {
                 lastFrameTime = currentTime;
                 snapshotCount = 0;
                 snapshotIndex = 0;
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -294,14 +303,14 @@ public class VideoMonitor extends TextureView {
     }
 
     public void TK_deattachCamera() {
-        // avChannel is set to -1 before unbindVideoMonitor, so the unbind call receives -1 and not
-        // the previous channel.
-        avChannel = -1;
-
+        // avChannel is set to -1 after unbindVideoMonitor, so the unbind call receives the
+        // previous channel.
         if(camera != null) {
             camera.TK_unregisterIOTCListener(iotcListener);
             camera.unbindVideoMonitor(avChannel);
         }
+
+        avChannel = -1;
 
 		stopDecoding();
     }
@@ -499,8 +508,9 @@ public class VideoMonitor extends TextureView {
                 file.delete();
             }
 
+            FileOutputStream outputStream = null;
             try {
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
 
                 // The size estimate is the raw RGB_565 byte count times quality/100, not the real
                 // JPEG size. maxKB is compared with that byte count directly. A value of 0 or less
@@ -521,6 +531,12 @@ public class VideoMonitor extends TextureView {
                 LogUtils.E(tag, e.toString());
                 return false;
             } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 if (croppedBitmap  != null && !croppedBitmap.isRecycled()) {
                     croppedBitmap.recycle();
                 }
