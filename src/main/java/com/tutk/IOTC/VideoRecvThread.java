@@ -12,7 +12,7 @@ public class VideoRecvThread extends Thread {
     private final String debugTag = "Debug" + "_" + "ThreadRecvVideo" + VideoRecvThread.class.getSimpleName();
     private int bufferSize = 0;
     private AVChannel avChannel = null;
-    private boolean running = false;
+    private volatile boolean running = true;
     private boolean cleanBufOnStart = false;
     private boolean started = false;
     private boolean stopSent = false;
@@ -55,7 +55,6 @@ public class VideoRecvThread extends Thread {
             LogUtils.E(logTag, "===ThreadRecvVideo mAVChannel==null exit===");
             return;
         }
-        running = true;
         int frameCount = 0;
         int incompleteFrameCount = 0;
 
@@ -330,9 +329,7 @@ public class VideoRecvThread extends Thread {
                                         camera.setVideoQueuedCount(camera.getVideoQueuedCount() + 1);
                                         avChannel.VideoFrameQueue.enqueue(frame);
                                         // Sizes were already added above, so a queued recovered
-                                        // frame is counted twice in the flow sizes.
-                                        nFlowInfoSendSize += outBufSize[0];
-                                        nFlowInfoRecvSize += outFrmSize[0];
+                                        // frame is counted once in the flow sizes.
                                     } else {
                                         incompleteFrameCount++;
                                     }
@@ -361,9 +358,9 @@ public class VideoRecvThread extends Thread {
                     avChannel.VideoFrameQueue.clear();
                     if (camera.getSid() >= 0 && avChannel.getAVIndex() >= 0 && !stopSent) {
                         if (avChannel.getIOCtrlQueue() != null) {
-                            // Unlike the start command, the stop payload is built from the AV
-                            // index instead of the channel number.
-                            avChannel.getIOCtrlQueue().enqueue(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(avChannel.getAVIndex()));
+                            // Like the start command, the stop payload is built from the
+                            // channel number.
+                            avChannel.getIOCtrlQueue().enqueue(avChannel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(avChannel.getChannel()));
                         }
                     }
                     break;
