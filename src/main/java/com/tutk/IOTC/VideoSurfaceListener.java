@@ -12,6 +12,7 @@ import com.tutk.utils.LogUtils;
  */
 class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
     final VideoMonitor monitor;
+    private int lastChannel = -1;
 
     VideoSurfaceListener(VideoMonitor videoMonitor) {
         this.monitor = videoMonitor;
@@ -31,6 +32,9 @@ class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
             if (monitor.cameraAttached && monitor.camera != null) {
                 // The monitor is attached to the camera only if a camera was attached before the
                 // view became ready.
+                if (monitor.avChannel == -1) {
+                    monitor.avChannel = lastChannel;
+                }
                 monitor.camera.setVideoMonitor(monitor, monitor.avChannel);
                 LogUtils.I("VideoMonitor", "1 - 设置TextureView");
             }
@@ -44,6 +48,7 @@ class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
         monitor.surfaceDestroyed = true;
         // Setting the channel to -1 makes later frames fail the channel check in
         // FrameDataListener, so none are queued after the surface is destroyed.
+        lastChannel = monitor.avChannel;
         monitor.avChannel = -1;
         // Returning false leaves release of the SurfaceTexture to the caller.
         return false;
