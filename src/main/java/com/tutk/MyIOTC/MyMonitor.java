@@ -170,12 +170,16 @@ public class MyMonitor extends SurfaceView implements SurfaceHolder.Callback, My
         mCamera = camera;
         mCamera.registerIOTCListener(this);
         mAVChannel = avChannel;
+        ptzCamera = camera;
+        ptzChannel = avChannel;
     }
 
 
     public void deattachCamera() {
         // -1 stops onFling from sending commands.
         mAVChannel = -1;
+        ptzCamera = null;
+        ptzChannel = -1;
         if (mCamera != null) {
             mCamera.unregisterIOTCListener(this);
             mCamera = null;
@@ -202,7 +206,7 @@ public class MyMonitor extends SurfaceView implements SurfaceHolder.Callback, My
         this.mIsFirstChanged = ischangeTrue;
     }
 
-    public void release() {
+    public synchronized void release() {
         if (eglUtils != null) {
             eglUtils.release();
             eglUtils = null;
@@ -274,7 +278,7 @@ public class MyMonitor extends SurfaceView implements SurfaceHolder.Callback, My
     private volatile boolean mIsFirstFrame = true;
 
     @Override
-    public void receiveFrameAfterGLData(MyCamera camera, int avChannel, Bitmap bm) {
+    public synchronized void receiveFrameAfterGLData(MyCamera camera, int avChannel, Bitmap bm) {
         LogUtils.d("Tutk", "....");
         if (mIsFirstFrame) {
             mIsFirstFrame = false;
@@ -333,7 +337,7 @@ public class MyMonitor extends SurfaceView implements SurfaceHolder.Callback, My
     }
 
     @Override
-    public void receiveFrameFromDecode(MyCamera camera, int avChannel, byte[] frame, int width, int height, int flag,
+    public synchronized void receiveFrameFromDecode(MyCamera camera, int avChannel, byte[] frame, int width, int height, int flag,
             int timestamp) {
         LogUtils.d("Tutk", "....");
         if (mIsFirstFrame) {
@@ -419,6 +423,7 @@ public class MyMonitor extends SurfaceView implements SurfaceHolder.Callback, My
             //landscape
             mRectCanvas.right = (int) (mRectMonitor.bottom * viewRatio);
             if (mRectCanvas.right <= mRectMonitor.right) {
+                mRectCanvasDy = 0;
                 mRectCanvasDx = (mRectMonitor.right - mRectCanvas.right) / 2;
                 // The centred gap is narrower than the safe inset, so centring is redone within
                 // the width minus the inset. With an inset of 300, oriScrW is 2040 and Dx becomes
@@ -454,6 +459,7 @@ public class MyMonitor extends SurfaceView implements SurfaceHolder.Callback, My
                 mRectCanvas.bottom = (int) (oriScrW / viewRatio); /* Reduce the bottom size of canvas to fit with ratio */
                 mRectCanvas.right = oriScrW; /* Make the width of canvas the usable width of view */
                 mRectCanvasDy = (mRectMonitor.bottom - mRectCanvas.bottom) / 2;
+                mRectCanvasDx = 0;
             }
             LogUtils.i("mRectCanvas.right=" + mRectCanvas.right);
             LogUtils.i("mRectCanvas.bottom=" + mRectCanvas.bottom);
@@ -472,11 +478,12 @@ public class MyMonitor extends SurfaceView implements SurfaceHolder.Callback, My
     @SuppressLint("NewApi")
     public boolean onTouch(View v, MotionEvent event) {
 
-        return super.onTouchEvent(event);
+        boolean handled = mGestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event) || handled;
     }
 
     public boolean onDown(MotionEvent e) {
-        return false;
+        return true;
     }
 
     public void onShowPress(MotionEvent e) {
