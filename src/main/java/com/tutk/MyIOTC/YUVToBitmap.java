@@ -28,7 +28,7 @@ public class YUVToBitmap {
 		yPos = 0;
 		for (int row = 0; row < height; row++) {
 			// Rows share chroma in pairs: for width 4 and height 2, yLen is 8 and rows 0 and 1
-			// both start at offset 8, with the pre-increments reading from offset 9 on.
+			// both start at offset 8, with the reads starting at offset 8.
 			uvPos = (row >> 1) * width + yLen;// uv数据开始的位置
 			u = 0;
 			v = 0;
@@ -39,11 +39,11 @@ public class YUVToBitmap {
 					y = 0;
 				}
 				// Each even column reads a new u,v pair that the following odd column reuses; the
-				// bound keeps both pre-incremented reads inside the array, otherwise the last pair
+				// bound keeps both reads inside the array, otherwise the last pair
 				// is kept.
-				if ((col & 1) == 0 && (uvPos < yuvData.length - 2)) {
-					u = (0xff & yuvData[++uvPos]) - 128;
-					v = (0xff & yuvData[++uvPos]) - 128;
+				if ((col & 1) == 0 && (uvPos < yuvData.length - 1)) {
+					u = (0xff & yuvData[uvPos++]) - 128;
+					v = (0xff & yuvData[uvPos++]) - 128;
 				}
 
 				y1192 = 1192 * y;
