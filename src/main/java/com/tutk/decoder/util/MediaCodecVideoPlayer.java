@@ -247,9 +247,9 @@ public class MediaCodecVideoPlayer
                     outVideoHeight = outputFormat.getInteger(MediaFormat.KEY_HEIGHT);
 
                     // Reads the vendor keys "stride" and "slice-height"; if the output format
-                    // lacks them, getInteger throws and the catch below ends the drain.
-                    int stride = outputFormat.getInteger("stride");
-                    int sliceHeight = outputFormat.getInteger("slice-height");
+                    // lacks them, they count as 0 and the reported width and height are kept.
+                    int stride = outputFormat.containsKey("stride") ? outputFormat.getInteger("stride") : 0;
+                    int sliceHeight = outputFormat.containsKey("slice-height") ? outputFormat.getInteger("slice-height") : 0;
 
                     // 有效的 stride/slice-height 作为实际宽高
                     if (stride > 0 && sliceHeight > 0) {
