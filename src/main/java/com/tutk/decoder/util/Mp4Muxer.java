@@ -60,9 +60,11 @@ public class Mp4Muxer {
 	
 	public void Mp4RecordStart(String strMp4Path, int iVideoWidth, int iVideoHeight, int iVideoFPS) {
 		Log.d("Mp4Muxer", "Mp4RecordStart!");
-		// The flag is set before the native start and is never cleared if that start fails.
+		// The flag is set before the native start and is cleared again if that start fails.
 		mMuxerStart = true;
-		MuxerStart(strMp4Path, iVideoWidth, iVideoHeight, iVideoFPS);
+		if (MuxerStart(strMp4Path, iVideoWidth, iVideoHeight, iVideoFPS) < 0) {
+			mMuxerStart = false;
+		}
 	}
 
 	public void Mp4RecordStop() {
