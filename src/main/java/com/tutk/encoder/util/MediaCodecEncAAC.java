@@ -68,6 +68,12 @@ public class MediaCodecEncAAC
         while (outputBufferIndex >= 0)
         {
             int outBitsSize = bufferInfo.size;
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0)
+            {
+                mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 1000);
+                continue;
+            }
             // 7 字节 ADTS 头 + AAC 数据
             int outPacketSize = outBitsSize + 7;
             ByteBuffer outBuffer = outputBuffers[outputBufferIndex];
