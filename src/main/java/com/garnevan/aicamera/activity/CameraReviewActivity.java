@@ -239,6 +239,7 @@ public class CameraReviewActivity extends BaseActivity {
             } else if (msg.what == HANDLER_MSG_PLAY_END) {
                 cameraReviewView.showVideoInfo(getResources().getString(R.string.playback_end));
                 // Finalizes any running recording, since no more frames will be played.
+                stopTimer();
                 handleStopRecordVideo();
             }
 
@@ -463,7 +464,7 @@ public class CameraReviewActivity extends BaseActivity {
         AVAPIs.avClientStop(avClient);
         IOTCAPIs.IOTC_Connect_Stop_BySID(tmpSID);
         IOTCAPIs.IOTC_Session_Close(tmpSID);
-        RDTAPIs.RDT_Destroy(avClient);
+        RDTAPIs.RDT_Destroy(nRDT_ID);
         RDTAPIs.RDT_DeInitialize();
 
         avClient = -1;
@@ -643,8 +644,9 @@ public class CameraReviewActivity extends BaseActivity {
                         // The muxer is created on the first usable frame after recording starts,
                         // and both tracks are added before startMuxer. Without a target file,
                         // recording is switched off instead.
+                        synchronized (muxerLock) {
                         if (mBaseMuxer == null) {
-                            if (cacheFile == null) {
+                            if (cacheFile == null || !isRecording) {
                                 isRecording = false;
                                 continue;
                             }
@@ -678,6 +680,7 @@ public class CameraReviewActivity extends BaseActivity {
                         if (mBaseMuxer != null) {
                             mBaseMuxer.writeSampleData(buffer, bufferInfo, true);
                         }
+                        }
                     }
 
                     // The device marks the final frame with endFrame 1; stopping is posted to the
@@ -695,11 +698,13 @@ public class CameraReviewActivity extends BaseActivity {
                 mediaCodecVideoPlayer = null;
             }
 
+            synchronized (muxerLock) {
             if (mBaseMuxer != null) {
                 mBaseMuxer.release();
                 audioIndex = 0;
                 videoIndex = 0;
                 mBaseMuxer = null;
+            }
             }
         }
     }
@@ -713,8 +718,8 @@ public class CameraReviewActivity extends BaseActivity {
     /**
      * Starts mediaCodecSnap once a frame has supplied the video size. It then keeps decoding the
      * newest frameData whenever that frame begins with an SPS NAL unit, storing the decoded output
-     * in rgb. It runs until bIsRunning is cleared and then releases the decoder. mediaCodecSnap
-     * must already exist when the size arrives, so the surface has to be created first.
+     * in rgb. It runs until bIsRunning is cleared and then releases the decoder. Each new
+     * mediaCodecSnap made by surfaceCreated is started the same way once it has no codec yet.
      */
     private class SnapThread implements Runnable {
 
@@ -725,7 +730,7 @@ public class CameraReviewActivity extends BaseActivity {
 
             while (bIsRunning) {
                 //init
-                if (isMcCodecInit && videoWidth > 0 && videoHeight > 0) {
+                if (mediaCodecSnap != null && mediaCodecSnap.videoMediaCodec == null && videoWidth > 0 && videoHeight > 0) {
                     mediaCodecSnap.initAndStart(videoWidth, videoHeight);
                     isMcCodecInit = false;
                 }
@@ -880,7 +885,7 @@ public class CameraReviewActivity extends BaseActivity {
             }
 
             // RDT is shut down once the list has been read; playback itself uses the AV channel.
-            RDTAPIs.RDT_Destroy(avClient);
+            RDTAPIs.RDT_Destroy(nRDT_ID);
             RDTAPIs.RDT_DeInitialize();
             mHandler.sendEmptyMessage(HANDLER_MSG_SET_TIME_RULER_UI);
         }
@@ -969,10 +974,12 @@ public class CameraReviewActivity extends BaseActivity {
                             audioBufferInfo.size = aacFrame.length;
                             ByteBuffer buffer = ByteBuffer.wrap(aacFrame, audioBufferInfo.offset, audioBufferInfo.size);
                             Log.d("BaseMuxer", "--> buffer :" + buffer.capacity() + "   " + audioBufferInfo.offset + "  " + audioBufferInfo.size);
+                            synchronized (muxerLock) {
                             audioBufferInfo.presentationTimeUs = getPTSUs(false);
 
                             if (mBaseMuxer != null) {
                                 mBaseMuxer.writeSampleData(buffer, audioBufferInfo, false);
+                            }
                             }
                         }
                     }
@@ -1005,9 +1012,9 @@ public class CameraReviewActivity extends BaseActivity {
     }
 
     /**
-     * Returns the presentation time in microseconds for muxed samples. The very first call in the
-     * activity's life uses the monotonic clock, never below the previous value; later calls count
-     * samples. Video uses index × (1000 / fps) ms and audio uses index × 36 ms. Example: fps 20
+     * Returns the presentation time in microseconds for muxed samples, always counted from
+     * samples; the very first call in the activity's life also reads the clock, but that value is
+     * replaced. Video uses index × (1000 / fps) ms and audio uses index × 36 ms. Example: fps 20
      * gives 50 ms per frame, so video index 3 gets 150,000 µs and audio index 2 gets 72,000 µs.
      * fps 0 returns 0, which avoids dividing by zero, and handleStopRecordVideo resets both
      * indexes.
@@ -1026,16 +1033,15 @@ public class CameraReviewActivity extends BaseActivity {
             } else result = startTime;
             prevOutputPTSUs = result;
             isBeginDownload = false;
+        }
+        if (isVideo) {
+            result = videoIndex * realFps * 1000;
+            prevOutputPTSUs = result;
+            videoIndex++;
         } else {
-            if (isVideo) {
-                result = videoIndex * realFps * 1000;
-                prevOutputPTSUs = result;
-                videoIndex++;
-            } else {
-                result = audioIndex * 36 * 1000;
-                prevOutputPTSUs = result;
-                audioIndex++;
-            }
+            result = audioIndex * 36 * 1000;
+            prevOutputPTSUs = result;
+            audioIndex++;
         }
         return result;
     }
@@ -1044,6 +1050,7 @@ public class CameraReviewActivity extends BaseActivity {
     private AudioTrack mAudioTrack = null;
 
     private BaseMuxer mBaseMuxer = null;
+    private final Object muxerLock = new Object();
     /**
      * Set by handleStartRecordVideo and by every timer tick, cleared by handleStopRecordVideo; the
      * receive threads check it to decide whether to mux.
@@ -1247,6 +1254,7 @@ public class CameraReviewActivity extends BaseActivity {
     private Runnable updateStopThread = new Runnable() {
         public void run() {
             AVAPIs.avSendIOCtrl(avClient, 767, MyCamera.SMsgAVIoctrlAVStream.parseContent(0), MyCamera.SMsgAVIoctrlAVStream.parseContent(0).length);
+            stopTimer();
             handleStopRecordVideo();
         }
     };
@@ -1619,8 +1627,8 @@ public class CameraReviewActivity extends BaseActivity {
 
     /**
      * Prepares a new MP4 in the Record folder named after the current play time in ms, for example
-     * 1600000000000.mp4. If that file already exists it only shows a toast and leaves isRecording
-     * unchanged. The muxer is not created here; VideoNetThread builds it from cacheFile once SPS
+     * 1600000000000.mp4. If that file already exists it stops the timer, shows a toast and leaves
+     * isRecording unchanged. The muxer is not created here; VideoNetThread builds it from cacheFile once SPS
      * and PPS have arrived.
      */
     private void handleStartRecordVideo() {
@@ -1635,6 +1643,7 @@ public class CameraReviewActivity extends BaseActivity {
         fileName = curPlayTimeMillis + ".mp4";
 
         if (Tools.isFileExist(rootFolder, fileName)) {
+            stopTimer();
             ToastUtils.showDefault(context, getResources().getString(R.string.file_downloaded));
             return;
         }
@@ -1661,6 +1670,7 @@ public class CameraReviewActivity extends BaseActivity {
      * list to refresh. The record button is reset in every case.
      */
     private void handleStopRecordVideo() {
+        synchronized (muxerLock) {
         if (mBaseMuxer != null) {
             mBaseMuxer.release();
             audioIndex = 0;
@@ -1676,6 +1686,7 @@ public class CameraReviewActivity extends BaseActivity {
             EventBus.getDefault().postSticky(new VideoLocalFragmentRetrieveVideosMessageEvent(true));
 
             isRecording = false;
+        }
         }
 
         cameraReviewView.showStopScreenRecord();
