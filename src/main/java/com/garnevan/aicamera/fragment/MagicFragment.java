@@ -443,10 +443,7 @@ public class MagicFragment extends BaseFragment implements OnBannerListener, Tit
                     if (skillsTimes != null) {
                         for (int i = 0; i < skillsTimes.size(); i++) {
                             list_title.add(skillsTimes.get(i).getSkillName(context));
-                            // The banner image comes from the skills list at the same index, not
-                            // from skillsTimes, so this needs getSkills() to have at least as many
-                            // entries as getSkillsTimes().
-                            String img = BaseUrl.getImageUrl(skillsBean.getSkills().get(i).getImgIp(), skillsBean.getSkills().get(i).getImageName(), false);
+                            String img = BaseUrl.getImageUrl(skillsTimes.get(i).getImgIp(), skillsTimes.get(i).getImageName(), false);
                             list_path.add(img);
                             // This adds the whole skillsTimes list on every pass, so list_js ends
                             // up holding that list once per banner item; OnBannerClick uses only
