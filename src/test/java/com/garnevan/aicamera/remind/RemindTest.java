@@ -260,6 +260,14 @@ public class RemindTest {
     }
 
     @Test
+    public void j65_clipOfAnAlarmTypeTheListHasNoLabelForOpens() throws Exception {
+        String hall = camera("Hall", "5", NEW_FIRMWARE);
+        RecordVideoPlayActivity p = (RecordVideoPlayActivity) openClip(recentEvent(hall, "WYYLY", ""), RecordVideoPlayActivity.class);
+        RecyclerView clips = p.findViewById(R.id.swipe_target);
+        assertTrue(TestEnv.waitUntil(() -> clips.getChildCount() == 2, 5000));
+    }
+
+    @Test
     public void j65_oldFirmwareClipIsFetchedAsAFileAndPlayed() throws Exception {
         String porch = camera("Porch", "3", OLD_FIRMWARE);
         String start = recentEvent(porch, "WSNRQ", "");

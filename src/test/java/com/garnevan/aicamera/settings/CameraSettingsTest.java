@@ -315,6 +315,15 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void j56_rtspAddressWithoutAStreamPathShowsItsHost() throws Exception {
+        prepare("5");
+        cam.state.set("RTSP", "rtsp://admin@127.0.0.1");
+        click(openSettings().findViewById(R.id.rl_camera_info));
+        CameraInfoActivity info = open(CameraInfoActivity.class).get();
+        assertEquals("127.0.0.1", ((TextView) info.findViewById(R.id.ip_address)).getText().toString());
+    }
+
+    @Test
     public void j57_formatSdCardEmptiesTheCard() throws Exception {
         SettingActivity s = openSettings("5");
         assertTrue(cam.recordings.size() > 1000);
