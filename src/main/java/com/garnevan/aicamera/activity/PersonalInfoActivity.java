@@ -687,10 +687,10 @@ public class PersonalInfoActivity extends BaseActivity implements TitleLayout.On
     }
 
     /**
-     * str chooses which local path is displayed after success: "camera" uses cameraPath and
+     * photoSource chooses which local path is displayed after success: "camera" uses cameraPath and
      * anything else uses absolutePath. imagebase is the encoded image from tupian.
      */
-    private void updateHead(String url, String imagebase, String loginName, String userId, String str) {
+    private void updateHead(String url, String imagebase, String loginName, String userId, String photoSource) {
         showDialog();
         Map<String, String> params = new HashMap<>();
         params.put("imageBase", imagebase);
@@ -719,7 +719,7 @@ public class PersonalInfoActivity extends BaseActivity implements TitleLayout.On
                     // The local file is then shown and saved as HEAD, so initView loads that path
                     // next time instead of a remote image.
                     EventBus.getDefault().post(new HeadRefreshMessageEvent());
-                    if (str.equals("camera")) {
+                    if (photoSource.equals("camera")) {
                         Glide.with(context).load(cameraPath).dontAnimate().into(iv_avatar);
                         UtilSharedPreference.saveString(PersonalInfoActivity.this, "HEAD", cameraPath);
                     } else {

@@ -265,14 +265,14 @@ public class MagicFragment extends BaseFragment implements OnBannerListener, Tit
 
 
     //模糊搜索功能名称;
-    private void skillSearch(String str, String str2) {
+    private void skillSearch(String url, String skillName) {
         Map<String, String> map = new HashMap<>();
-        map.put("skillName", str2);
+        map.put("skillName", skillName);
         // Search results take the banner's place, and the banner shows again only when the search
         // text becomes empty.
         layout_top.setVisibility(View.GONE);
 
-        OkHttp3Utils.getInstance().doPost(str, map, new GsonObjectCallback<AllSkillsBean>() {
+        OkHttp3Utils.getInstance().doPost(url, map, new GsonObjectCallback<AllSkillsBean>() {
             @Override
             public void onUi(AllSkillsBean skillsBean) {
                 // Any error code is treated as an expired login: the stored user id is reset to 0,
@@ -394,11 +394,11 @@ public class MagicFragment extends BaseFragment implements OnBannerListener, Tit
     }
 
     //获取数据
-    private void getAllSkills(String str) {
+    private void getAllSkills(String url) {
         Map<String, String> map = new HashMap<>();
         // The request carries a single pair of empty strings as its only parameter.
         map.put("", "");
-        OkHttp3Utils.getInstance().doPost(str, map, new GsonObjectCallback<AllSkillsBean>() {
+        OkHttp3Utils.getInstance().doPost(url, map, new GsonObjectCallback<AllSkillsBean>() {
             @Override
             public void onUi(AllSkillsBean skillsBean) {
                 // Same handling as skillSearch, except that the activity is not closed here.

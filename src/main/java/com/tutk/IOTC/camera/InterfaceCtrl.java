@@ -166,14 +166,15 @@ public class InterfaceCtrl
     public interface KYSDKListener
     {
         /**
-         * The ten int values are passed positionally; this interface gives them no meaning, so
-         * keep their order as the caller sends them.
+         * Periodic stream statistics for one channel: session mode, video size, frame rate,
+         * video and audio bit rates in kbit/s, online viewer count, received and incomplete
+         * frame counts, and whether the channel decodes in hardware.
          */
-        public void TK_DecodeVideoFramInfo(String uid, int value1, int value2, int value3, int value4, int value5,
-                                           int value6, int value7, int value8, int value9, int value10, boolean flag);
+        public void TK_DecodeVideoFramInfo(String uid, int channel, int sessionMode, int width, int height, int fps,
+                                           int videoKbps, int audioKbps, int onlineNum, int frameCount, int incompleteFrameCount, boolean isHwDecode);
         public void TK_ReceiveAudioData(Camera camera, int channelId, byte[] data, byte[] info);
         public void TK_ReceiveFrameData(Camera camera, int channelId, byte[] data, byte[] info);
-        public void TK_UpdateDecodedSuccess(Camera camera, int channelId, boolean flag1, boolean flag2, boolean flag3);
+        public void TK_UpdateDecodedSuccess(Camera camera, int channelId, boolean isIFrame, boolean isHwDecode, boolean decoded);
     }
     
     /**
@@ -183,8 +184,8 @@ public class InterfaceCtrl
 	{
 
 		@Override
-		public void TK_DecodeVideoFramInfo(String uid, int value1, int value2, int value3, int value4, int value5,
-				int value6, int value7, int value8, int value9, int value10, boolean flag) {
+		public void TK_DecodeVideoFramInfo(String uid, int channel, int sessionMode, int width, int height, int fps,
+				int videoKbps, int audioKbps, int onlineNum, int frameCount, int incompleteFrameCount, boolean isHwDecode) {
 			
 		}
 
@@ -199,7 +200,7 @@ public class InterfaceCtrl
 		}
 
 		@Override
-		public void TK_UpdateDecodedSuccess(Camera camera, int channelId, boolean flag1, boolean flag2, boolean flag3) {
+		public void TK_UpdateDecodedSuccess(Camera camera, int channelId, boolean isIFrame, boolean isHwDecode, boolean decoded) {
 			
 		}
 		
@@ -285,7 +286,7 @@ public class InterfaceCtrl
     
     public interface OnDecodeListener
     {
-        public void onDecodeResult(Camera camera, int frameIndx, int nReadSize, long timeStatmep, boolean isIFrame, boolean isEncrypt, boolean isTrue, boolean isAllowCode);
+        public void onDecodeResult(Camera camera, int channel, int frameNo, long timeStatmep, boolean isDecoded, boolean isDropped, boolean isIFrame, boolean isAllowCode);
     }
     
     /**
@@ -295,9 +296,9 @@ public class InterfaceCtrl
 	{
 
 		@Override
-		public void onDecodeResult(Camera camera, int frameIndx,
-				int nReadSize, long timeStatmep, boolean isIFrame,
-				boolean isEncrypt, boolean isTrue, boolean isAllowCode) {
+		public void onDecodeResult(Camera camera, int channel,
+				int frameNo, long timeStatmep, boolean isDecoded,
+				boolean isDropped, boolean isIFrame, boolean isAllowCode) {
 			
 		}
 		
