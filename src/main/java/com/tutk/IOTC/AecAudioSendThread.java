@@ -1,7 +1,6 @@
 package com.tutk.IOTC;
 
 import com.tutk.IOTC.camera.InterfaceCtrl;
-import com.tutk.IOTC.camera.InterfaceCtrl.IRegisterIOTCListener;
 import com.tutk.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -48,14 +47,14 @@ public class AecAudioSendThread extends Thread {
         LogUtils.I(this.logTag, "=== ThreadSendAudioForAEC start    mAVChannel:" + this.avChannel.getChannel());
         if (this.camera.getSessionId() < 0) {
             for (int i = 0; i < this.camera.getIOTCListeners().size() && i < this.camera.getIOTCListeners().size(); i++) {
-                InterfaceCtrl.IRegisterIOTCListener listener = (IRegisterIOTCListener) this.camera.getIOTCListeners().get(i);
+                InterfaceCtrl.IRegisterIOTCListener listener = this.camera.getIOTCListeners().get(i);
                 LogUtils.E(this.logTag, "[retStartChannel]-1-mSID = " + this.camera.getSessionId());
                 listener.retStartChannel(this.camera, this.avChannel.getChannel(), this.camera.getSessionId());
             }
             // This list is told channelIndex, which is still -1 here, while the other list gets
             // the session id.
             for (int i = 0; i < this.camera.getSimpleIOTCListeners().size() && i < this.camera.getSimpleIOTCListeners().size(); i++) {
-                InterfaceCtrl.SimpleIRegisterIOTCListener listener = (InterfaceCtrl.SimpleIRegisterIOTCListener) this.camera.getSimpleIOTCListeners().get(i);
+                InterfaceCtrl.SimpleIRegisterIOTCListener listener = this.camera.getSimpleIOTCListeners().get(i);
                 LogUtils.E(this.logTag, "[retStartChannel]-2-chIndexForSendAudio = " + this.channelIndex);
                 listener.retStartChannel(this.camera, this.avChannel.getChannel(), this.channelIndex);
             }
@@ -65,12 +64,12 @@ public class AecAudioSendThread extends Thread {
         this.channelIndex = IOTCAPIs.IOTC_Session_Get_Free_Channel(this.camera.getSessionId());
         if (this.channelIndex < 0) {
             for (int i = 0; i < this.camera.getIOTCListeners().size() && i < this.camera.getIOTCListeners().size(); i++) {
-                InterfaceCtrl.IRegisterIOTCListener listener = (IRegisterIOTCListener) this.camera.getIOTCListeners().get(i);
+                InterfaceCtrl.IRegisterIOTCListener listener = this.camera.getIOTCListeners().get(i);
                 LogUtils.E(this.logTag, "[retStartChannel]-2-chIndexForSendAudio = " + this.channelIndex);
                 listener.retStartChannel(this.camera, this.avChannel.getChannel(), this.channelIndex);
             }
             for (int i = 0; i < this.camera.getSimpleIOTCListeners().size() && i < this.camera.getSimpleIOTCListeners().size(); i++) {
-                InterfaceCtrl.SimpleIRegisterIOTCListener listener = (InterfaceCtrl.SimpleIRegisterIOTCListener) this.camera.getSimpleIOTCListeners().get(i);
+                InterfaceCtrl.SimpleIRegisterIOTCListener listener = this.camera.getSimpleIOTCListeners().get(i);
                 LogUtils.E(this.logTag, "[retStartChannel]-2-chIndexForSendAudio = " + this.channelIndex);
                 listener.retStartChannel(this.camera, this.avChannel.getChannel(), this.channelIndex);
             }
@@ -94,12 +93,12 @@ public class AecAudioSendThread extends Thread {
         // Listeners get channelIndex, not avIndex, so a failed avServStart2 is not reported
         // through this callback.
         for (int i = 0; i < this.camera.getIOTCListeners().size() && i < this.camera.getIOTCListeners().size(); i++) {
-            InterfaceCtrl.IRegisterIOTCListener listener = (IRegisterIOTCListener) this.camera.getIOTCListeners().get(i);
+            InterfaceCtrl.IRegisterIOTCListener listener = this.camera.getIOTCListeners().get(i);
             LogUtils.E(this.logTag, "[retStartChannel]-2-chIndexForSendAudio = " + this.channelIndex);
             listener.retStartChannel(this.camera, this.avChannel.getChannel(), this.channelIndex);
         }
         for (int i = 0; i < this.camera.getSimpleIOTCListeners().size() && i < this.camera.getSimpleIOTCListeners().size(); i++) {
-            InterfaceCtrl.SimpleIRegisterIOTCListener listener = (InterfaceCtrl.SimpleIRegisterIOTCListener) this.camera.getSimpleIOTCListeners().get(i);
+            InterfaceCtrl.SimpleIRegisterIOTCListener listener = this.camera.getSimpleIOTCListeners().get(i);
             LogUtils.E(this.logTag, "[retStartChannel]-2-chIndexForSendAudio = " + this.channelIndex);
             listener.retStartChannel(this.camera, this.avChannel.getChannel(), this.channelIndex);
         }
@@ -118,12 +117,12 @@ public class AecAudioSendThread extends Thread {
         LogUtils.E(this.logTag, "ThreadSendAudioFor Codec = " + this.avChannel.mAudioSpeakCodec);
         if (!this.camera.getAudioCodecHolder().audioCodecs.initEncoder(this.avChannel.mAudioSpeakCodec, this.audioSampleRate, 1, 0)) {
             for (int i = 0; i < this.camera.getIOTCListeners().size() && i < this.camera.getIOTCListeners().size(); i++) {
-                InterfaceCtrl.IRegisterIOTCListener listener = (IRegisterIOTCListener) this.camera.getIOTCListeners().get(i);
+                InterfaceCtrl.IRegisterIOTCListener listener = this.camera.getIOTCListeners().get(i);
                 LogUtils.E(this.logTag, "[retStartChannel]-4-99");
                 listener.retStartChannel(this.camera, this.avChannel.getChannel(), -99);
             }
             for (int i = 0; i < this.camera.getSimpleIOTCListeners().size() && i < this.camera.getSimpleIOTCListeners().size(); i++) {
-                InterfaceCtrl.SimpleIRegisterIOTCListener listener = (InterfaceCtrl.SimpleIRegisterIOTCListener) this.camera.getSimpleIOTCListeners().get(i);
+                InterfaceCtrl.SimpleIRegisterIOTCListener listener = this.camera.getSimpleIOTCListeners().get(i);
                 LogUtils.E(this.logTag, "[retStartChannel]-4-99");
                 listener.retStartChannel(this.camera, this.avChannel.getChannel(), -99);
             }

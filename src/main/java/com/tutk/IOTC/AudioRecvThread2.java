@@ -68,7 +68,7 @@ public class AudioRecvThread2 extends Thread {
         if (running && camera.getSID() >= 0 && channel.getAVIndex() >= 0 && channel.getIOCtrlQueue()!=null ){
             // IO control 768 asks the device to start the audio stream. 769 is sent with the same
             // payload when the loop exits.
-            channel.getIOCtrlQueue().enqueue(channel.getAVIndex(), 768, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel.getAVIndex()));
+            channel.getIOCtrlQueue().enqueue(channel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTART, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel.getAVIndex()));
         }
 
         while(running) {
@@ -110,10 +110,10 @@ public class AudioRecvThread2 extends Thread {
                 // -20014 (lost frame) retries at once, and -20012 (no data yet) retries after 4
                 // ms. Any other error waits 33 ms, then is logged.
                 switch(readSize) {
-                case -20014: // AV_ER_LOSED_THIS_FRAME
+                case AVAPIs.AV_ER_LOSED_THIS_FRAME:
                     LogUtils.E(debugTag,"avRecvAudioData returns AV_ER_LOSED_THIS_FRAME");
                     continue;
-                case -20012: // no data ready yet
+                case AVAPIs.AV_ER_DATA_NOREADY: // no data ready yet
                     try {
                         Thread.sleep(4);
                     }catch (InterruptedException ie) { ie.printStackTrace(); }
@@ -130,7 +130,7 @@ public class AudioRecvThread2 extends Thread {
         }
 
         if(channel.getIOCtrlQueue()!=null)
-            channel.getIOCtrlQueue().enqueue(channel.getAVIndex(), 769, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel.getAVIndex()));
+            channel.getIOCtrlQueue().enqueue(channel.getAVIndex(), AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTOP, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel.getAVIndex()));
 
 
         // Marks audio receiving as stopped for the camera.

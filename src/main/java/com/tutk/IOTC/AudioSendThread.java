@@ -5,7 +5,6 @@ import android.media.MediaRecorder;
 import android.text.TextUtils;
 
 import com.tutk.IOTC.camera.InterfaceCtrl;
-import com.tutk.IOTC.camera.InterfaceCtrl.IRegisterIOTCListener;
 import com.tutk.libSLC.AcousticEchoCanceler;
 import com.tutk.utils.LogUtils;
 import com.tutk.webrtc.NoiseSuppressor;
@@ -72,10 +71,10 @@ public class AudioSendThread extends Thread {
         // result and nothing is opened or released.
         if (this.camera.getSessionId() < 0) {
             for (int i = 0; i < this.camera.getIOTCListeners().size() && i < this.camera.getIOTCListeners().size(); i++) {
-                ((IRegisterIOTCListener) this.camera.getIOTCListeners().get(i)).retStartChannel(this.camera, this.avChannel.getChannel(), this.camera.getSessionId());
+                this.camera.getIOTCListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), this.camera.getSessionId());
             }
             for (int i = 0; i < this.camera.getSimpleIOTCListeners().size() && i < this.camera.getSimpleIOTCListeners().size(); i++) {
-                ((InterfaceCtrl.SimpleIRegisterIOTCListener) this.camera.getSimpleIOTCListeners().get(i)).retStartChannel(this.camera, this.avChannel.getChannel(), this.camera.getSessionId());
+                this.camera.getSimpleIOTCListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), this.camera.getSessionId());
             }
             LogUtils.I(threadName, "=== " +threadName + " exit because SID < 0 ===" + this.camera.getSessionId());
         } else {
@@ -87,10 +86,10 @@ public class AudioSendThread extends Thread {
             LogUtils.I(threadName, "SID = " + this.camera.getSessionId() + ", chIndexForSendAudio = " + this.channelIndex);
             if (this.channelIndex < 0) {
                 for (int i = 0; i < this.camera.getIOTCListeners().size() && i < this.camera.getIOTCListeners().size(); i++) {
-                    ((IRegisterIOTCListener) this.camera.getIOTCListeners().get(i)).retStartChannel(this.camera, this.avChannel.getChannel(), this.channelIndex);
+                    this.camera.getIOTCListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), this.channelIndex);
                 }
                 for (int i = 0; i < this.camera.getSimpleIOTCListeners().size() && i < this.camera.getSimpleIOTCListeners().size(); i++) {
-                    ((InterfaceCtrl.SimpleIRegisterIOTCListener) this.camera.getSimpleIOTCListeners().get(i)).retStartChannel(this.camera, this.avChannel.getChannel(), this.channelIndex);
+                    this.camera.getSimpleIOTCListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), this.channelIndex);
                 }
                 LogUtils.E(threadName, "=== " +threadName + " exit becuase no more channel for connection ===");
                 return;
@@ -144,10 +143,10 @@ public class AudioSendThread extends Thread {
             // Listeners get avIndex here, which may still be negative; the cleanup below runs
             // after they are told.
             for (int i = 0; i < this.camera.getIOTCListeners().size() && i < this.camera.getIOTCListeners().size(); i++) {
-                ((IRegisterIOTCListener) this.camera.getIOTCListeners().get(i)).retStartChannel(this.camera, this.avChannel.getChannel(), this.avIndex);
+                this.camera.getIOTCListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), this.avIndex);
             }
             for (int i = 0; i < this.camera.getSimpleIOTCListeners().size() && i < this.camera.getSimpleIOTCListeners().size(); i++) {
-                ((InterfaceCtrl.SimpleIRegisterIOTCListener) this.camera.getSimpleIOTCListeners().get(i)).retStartChannel(this.camera, this.avChannel.getChannel(), this.avIndex);
+                this.camera.getSimpleIOTCListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), this.avIndex);
             }
             // Only the IOTC channel needs releasing here, since no AV server was started.
             if (this.avIndex < 0) {
@@ -164,10 +163,10 @@ public class AudioSendThread extends Thread {
             boolean isInitAudioEncoder = this.camera.getAudioCodecHolder().audioCodecs.initEncoder(this.avChannel.mAudioSpeakCodec, this.audioSampleRate, 1, 0);
             if (!isInitAudioEncoder) {
                 for (int i = 0; i < this.camera.getIOTCListeners().size() && i < this.camera.getIOTCListeners().size(); i++) {
-                    ((IRegisterIOTCListener) this.camera.getIOTCListeners().get(i)).retStartChannel(this.camera, this.avChannel.getChannel(), -99);
+                    this.camera.getIOTCListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), -99);
                 }
                 for (int i = 0; i < this.camera.getSimpleIOTCListeners().size() && i < this.camera.getSimpleIOTCListeners().size(); i++) {
-                    ((InterfaceCtrl.SimpleIRegisterIOTCListener) this.camera.getSimpleIOTCListeners().get(i)).retStartChannel(this.camera, this.avChannel.getChannel(), -99);
+                    this.camera.getSimpleIOTCListeners().get(i).retStartChannel(this.camera, this.avChannel.getChannel(), -99);
                 }
                 LogUtils.E(threadName, "Can not find this encode format ( " + this.avChannel.mAudioSpeakCodec + "), -99");
                 AVAPIs.avServStop(this.avIndex);

@@ -100,13 +100,13 @@ public class SendIOCtrlThread extends Thread {
 	            int i;
 	            for (i = 0; i < camera.getIOTCListeners().size() && i < camera.getIOTCListeners().size(); i++)
 	            {
-	        		IRegisterIOTCListener l = (IRegisterIOTCListener) camera.getIOTCListeners().get(i);
+	        		IRegisterIOTCListener l = camera.getIOTCListeners().get(i);
 	        		l.debugIOCtrlData(camera, avChannel.getAVIndex(), ioCtrlRequest.type, result, ioCtrlRequest.data);
 	        	}
 	            
 	            for(i = 0 ; i < camera.getSimpleIOTCListeners().size() && i < camera.getSimpleIOTCListeners().size() ; i ++) 
 				{	
-					InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = (InterfaceCtrl.SimpleIRegisterIOTCListener) camera.getSimpleIOTCListeners().get(i);
+					InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = camera.getSimpleIOTCListeners().get(i);
 					simpleIOTCListener.debugIOCtrlData(camera, avChannel.getAVIndex(), ioCtrlRequest.type, result, ioCtrlRequest.data);
 				}
 	            

@@ -79,12 +79,12 @@ public class StartDevThread extends Thread {
             
             // Reports state 1 to the listeners before each start attempt.
             for (int i = 0; i < camera.getIOTCListeners().size() && i < camera.getIOTCListeners().size(); i++) {
-            	IRegisterIOTCListener l = (IRegisterIOTCListener) camera.getIOTCListeners().get(i);
+            	IRegisterIOTCListener l = camera.getIOTCListeners().get(i);
             	l.receiveChannelInfo(camera, avChannel.getChannel(), 1);
             }
 			for(int j = 0 ; j < camera.getSimpleIOTCListeners().size() && j < camera.getSimpleIOTCListeners().size() ; j ++) 
 			{	
-				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = (InterfaceCtrl.SimpleIRegisterIOTCListener) camera.getSimpleIOTCListeners().get(j);
+				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = camera.getSimpleIOTCListeners().get(j);
 				simpleIOTCListener.receiveChannelInfo(camera, avChannel.getChannel(), 1);
 			}
 			
@@ -130,13 +130,13 @@ public class StartDevThread extends Thread {
             	avChannel.setAVIndex(avIndex);
             	avChannel.setServiceType(service);
             	for (int i = 0; i < camera.getIOTCListeners().size() && i < camera.getIOTCListeners().size(); i++) {
-                	IRegisterIOTCListener l = (IRegisterIOTCListener) camera.getIOTCListeners().get(i);
+                	IRegisterIOTCListener l = camera.getIOTCListeners().get(i);
                 	l.debugChannelInfo(camera, avChannel.getChannel(), avIndex);
                 	l.receiveChannelInfo(camera, avChannel.getChannel(), 2);
                 }
     			for(int i = 0 ; i < camera.getSimpleIOTCListeners().size() && i < camera.getSimpleIOTCListeners().size() ; i ++) 
     			{	
-    				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = (InterfaceCtrl.SimpleIRegisterIOTCListener) camera.getSimpleIOTCListeners().get(i);
+    				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = camera.getSimpleIOTCListeners().get(i);
     				simpleIOTCListener.debugChannelInfo(camera, avChannel.getChannel(), avIndex);
     				simpleIOTCListener.receiveChannelInfo(camera, avChannel.getChannel(), 2);
     			}                
@@ -156,16 +156,16 @@ public class StartDevThread extends Thread {
             }
             
             // -20016 and -20011 both end the thread after reporting state 6; there is no retry.
-            if (avIndex == -20016) {
+            if (avIndex == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
             	for (int i = 0; i < camera.getIOTCListeners().size() && i < camera.getIOTCListeners().size(); i++) 
             	{
-                	IRegisterIOTCListener l = (IRegisterIOTCListener) camera.getIOTCListeners().get(i);
+                	IRegisterIOTCListener l = camera.getIOTCListeners().get(i);
                 	l.debugChannelInfo(camera, avChannel.getChannel(), avIndex);
                 	l.receiveChannelInfo(camera, avChannel.getChannel(), 6);
                 }
     			for(int i = 0 ; i < camera.getSimpleIOTCListeners().size() && i < camera.getSimpleIOTCListeners().size() ; i ++) 
     			{	
-    				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = (InterfaceCtrl.SimpleIRegisterIOTCListener) camera.getSimpleIOTCListeners().get(i);
+    				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = camera.getSimpleIOTCListeners().get(i);
     				simpleIOTCListener.debugChannelInfo(camera, avChannel.getChannel(), avIndex);
     				simpleIOTCListener.receiveChannelInfo(camera, avChannel.getChannel(), 6);
     			}
@@ -173,13 +173,13 @@ public class StartDevThread extends Thread {
             } else if (avIndex == -20011) {
             	for (int i = 0; i < camera.getIOTCListeners().size() && i < camera.getIOTCListeners().size(); i++) 
             	{
-                	IRegisterIOTCListener l = (IRegisterIOTCListener) camera.getIOTCListeners().get(i);
+                	IRegisterIOTCListener l = camera.getIOTCListeners().get(i);
                 	l.debugChannelInfo(camera, avChannel.getChannel(), avIndex);
                 	l.receiveChannelInfo(camera, avChannel.getChannel(), 6);
                 }
     			for(int i = 0 ; i < camera.getSimpleIOTCListeners().size() && i < camera.getSimpleIOTCListeners().size() ; i ++) 
     			{	
-    				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = (InterfaceCtrl.SimpleIRegisterIOTCListener) camera.getSimpleIOTCListeners().get(i);
+    				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = camera.getSimpleIOTCListeners().get(i);
     				simpleIOTCListener.debugChannelInfo(camera, avChannel.getChannel(), avIndex);
     				simpleIOTCListener.receiveChannelInfo(camera, avChannel.getChannel(), 6);
     			}
@@ -187,13 +187,13 @@ public class StartDevThread extends Thread {
             } else if (avIndex != -20009) {
             	for (int i = 0; i < camera.getIOTCListeners().size() && i < camera.getIOTCListeners().size(); i++) 
             	{
-                	IRegisterIOTCListener l = (IRegisterIOTCListener) camera.getIOTCListeners().get(i);
+                	IRegisterIOTCListener l = camera.getIOTCListeners().get(i);
                 	l.debugChannelInfo(camera, avChannel.getChannel(), avIndex);
                 	l.receiveChannelInfo(camera, avChannel.getChannel(), 3);
                 }
     			for(int i = 0 ; i < camera.getSimpleIOTCListeners().size() && i < camera.getSimpleIOTCListeners().size() ; i ++) 
     			{	
-    				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = (InterfaceCtrl.SimpleIRegisterIOTCListener) camera.getSimpleIOTCListeners().get(i);
+    				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = camera.getSimpleIOTCListeners().get(i);
     				simpleIOTCListener.debugChannelInfo(camera, avChannel.getChannel(), avIndex);
     				simpleIOTCListener.receiveChannelInfo(camera, avChannel.getChannel(), 3);
     			}
@@ -209,13 +209,13 @@ public class StartDevThread extends Thread {
             } else {
             	for (int i = 0; i < camera.getIOTCListeners().size() && i < camera.getIOTCListeners().size(); i++) 
             	{
-                	IRegisterIOTCListener l = (IRegisterIOTCListener) camera.getIOTCListeners().get(i);
+                	IRegisterIOTCListener l = camera.getIOTCListeners().get(i);
                 	l.debugChannelInfo(camera, avChannel.getChannel(), avIndex);
                 	l.receiveChannelInfo(camera, avChannel.getChannel(), 5);
                 }
     			for(int i = 0 ; i < camera.getSimpleIOTCListeners().size() && i < camera.getSimpleIOTCListeners().size() ; i ++) 
     			{	
-    				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = (InterfaceCtrl.SimpleIRegisterIOTCListener) camera.getSimpleIOTCListeners().get(i);
+    				InterfaceCtrl.SimpleIRegisterIOTCListener simpleIOTCListener = camera.getSimpleIOTCListeners().get(i);
     				simpleIOTCListener.debugChannelInfo(camera, avChannel.getChannel(), avIndex);
     				simpleIOTCListener.receiveChannelInfo(camera, avChannel.getChannel(), 5);
     			}

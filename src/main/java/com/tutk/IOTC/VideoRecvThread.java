@@ -261,14 +261,14 @@ public class VideoRecvThread extends Thread {
                             nFlowInfoRecvCount++;
                             nFlowInfoSendSize += outBufSize[0];
                             nFlowInfoRecvSize += outFrmSize[0];
-                        } else if (reVal == -20015) {
+                        } else if (reVal == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                             try {
                                 Thread.sleep(3000);
                             } catch (InterruptedException e1) {
                                 e1.printStackTrace();
                             }
                             continue;
-                        } else if (reVal == -20016) {
+                        } else if (reVal == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
                             try {
                                 synchronized (lock) {
                                     // Waits on lock rather than sleeping so stopReceiving can cut
@@ -279,7 +279,7 @@ public class VideoRecvThread extends Thread {
                                 iE.printStackTrace();
                             }
                             continue;
-                        } else if (reVal == -20012) {
+                        } else if (reVal == AVAPIs.AV_ER_DATA_NOREADY) {
                             try {
                                 synchronized (lock) {
                                     // Short 4 ms pause between polls; also woken early by
@@ -292,11 +292,11 @@ public class VideoRecvThread extends Thread {
                             continue;
                         } else if (reVal == -20001) {
                             continue;
-                        } else if (reVal == -20003 || reVal == -20014) {
+                        } else if (reVal == AVAPIs.AV_ER_MEM_INSUFF || reVal == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
                             frameCount++;
                             incompleteFrameCount++;
                             nFlowInfoRecvCount++;
-                        } else if (reVal == -20013) {
+                        } else if (reVal == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
                             nFlowInfoSendSize += outBufSize[0];
                             nFlowInfoRecvSize += outFrmSize[0];
                             frameCount++;

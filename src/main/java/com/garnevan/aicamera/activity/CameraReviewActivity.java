@@ -56,6 +56,7 @@ import com.garnevan.aicamera.view.TitleLayout;
 import com.garnevan.aicamera.view.VideoLineView.VideoInfo;
 import com.garnevan.aicamera.view.VideoLineView.VideoLineDateUtils;
 import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.RDTAPIs;
 import com.tutk.IOTC.St_RDT_Status;
@@ -1253,7 +1254,7 @@ public class CameraReviewActivity extends BaseActivity {
      */
     private Runnable updateStopThread = new Runnable() {
         public void run() {
-            AVAPIs.avSendIOCtrl(avClient, 767, MyCamera.SMsgAVIoctrlAVStream.parseContent(0), MyCamera.SMsgAVIoctrlAVStream.parseContent(0).length);
+            AVAPIs.avSendIOCtrl(avClient, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP, MyCamera.SMsgAVIoctrlAVStream.parseContent(0), MyCamera.SMsgAVIoctrlAVStream.parseContent(0).length);
             stopTimer();
             handleStopRecordVideo();
         }

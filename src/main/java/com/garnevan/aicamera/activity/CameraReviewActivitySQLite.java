@@ -59,6 +59,7 @@ import com.garnevan.aicamera.view.TitleLayout;
 import com.garnevan.aicamera.view.VideoLineView.VideoInfo;
 import com.garnevan.aicamera.view.VideoLineView.VideoLineDateUtils;
 import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.RDTAPIs;
 import com.tutk.IOTC.St_RDT_Status;
@@ -949,7 +950,7 @@ public class CameraReviewActivitySQLite extends BaseActivity {
     public void run() {
       // Runs on the main thread after the last frame: it sends control type 767 with
       // parseContent(0), then finishes any recording in progress.
-      AVAPIs.avSendIOCtrl(avClient, 767, MyCamera.SMsgAVIoctrlAVStream.parseContent(0), MyCamera.SMsgAVIoctrlAVStream.parseContent(0).length);
+      AVAPIs.avSendIOCtrl(avClient, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP, MyCamera.SMsgAVIoctrlAVStream.parseContent(0), MyCamera.SMsgAVIoctrlAVStream.parseContent(0).length);
       stopTimer();
       handleStopRecordVideo();
     }

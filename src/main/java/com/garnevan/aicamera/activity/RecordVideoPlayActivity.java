@@ -76,6 +76,7 @@ import com.garnevan.aicamera.view.TitleLayout;
 import com.garnevan.aicamera.view.popupwindow.PopupUtils;
 import com.garnevan.aicamera.view.popupwindow.SimcamDownloadProgressPopupView;
 import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.MyIOTC.GetSPSAndPPSFromByteData;
@@ -806,28 +807,27 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
     // 36 字节的命令：snapShot(4) + 开始时间字符串(20) + pause_pos(4) + iAction(4) + prestatue(4)
     private byte[] SendIoCtrl(byte iAction, byte snapShot, byte pause_pos, byte prestatue) {
 
-        final byte[] h = new byte[4];
-        h[0] = snapShot;
-        h[1] = h[2] = h[3] = 0;
+        final byte[] snapShotBytes = new byte[4];
+        snapShotBytes[0] = snapShot;
+        snapShotBytes[1] = snapShotBytes[2] = snapShotBytes[3] = 0;
 
-        final byte[] k = new byte[20];//文件头 开始时间
-        final byte[] l = new byte[4];//seekTime
-        l[0] = pause_pos;
-        l[1] = l[2] = l[3] = 0;
+        final byte[] startTimeBytes = new byte[20];//文件头 开始时间
+        final byte[] pausePosBytes = new byte[4];//seekTime
+        pausePosBytes[0] = pause_pos;
+        pausePosBytes[1] = pausePosBytes[2] = pausePosBytes[3] = 0;
 
-        final byte[] m = new byte[4];
-        m[0] = iAction;
-        m[1] = m[2] = m[3] = 0;
+        final byte[] actionBytes = new byte[4];
+        actionBytes[0] = iAction;
+        actionBytes[1] = actionBytes[2] = actionBytes[3] = 0;
 
-        final byte[] d = new byte[4];
-        d[0] = prestatue;
-        d[1] = d[2] = d[3] = 0;
+        final byte[] preStateBytes = new byte[4];
+        preStateBytes[0] = prestatue;
+        preStateBytes[1] = preStateBytes[2] = preStateBytes[3] = 0;
         byte[] byteHead = new byte[36];
 
         // Fields come from the last formatTimeString call; each is zero padded to two digits, e.g.
         // 2023, 5, 7, 9, 3, 1 gives "20230507090301".
-        String date = new String();
-        date = date + year;
+        String date = "" + year;
         if (month > 9)
             date = date + month;
         else
@@ -853,13 +853,13 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
         else
             date = date + "0" + second;
 
-        System.arraycopy(date.getBytes(), 0, k, 0, date.getBytes().length);
+        System.arraycopy(date.getBytes(), 0, startTimeBytes, 0, date.getBytes().length);
 
-        System.arraycopy(h, 0, byteHead, 0, 4);
-        System.arraycopy(k, 0, byteHead, 4, 20);
-        System.arraycopy(l, 0, byteHead, 24, 4);
-        System.arraycopy(m, 0, byteHead, 28, 4);
-        System.arraycopy(d, 0, byteHead, 32, 4);
+        System.arraycopy(snapShotBytes, 0, byteHead, 0, 4);
+        System.arraycopy(startTimeBytes, 0, byteHead, 4, 20);
+        System.arraycopy(pausePosBytes, 0, byteHead, 24, 4);
+        System.arraycopy(actionBytes, 0, byteHead, 28, 4);
+        System.arraycopy(preStateBytes, 0, byteHead, 32, 4);
         return byteHead;
     }
 
@@ -1495,7 +1495,7 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
             } else {
                 // Audio packets advance by 0.8 of a video frame step; at 25 fps that is (int)(40 *
                 // 0.8) = 32 ms per packet.
-                result = end + (int) ((audioIndex * (int) (FRAME_RATE * 0.8)) * 1000);
+                result = end + (audioIndex * (int) (FRAME_RATE * 0.8)) * 1000;
                 prevOutputPTSUs = result;
                 audioIndex++;
             }
@@ -1648,7 +1648,7 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
         @Override
         public void run() {
             //设置停止播放
-            AVAPIs.avSendIOCtrl(avClient, 767,
+            AVAPIs.avSendIOCtrl(avClient, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP,
                     MyCamera.SMsgAVIoctrlAVStream.parseContent(0), MyCamera.SMsgAVIoctrlAVStream.parseContent(0).length);
             video_status.setImageDrawable(getResources().getDrawable(R.drawable.video_stop_icon));
             progress.setProgress(0);

@@ -800,7 +800,7 @@ public class DeviceFragment extends BaseFragment implements OnRefreshListener, M
         //判断是否安全验证是否失败超过最大次数
         double errorResetNums = LanModeSafetyVerifyUtils.getGestureErrorResetTimeMillis(context);
         if (errorResetNums > 0) {
-            String tooMany = getResources().getString(R.string.too_many_attempts, (int) Math.ceil((double) (errorResetNums / 60 / 1000)), getResources().getString(R.string.minutes));
+            String tooMany = getResources().getString(R.string.too_many_attempts, (int) Math.ceil(errorResetNums / 60 / 1000), getResources().getString(R.string.minutes));
             ToastUtil.customToastView(context, tooMany);
         } else {
             String accountName = UtilSharedPreference.getStringValue(context, "USERNAME");
