@@ -1,5 +1,5 @@
 // Stand-in for the app's cloud API: a small HTTP server on loopback that keeps real state (accounts, cameras, ...)
-// and answers the paths of jobs.md 6.1 in the JSON shapes that the app's beans read. Not the real service.
+// and answers the API paths the app calls in the JSON shapes that the app's beans read. Not the real service.
 package standin.cloud;
 
 import com.google.gson.Gson;

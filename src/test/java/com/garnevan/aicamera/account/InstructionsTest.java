@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J8: the first-use guide, opened after the first login (FLAG=1) or from the usage menu (FLAG=0). */
+/** The first-use guide, opened after the first login (FLAG=1) or from the usage menu (FLAG=0). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InstructionsTest {

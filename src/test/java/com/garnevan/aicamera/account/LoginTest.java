@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.cloud.CloudServer;
 
-/** J3 (server choice on the login and register screens) and J4 (log in). */
+/** Server choice on the login and register screens, and logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final AtomicInteger COUNT = new AtomicInteger();

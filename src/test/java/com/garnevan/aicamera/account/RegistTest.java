@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 
-/** J5 (register by e-mail) and J6 (reset a forgotten password), both on RegistActivity with EmailRegistFragment. */
+/** Registering by e-mail and resetting a forgotten password, both on RegistActivity with EmailRegistFragment. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegistTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 (start: logged in -> main screen; storage refused -> the app closes) and J2 (update check at the start). */
+/** The start (logged in -> main screen; storage refused -> the app closes) and the update check at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -66,7 +66,7 @@ import javax.imageio.ImageIO;
 
 import standin.cloud.CloudServer;
 
-/** The device tab (J29, J31-J35): two cameras, the first with privacy on, the second sometimes off line. */
+/** The device tab: two cameras, the first with privacy on, the second sometimes off line. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceTabTest {

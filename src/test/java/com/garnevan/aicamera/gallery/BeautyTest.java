@@ -39,7 +39,7 @@ import java.util.Map;
 
 import standin.cloud.CloudServer;
 
-/** J74: the pictures the cameras' skills took, kept on the server: listed by date, filtered by camera then skill, deleted. */
+/** The pictures the cameras' skills took, kept on the server: listed by date, filtered by camera then skill, deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import standin.cloud.CloudServer;
 
-/** J71: the user's snapshots in the gallery tab, grouped by date; tap opens the viewer; edit, select all, delete. */
+/** The user's snapshots in the gallery tab, grouped by date; tap opens the viewer; edit, select all, delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")

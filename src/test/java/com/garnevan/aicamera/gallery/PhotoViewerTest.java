@@ -35,7 +35,7 @@ import java.net.URL;
 
 import standin.cloud.CloudServer;
 
-/** J72: in the photo viewer a long press uploads the photo for a share link, then shares it or saves it under BEAUTY. */
+/** In the photo viewer a long press uploads the photo for a share link, then shares it or saves it under BEAUTY. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoViewerTest {

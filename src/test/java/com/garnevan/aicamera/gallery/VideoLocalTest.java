@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import standin.cloud.CloudServer;
 
-/** J73: the user's recordings in the gallery's video tab; a tap plays one; delete from the player or the grid. */
+/** The user's recordings in the gallery's video tab; a tap plays one; delete from the player or the grid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoLocalTest {

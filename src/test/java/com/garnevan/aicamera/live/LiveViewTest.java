@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
 
 import standin.cloud.CloudServer;
 
-/** J36-J44: the live view opened from a camera card (and from the detection settings) on a simulated camera. */
+/** The live view opened from a camera card (and from the detection settings) on a simulated camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     private static int count;

@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
 
-/** The Magic tab (skills store): J67 browse/search, J68 by category, J69 install on a camera, J70 installed list. */
+/** The Magic tab (skills store): browse/search, by category, install on a camera, installed list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkillsTest {
@@ -65,7 +65,7 @@ public class SkillsTest {
     }
 
     @Test
-    public void j67_listAndBannerLoad_searchFindsByName() throws Exception {
+    public void listAndBannerLoad_searchFindsByName() throws Exception {
         MainActivity m = openMagicTab(account(), true);
         ListView list = m.findViewById(R.id.listView);
         assertEquals(4, list.getAdapter().getCount());
@@ -117,7 +117,7 @@ public class SkillsTest {
     }
 
     @Test
-    public void j68_categoryTileListsItsSkills() throws Exception {
+    public void categoryTileListsItsSkills() throws Exception {
         CloudServer.Account a = account();
         install(camera(a, "Hall", "5", false), 2, a);
         MainActivity m = openMagicTab(a, true);
@@ -151,7 +151,7 @@ public class SkillsTest {
     }
 
     @Test
-    public void j69_installOnAnOnlineCamera() throws Exception {
+    public void installOnAnOnlineCamera() throws Exception {
         CloudServer.Account a = account();
         String uid = camera(a, "Hall", "5", true);
         Magic2Activity m2 = openDetailsOfSecondSkill(a, uid);
@@ -179,7 +179,7 @@ public class SkillsTest {
     }
 
     @Test
-    public void j69_oldOrOfflineCamerasAreRefused() throws Exception {
+    public void oldOrOfflineCamerasAreRefused() throws Exception {
         CloudServer.Account a = account();
         String v1 = camera(a, "Old", "1", true);
         String v3 = camera(a, "Older", "3", true);
@@ -203,7 +203,7 @@ public class SkillsTest {
     }
 
     @Test
-    public void j70_installedSkillsAreListed() throws Exception {
+    public void installedSkillsAreListed() throws Exception {
         CloudServer.Account a = account();
         String uid = camera(a, "Hall", "5", true);
         install(uid, 1, a);

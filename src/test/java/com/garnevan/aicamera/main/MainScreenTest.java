@@ -60,7 +60,7 @@ import java.util.TimeZone;
 
 import standin.cloud.CloudServer;
 
-/** The main screen (jobs.md 1 and 2.2): its tabs and what it does by itself, J66 (push to live view), J77 (update dialog). */
+/** The main screen: its tabs and what it does by itself, a push that opens the live view, the device update dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
@@ -182,7 +182,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j66_aTappedNotificationOpensLiveViewOfItsCamera() throws Exception {
+    public void aTappedNotificationOpensLiveViewOfItsCamera() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         CloudServer.Account a = account();
         String uid = camera(a, "Porch");
@@ -207,7 +207,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j77_deviceUpdateDialogOpensTheFirmwareScreenOrIsNotShownAgain() throws Exception {
+    public void deviceUpdateDialogOpensTheFirmwareScreenOrIsNotShownAgain() throws Exception {
         CloudServer.Account a = account();
         String uid = camera(a, "Hall");
         MainActivity m = openMain(login(a));

@@ -48,7 +48,7 @@ import java.util.List;
 
 import standin.cloud.CloudServer;
 
-/** J59 (the people a camera watches for) and J60 (add or edit a person with face photos). */
+/** The people a camera watches for, and adding or editing a person with face photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FacesTest {
@@ -62,7 +62,7 @@ public class FacesTest {
     }
 
     @Test
-    public void listPickCameraAndSwipeDelete() throws Exception { // J59
+    public void listPickCameraAndSwipeDelete() throws Exception {
         FocusActivity focus = openFaces();
         ListView list = focus.findViewById(R.id.listView);
         MyTab.layout(focus);
@@ -80,7 +80,7 @@ public class FacesTest {
     }
 
     @Test
-    public void addPersonWithFacePhoto() throws Exception { // J60
+    public void addPersonWithFacePhoto() throws Exception {
         FocusActivity focus = openFaces();
         AddPersonActivity add = openAddPerson(focus);
         ((EditText) add.findViewById(R.id.input_name)).setText("Carol");
@@ -112,7 +112,7 @@ public class FacesTest {
     }
 
     @Test
-    public void editPersonNameAndRole() throws Exception { // J60 (edit)
+    public void editPersonNameAndRole() throws Exception {
         FocusActivity focus = openFaces();
         ListView list = focus.findViewById(R.id.listView);
         MyTab.layout(focus);
@@ -137,7 +137,7 @@ public class FacesTest {
     }
 
     @Test
-    public void addPersonChecks() throws Exception { // J60 rules
+    public void addPersonChecks() throws Exception {
         FocusActivity focus = openFaces();
         AddPersonActivity add = openAddPerson(focus);
         View submit = add.findViewById(R.id.iv_sub);
@@ -165,7 +165,7 @@ public class FacesTest {
     }
 
     @Test
-    public void subAccountHasNoFaceLibrary() throws Exception { // J59 rule
+    public void subAccountHasNoFaceLibrary() throws Exception {
         TestEnv.dropEarlierSubscribers();
         MainActivity main = my.logInToMyTab(my.sub, MyTab.PWD);
         assertEquals(main.getString(R.string.not_support), clickForToast(main.findViewById(R.id.tv_cyList)));

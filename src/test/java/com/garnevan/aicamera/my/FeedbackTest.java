@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import standin.cloud.CloudServer;
 
-/** J19: feedback from the My tab, with a picture, and the checks of its form. */
+/** Feedback from the My tab, with a picture, and the checks of its form. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest {
@@ -50,7 +50,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void sendFeedbackWithAPicture() throws Exception { // J19
+    public void sendFeedbackWithAPicture() throws Exception {
         FeedBackActivity feedback = openFeedback();
         String text = "The night view is dark " + MyTab.unique("#");
         fill(feedback, my.owner, "Pixel 8", "20200101", text);
@@ -76,7 +76,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void feedbackFormChecks() throws Exception { // J19 rules
+    public void feedbackFormChecks() throws Exception {
         FeedBackActivity feedback = openFeedback();
         int before = TestEnv.CLOUD.feedbacks.size();
         View send = feedback.findViewById(R.id.tv_tijiao);

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J62 (my devices: rename, remove) and J63 (region data sent to a camera over MQTT). */
+/** My devices (rename, remove) and the region data sent to a camera over MQTT. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDevicesTest {
@@ -41,7 +41,7 @@ public class MyDevicesTest {
     }
 
     @Test
-    public void renameAndRemoveMyCameras() throws Exception { // J62
+    public void renameAndRemoveMyCameras() throws Exception {
         MainActivity main = my.logInToMyTab(my.owner, MyTab.PWD);
         click(main, R.id.tv_sbList);
         DeviceActivity devices = my.follow(DeviceActivity.class);
@@ -64,7 +64,7 @@ public class MyDevicesTest {
     }
 
     @Test
-    public void sendRegionToCamera() throws Exception { // J63
+    public void sendRegionToCamera() throws Exception {
         SimCameras.get(my.cam2.deviceId).setOnline(false);
         MainActivity main = my.logInToMyTab(my.owner, MyTab.PWD);
         // The Device tab's MQTT CHECK replies mark the cameras that are on line.

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The My tab's own jobs (emergency contact, SOS) and its help and smart-home entries (J7, J20, J21). */
+/** The My tab's own features (emergency contact, SOS) and its help and smart-home entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTabTest {
@@ -44,7 +44,7 @@ public class MyTabTest {
     }
 
     @Test
-    public void setEmergencyContact() throws Exception { // J14
+    public void setEmergencyContact() throws Exception {
         MainActivity main = my.logInToMyTab(my.owner, MyTab.PWD);
         assertEquals("no log-out button on the tab", View.GONE, main.findViewById(R.id.login_out).getVisibility());
         TextView label = main.findViewById(R.id.tv_set_emergency_contact);
@@ -61,7 +61,7 @@ public class MyTabTest {
     }
 
     @Test
-    public void sosOpensTheDialer() throws Exception { // J15
+    public void sosOpensTheDialer() throws Exception {
         MainActivity main = my.logInToMyTab(my.owner, MyTab.PWD);
         click(main, R.id.ll_my_police_assistance);
         assertEquals("911", ((TextView) inDialog(R.id.tv_msg)).getText().toString());
@@ -77,7 +77,7 @@ public class MyTabTest {
     }
 
     @Test
-    public void usageInstructionsMenu() throws Exception { // J20
+    public void usageInstructionsMenu() throws Exception {
         MainActivity main = my.logInToMyTab(my.owner, MyTab.PWD);
         click(main, R.id.tv_usage_instruction);
         UsageInstructionActivity menu = my.follow(UsageInstructionActivity.class);
@@ -87,7 +87,7 @@ public class MyTabTest {
     }
 
     @Test
-    public void helpPages() throws Exception { // J7
+    public void helpPages() throws Exception {
         MainActivity main = my.logInToMyTab(my.owner, MyTab.PWD);
         click(main, R.id.tv_usage_instruction);
         UsageInstructionActivity menu = my.follow(UsageInstructionActivity.class);
@@ -100,7 +100,7 @@ public class MyTabTest {
     }
 
     @Test
-    public void smartHomeLinks() throws Exception { // J21
+    public void smartHomeLinks() throws Exception {
         MainActivity main = my.logInToMyTab(my.owner, MyTab.PWD);
         click(main, R.id.ai_life);
         AiLifeActivity aiLife = my.follow(AiLifeActivity.class);

@@ -38,7 +38,7 @@ import java.net.URL;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 
-/** J9-J13: the profile screen the My tab's avatar opens (log out, delete data, password, nickname, avatar). */
+/** The profile screen the My tab's avatar opens (log out, delete data, password, nickname, avatar). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalInfoTest {
@@ -56,7 +56,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void logOut() throws Exception { // J9
+    public void logOut() throws Exception {
         PersonalInfoActivity info = openProfile(my.owner);
         assertEquals(my.owner, ((TextView) info.findViewById(R.id.tv_account)).getText().toString());
         click(info, R.id.tv_exit);
@@ -69,7 +69,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void deleteAccountData() throws Exception { // J10
+    public void deleteAccountData() throws Exception {
         PersonalInfoActivity info = openProfile(my.owner);
         click(info, R.id.tv_delete_data);
         assertEquals(info.getString(R.string.delete_title), ((TextView) inDialog(R.id.tv_title)).getText().toString());
@@ -81,7 +81,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void changePassword() throws Exception { // J11
+    public void changePassword() throws Exception {
         PersonalInfoActivity info = openProfile(my.owner);
         click(info, R.id.passwdLayout);
         ((EditText) inDialog(R.id.clear_edit_old_psd)).setText(MyTab.PWD);
@@ -92,7 +92,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void passwordDialogChecks() throws Exception { // J11 rules
+    public void passwordDialogChecks() throws Exception {
         PersonalInfoActivity info = openProfile(my.owner);
         click(info, R.id.passwdLayout);
         EditText old = inDialog(R.id.clear_edit_old_psd), pwd = inDialog(R.id.clear_edit_new_psd),
@@ -111,7 +111,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void changeNickname() throws Exception { // J12
+    public void changeNickname() throws Exception {
         MainActivity main = my.logInToMyTab(my.owner, MyTab.PWD);
         click(main, R.id.userimg);
         my.covered(main);
@@ -133,7 +133,7 @@ public class PersonalInfoTest {
     }
 
     @Test
-    public void changeAvatarFromGallery() throws Exception { // J13
+    public void changeAvatarFromGallery() throws Exception {
         PersonalInfoActivity info = openProfile(my.owner);
         File photo = new File(info.getCacheDir(), "me.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);

@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import standin.cloud.CloudServer;
 
-/** J16-J18: sub-accounts (list and delete, add, choose their cameras) and what a sub-account may not do. */
+/** Sub-accounts (list and delete, add, choose their cameras) and what a sub-account may not do. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubAccountTest {
@@ -52,7 +52,7 @@ public class SubAccountTest {
     }
 
     @Test
-    public void listAndDeleteSubAccounts() throws Exception { // J16
+    public void listAndDeleteSubAccounts() throws Exception {
         SubaccountActivity list = openSubAccounts();
         ListView rows = list.findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getCount());
@@ -65,7 +65,7 @@ public class SubAccountTest {
     }
 
     @Test
-    public void addSubAccount() throws Exception { // J17
+    public void addSubAccount() throws Exception {
         SubaccountActivity list = openSubAccounts();
         ((TitleLayout) list.findViewById(R.id.tl_focus)).getRightImageView().performClick();
         Subaccount2Activity add = my.follow(Subaccount2Activity.class);
@@ -81,7 +81,7 @@ public class SubAccountTest {
     }
 
     @Test
-    public void addSubAccountChecks() throws Exception { // J17 rules
+    public void addSubAccountChecks() throws Exception {
         SubaccountActivity list = openSubAccounts();
         ((TitleLayout) list.findViewById(R.id.tl_focus)).getRightImageView().performClick();
         Subaccount2Activity add = my.follow(Subaccount2Activity.class);
@@ -97,7 +97,7 @@ public class SubAccountTest {
     }
 
     @Test
-    public void chooseCamerasOfSubAccount() throws Exception { // J18
+    public void chooseCamerasOfSubAccount() throws Exception {
         SubaccountActivity list = openSubAccounts();
         ChoiceDeviceActivity choose = chooseFor(list);
         View right = ((TitleLayout) choose.findViewById(R.id.tl_device)).getRightImageView();
@@ -154,7 +154,7 @@ public class SubAccountTest {
     }
 
     @Test
-    public void subAccountIsRefusedOwnerEntries() throws Exception { // J16, J62, J10, J11 rules
+    public void subAccountIsRefusedOwnerEntries() throws Exception {
         MainActivity main = my.logInToMyTab(my.sub, MyTab.PWD);
         String notSupport = main.getString(R.string.not_support);
         assertEquals(notSupport, clickForToast(main.findViewById(R.id.tv_son)));

@@ -52,7 +52,7 @@ import javax.imageio.ImageIO;
 import standin.camera.QrPairing;
 import standin.cloud.CloudServer;
 
-/** J30: adding a camera by Wi-Fi pairing, from the device tab's "+" to the camera reading the QR code. */
+/** Adding a camera by Wi-Fi pairing, from the device tab's "+" to the camera reading the QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiPairingTest {

@@ -76,7 +76,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
 
-/** The Remind tab: J64 alarm messages by camera, type and date; J65 an event's clip in the player its firmware picks; SOS (J15) there. */
+/** The Remind tab: alarm messages by camera, type and date; an event's clip in the player its firmware picks; SOS there. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemindTest {
@@ -120,7 +120,7 @@ public class RemindTest {
     }
 
     @Test
-    public void j64_messagesOfTwoCamerasByCameraTypeAndDate() throws Exception {
+    public void messagesOfTwoCamerasByCameraTypeAndDate() throws Exception {
         String hall = camera("Hall", "5", NEW_FIRMWARE), yard = camera("Yard", "5", NEW_FIRMWARE);
         String today = DAY.format(new Date()), yesterday = DAY.format(new Date(System.currentTimeMillis() - 86400000L));
         event(hall, "WSNRQ", "", today + " 08:00:00", 30);
@@ -154,7 +154,7 @@ public class RemindTest {
     }
 
     @Test
-    public void j64_pullToRefreshAndLoadMore() throws Exception {
+    public void pullToRefreshAndLoadMore() throws Exception {
         String hall = camera("Hall", "5", NEW_FIRMWARE);
         String today = DAY.format(new Date());
         for (int i = 0; i < 201; i++) {
@@ -176,7 +176,7 @@ public class RemindTest {
     }
 
     @Test
-    public void j64_vehicleAndPetFiltersOnlyForVersionType5AndUp() throws Exception {
+    public void vehicleAndPetFiltersOnlyForVersionType5AndUp() throws Exception {
         String old = camera("Old", "3", NEW_FIRMWARE), fresh = camera("New", "5", NEW_FIRMWARE);
         String today = DAY.format(new Date());
         event(fresh, "WPETS", "", today + " 10:00:00", 30);
@@ -203,7 +203,7 @@ public class RemindTest {
     }
 
     @Test
-    public void j65_newFirmwareClipPlaysDownloadsSharesAndIsDeleted() throws Exception {
+    public void newFirmwareClipPlaysDownloadsSharesAndIsDeleted() throws Exception {
         String hall = camera("Hall", "5", NEW_FIRMWARE);
         String start = recentEvent(hall, "WZDGZ", "Anna");
         RecordVideoPlayActivity p = (RecordVideoPlayActivity) openClip(start, RecordVideoPlayActivity.class);
@@ -260,7 +260,7 @@ public class RemindTest {
     }
 
     @Test
-    public void j65_clipOfAnAlarmTypeTheListHasNoLabelForOpens() throws Exception {
+    public void clipOfAnAlarmTypeTheListHasNoLabelForOpens() throws Exception {
         String hall = camera("Hall", "5", NEW_FIRMWARE);
         RecordVideoPlayActivity p = (RecordVideoPlayActivity) openClip(recentEvent(hall, "WYYLY", ""), RecordVideoPlayActivity.class);
         RecyclerView clips = p.findViewById(R.id.swipe_target);
@@ -268,7 +268,7 @@ public class RemindTest {
     }
 
     @Test
-    public void j65_oldFirmwareClipIsFetchedAsAFileAndPlayed() throws Exception {
+    public void oldFirmwareClipIsFetchedAsAFileAndPlayed() throws Exception {
         String porch = camera("Porch", "3", OLD_FIRMWARE);
         String start = recentEvent(porch, "WSNRQ", "");
         RecordPlayActivity p = (RecordPlayActivity) openClip(start, RecordPlayActivity.class);
@@ -300,7 +300,7 @@ public class RemindTest {
     }
 
     @Test
-    public void j65_missingClipNoCardOfflineCameraAndSecondDownloadAreRefused() throws Exception {
+    public void missingClipNoCardOfflineCameraAndSecondDownloadAreRefused() throws Exception {
         String noClip = camera("NoClip", "5", NEW_FIRMWARE), noCard = camera("NoCard", "5", NEW_FIRMWARE);
         String away = camera("Away", "5", NEW_FIRMWARE), done = camera("Done", "5", NEW_FIRMWARE);
         SimCameras.get(noCard).state.set("SD_STATE", "0");

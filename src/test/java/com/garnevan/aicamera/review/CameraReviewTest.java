@@ -62,7 +62,7 @@ import java.util.function.BooleanSupplier;
 import standin.cloud.CloudServer;
 
 /**
- * J61: the camera's SD-card recordings on a timeline (CameraReviewActivity from the camera's
+ * The camera's SD-card recordings on a timeline (CameraReviewActivity from the camera's
  * settings), played over the screen's own SDK session from a simulated camera.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,7 @@ public class CameraReviewTest {
     }
 
     @Test
-    public void j61PlaysTheRecordingsFromTheTimeline() throws Exception {
+    public void playsTheRecordingsFromTheTimeline() throws Exception {
         CameraReviewView view = openReview("0");
         List<VideoInfo> line = view.getVideoInfoList();
         assertEquals(first * 1000, line.get(0).getStartTimeMillis());

@@ -56,7 +56,7 @@ import java.util.List;
 
 import standin.cloud.CloudServer;
 
-/** Jobs J22-J28 (phone security) and the verification steps of LAN mode (J34). */
+/** Phone security and the verification steps of LAN mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SafetyTest {
@@ -90,7 +90,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void j22FingerprintSwitchIsTurnedOnAndOffWithTheSensor() throws Exception {
+    public void fingerprintSwitchIsTurnedOnAndOffWithTheSensor() throws Exception {
         ShadowFingerprintManager sensor = enrollFinger();
         Activity safety = safetyScreen();
         Switch finger = safety.findViewById(R.id.fingerSwitch);
@@ -114,7 +114,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void j23GestureIsSetConfirmedCheckedAndTurnedOff() throws Exception {
+    public void gestureIsSetConfirmedCheckedAndTurnedOff() throws Exception {
         Activity safety = safetyScreen();
         click(safety.findViewById(R.id.gestureSwitch));
         Activity lock = open(TestEnv.waitForStartedActivity(2000));
@@ -142,7 +142,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void j24GestureIsChanged() throws Exception {
+    public void gestureIsChanged() throws Exception {
         LanModeSafetyVerifyUtils.saveGestureInfo(app, PATTERN);
         Activity safety = safetyScreen();
         click(safety.findViewById(R.id.safetyModifyGestureRl));
@@ -158,7 +158,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void j25ForgottenGestureIsResetByTheMailedCode() throws Exception {
+    public void forgottenGestureIsResetByTheMailedCode() throws Exception {
         LanModeSafetyVerifyUtils.saveGestureInfo(app, PATTERN);
         Activity safety = safetyScreen();
         click(safety.findViewById(R.id.safetyModifyGestureRl));
@@ -183,7 +183,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void j26FiveWrongPatternsLockVerificationForTwoHours() throws Exception {
+    public void fiveWrongPatternsLockVerificationForTwoHours() throws Exception {
         LanModeSafetyVerifyUtils.saveGestureInfo(app, PATTERN);
         Activity safety = safetyScreen();
         click(safety.findViewById(R.id.gestureSwitch));
@@ -207,7 +207,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void j27j34NewPhoneIsVerifiedBeforeLanMode() throws Exception {
+    public void newPhoneIsVerifiedBeforeLanMode() throws Exception {
         TestEnv.hostMqtt();
         String uid = "SAFETYCAM" + System.nanoTime();
         TestEnv.CLOUD.addCamera(uid, "Porch", account.userId);
@@ -241,7 +241,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void j28TrustedPhoneIsRemovedButNotThisOne() throws Exception {
+    public void trustedPhoneIsRemovedButNotThisOne() throws Exception {
         String me = DeviceIdUtil.getDeviceId(app);
         account.phones.put(me, "This phone");
         account.phones.put("old-tablet-id", "Old tablet");

@@ -68,7 +68,7 @@ import java.util.function.BooleanSupplier;
 import standin.cloud.CloudServer;
 
 /**
- * Camera settings (J45-J58): SettingActivity opened from the device card of the main screen and the
+ * Camera settings: SettingActivity opened from the device card of the main screen and the
  * screens it opens, talking to a simulated camera (IOCtrl 800, MQTT) and the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +103,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j45_renameGoesToTheCloudAndEmptyNamesAreRefused() throws Exception {
+    public void renameGoesToTheCloudAndEmptyNamesAreRefused() throws Exception {
         SettingActivity s = openSettings("5");
         TextView name = s.findViewById(R.id.tv_camera_name);
         assertEquals("1-Hall", name.getText().toString());
@@ -126,7 +126,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j46_ledSwitchTurnsTheCameraLedOff() throws Exception {
+    public void ledSwitchTurnsTheCameraLedOff() throws Exception {
         SettingActivity s = openSettings("5");
         TestEnv.savePng(s, "settings");
         Switch led = s.findViewById(R.id.switch_button_led);
@@ -138,7 +138,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j47_recordingLengthIsSetOnTheCamera() throws Exception {
+    public void recordingLengthIsSetOnTheCamera() throws Exception {
         SettingActivity s = openSettings("5");
         assertTrue(((android.widget.RadioButton) s.findViewById(R.id.recordTime30s)).isChecked());
         click(s.findViewById(R.id.recordTime60s));
@@ -148,7 +148,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j48_encodingDialogSwitchesToH265AndTheLabelFollowsTheCamera() throws Exception {
+    public void encodingDialogSwitchesToH265AndTheLabelFollowsTheCamera() throws Exception {
         SettingActivity s = openSettings("5");
         TextView label = s.findViewById(R.id.tv_encode_type);
         assertEquals("H264", label.getText().toString());
@@ -170,7 +170,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j49_resetWifiSendsReconAndTheCameraLeavesTheNetwork() throws Exception {
+    public void resetWifiSendsReconAndTheCameraLeavesTheNetwork() throws Exception {
         SettingActivity s = openSettings("5");
         click(s.findViewById(R.id.rl_reset_wifi));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -180,7 +180,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j50_nasAddressTurnsNasStorageOnAndTheListShowsIt() throws Exception {
+    public void nasAddressTurnsNasStorageOnAndTheListShowsIt() throws Exception {
         SettingActivity s = openSettings("5");
         click(s.findViewById(R.id.rl_nas_hard_disk_config));
         ActivityController<NASHardDiskConfigActivity> nas = open(NASHardDiskConfigActivity.class);
@@ -204,7 +204,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j51_pictureAndSoundChangesReachTheCameraAndComeBack() throws Exception {
+    public void pictureAndSoundChangesReachTheCameraAndComeBack() throws Exception {
         SettingActivity s = openSettings("5");
         click(s.findViewById(R.id.rl_picture_and_sound));
         ActivityController<PictureAndSoundActivity> ps = open(PictureAndSoundActivity.class);
@@ -225,7 +225,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j52_detectionSwitchesReachTheCamera() throws Exception {
+    public void detectionSwitchesReachTheCamera() throws Exception {
         SettingActivity s = openSettings("5");
         click(s.findViewById(R.id.rl_camera_intelligent_detection));
         ActivityController<DetectionActivity> d = open(DetectionActivity.class);
@@ -244,7 +244,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j53_workScheduleReachesTheCameraAndComesBack() throws Exception {
+    public void workScheduleReachesTheCameraAndComesBack() throws Exception {
         SettingActivity s = openSettings("5");
         click(s.findViewById(R.id.rl_camera_work_schedule));
         ActivityController<CameraWorkingScheduleActivity> w = open(CameraWorkingScheduleActivity.class);
@@ -263,7 +263,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j54_timeZoneReachesTheCamera() throws Exception {
+    public void timeZoneReachesTheCamera() throws Exception {
         SettingActivity s = openSettings("5");
         click(s.findViewById(R.id.rl_network_timing));
         ActivityController<SelectTimeZoneActivity> tz = open(SelectTimeZoneActivity.class);
@@ -277,20 +277,20 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j55_firmwareUpdateOverIoctrlFinishesWhenTheCameraReportsOta() throws Exception {
+    public void firmwareUpdateOverIoctrlFinishesWhenTheCameraReportsOta() throws Exception {
         SettingActivity s = updateFirmwareFrom("20200101");
         assertEquals("20200330", cam.state.get("VER"));
         assertTrue("settings close after the update", s.isFinishing());
     }
 
     @Test
-    public void j55_firmwareOlderThan20191101IsUpdatedOverMqtt() throws Exception {
+    public void firmwareOlderThan20191101IsUpdatedOverMqtt() throws Exception {
         updateFirmwareFrom("20191015");
         assertEquals("20200330", cam.state.get("VER"));
     }
 
     @Test
-    public void j55_latestFirmwareCannotBeUpdated() throws Exception {
+    public void latestFirmwareCannotBeUpdated() throws Exception {
         SettingActivity s = openSettings("5");
         assertEquals(View.GONE, s.findViewById(R.id.update_firmware_tips).getVisibility());
         click(s.findViewById(R.id.rl_firmware_update));
@@ -300,7 +300,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j56_cameraInfoShowsVersionAndRtspAndCopiesTheAddress() throws Exception {
+    public void cameraInfoShowsVersionAndRtspAndCopiesTheAddress() throws Exception {
         SettingActivity s = openSettings("5");
         click(s.findViewById(R.id.rl_camera_info));
         CameraInfoActivity info = open(CameraInfoActivity.class).get();
@@ -315,7 +315,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j56_rtspAddressWithoutAStreamPathShowsItsHost() throws Exception {
+    public void rtspAddressWithoutAStreamPathShowsItsHost() throws Exception {
         prepare("5");
         cam.state.set("RTSP", "rtsp://admin@127.0.0.1");
         click(openSettings().findViewById(R.id.rl_camera_info));
@@ -324,7 +324,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j57_formatSdCardEmptiesTheCard() throws Exception {
+    public void formatSdCardEmptiesTheCard() throws Exception {
         SettingActivity s = openSettings("5");
         assertTrue(cam.recordings.size() > 1000);
         click(s.findViewById(R.id.rl_format_sd_card));
@@ -335,7 +335,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void j58_factoryResetRemovesTheCameraAndItsEventsAndTheListReloads() throws Exception {
+    public void factoryResetRemovesTheCameraAndItsEventsAndTheListReloads() throws Exception {
         TestEnv.CLOUD.addEvent(prepare("5"), "WSNRQ", "", "2020-05-01 10:00:00", "2020-05-01 10:00:30");
         cam.state.set("LED", "0");
         SettingActivity s = openSettings();

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** J75: AreaCodeActivity started directly lists the countries of phoneareacode.json and returns the tapped one's code. */
+/** AreaCodeActivity started directly lists the countries of phoneareacode.json and returns the tapped one's code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AreaCodeActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J76: ScanActivity started directly; the camera (Robolectric's) shows it a QR code generated with ZXing. */
+/** ScanActivity started directly; the camera (Robolectric's) shows it a QR code generated with ZXing. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
     private static final int W = 320, H = 240;
