@@ -726,14 +726,12 @@ public class CameraReviewActivity extends BaseActivity {
 
         @Override
         public void run() {
-            boolean isMcCodecInit = true;
             bIsRunning = true;
 
             while (bIsRunning) {
                 //init
                 if (mediaCodecSnap != null && mediaCodecSnap.videoMediaCodec == null && videoWidth > 0 && videoHeight > 0) {
                     mediaCodecSnap.initAndStart(videoWidth, videoHeight);
-                    isMcCodecInit = false;
                 }
 
                 //decode

@@ -844,12 +844,10 @@ public class CameraReviewActivitySQLite extends BaseActivity {
      */
     public void run() {
       bIsRunning = true;
-      boolean isFirst = true;
       while (bIsRunning) {
         // The snapshot decoder can only start after VideoNetThread has read a frame size.
         if (mediaCodecSnap != null && mediaCodecSnap.videoMediaCodec == null && videoWidth > 0 && videoHeight > 0) {
           mediaCodecSnap.initAndStart(videoWidth, videoHeight);
-          isFirst = false;
         }
         byte[] currentFrame = frameData;
         // Only frames whose NAL type is 7 are decoded; the true flag makes the call return the

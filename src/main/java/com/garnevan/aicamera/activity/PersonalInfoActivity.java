@@ -337,12 +337,6 @@ public class PersonalInfoActivity extends BaseActivity implements TitleLayout.On
             // On API 24 and above, the Uri handed to the camera is built from the cameraPath
             // file through FileProvider. The authority is the package name plus
             // ".fileprovider" and must match the provider the app declares.
-            File file1 = null;
-            try {
-                file1 = createImageFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
             //设置文件存储路径
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
                             getPackageName() + ".fileprovider", new File(cameraPath))
