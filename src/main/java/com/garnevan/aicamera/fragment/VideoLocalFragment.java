@@ -179,15 +179,7 @@ public class VideoLocalFragment extends BaseFragment implements View.OnClickList
 	public class FileComparator implements Comparator<File> {
 		@Override
 		public int compare(File o1, File o2) {
-				long t1 = o1.lastModified();
-				long t2 = o2.lastModified();
-				if (t1 < t2) {
-					return 1;
-				} else if (t1 > t2) {
-					return -1;
-				} else {
-					return 0;
-				}
+			return Long.compare(o2.lastModified(), o1.lastModified());
 		}
 	}
 

@@ -9,8 +9,6 @@ import java.util.Locale;
 
 public class LanguageUtils {
 
-    private static String SIMPLIFIED_CHINESE = "zh_CN";
-
     private static String CHINESE = "zh";
 
     private static String CHINESE_REGION = "CN";
