@@ -138,9 +138,10 @@ public class CameraReviewActivity extends BaseActivity {
     private boolean receiveFile = true;
     /**
      * Receives the raw record-list bytes once VideoFileListThread has read them; it is replaced
-     * only after a header has been received.
+     * only after a header has been received and stays empty until then, so a transfer that fails
+     * before the header yields no records.
      */
-    private byte[] recvBuf = new byte[1024];
+    private byte[] recvBuf = new byte[0];
 
     private Thread videoFileListThread = null;
     private Thread videoNetThread = null;
