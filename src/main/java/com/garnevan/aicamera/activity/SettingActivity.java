@@ -826,8 +826,9 @@ public class SettingActivity extends BaseActivity implements TitleLayout.OnLeftV
     }
 
     /**
-     * Posts userId and deviceId to the server. A response without errorCode sends the reset
-     * command to the camera; a response with one forces a new login.
+     * Posts userId and deviceId to the server. A successful response without errorCode sends the
+     * reset command to the camera; a response with one forces a new login, and any other failure
+     * shows the server's message.
      */
     private void requestFactoryResrt(String url, String deviceId, String userId) {
         Map<String, String> params = new HashMap<>();
@@ -842,6 +843,10 @@ public class SettingActivity extends BaseActivity implements TitleLayout.OnLeftV
                     UtilSharedPreference.saveInt(SettingActivity.this, "USERUID", 0);
                     JumpActivityManager.getInstance().jumLoginActivity(context);
                     ScreenSwitch.finish(SettingActivity.this);
+                    return;
+                }
+                if (baseBean.getIs_success() != 1) {
+                    ToastUtil.customToastView(context, baseBean.getMessage());
                     return;
                 }
 

@@ -354,6 +354,21 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void factoryResetRefusedByTheCloudLeavesTheCameraAlone() throws Exception {
+        SettingActivity s = openSettings("5");
+        cam.state.set("LED", "0");
+        synchronized (TestEnv.CLOUD) {
+            TestEnv.CLOUD.cameras.remove(uid);
+        }
+        click(s.findViewById(R.id.rl_restore_setting));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.sure));
+        assertTrue(waitFor(() -> "Device does not exist".equals(ShadowToast.getTextOfLatestToast())));
+        TestEnv.settle(500);
+        assertEquals("not reset", "0", cam.state.get("LED"));
+        assertFalse(s.isFinishing());
+    }
+
+    @Test
     public void nasAddressNeedsUserAndPasswordAfterDoubleSlash() throws Exception {
         SettingActivity s = openSettings("5");
         click(s.findViewById(R.id.rl_nas_hard_disk_config));
