@@ -370,9 +370,10 @@ public class FocusActivity extends BaseActivity implements TitleLayout.OnLeftVie
         Map<String, String> mMap = new HashMap<>();
         mMap.put("deviceId", deviceId);
 
-        // mFocusBeans gets a new list before the request. The adapter only receives it through
-        // refreshList in the success callback.
+        // mFocusBeans gets a new, empty list before the request, and the adapter shows it at once,
+        // so no row of the old list can be tapped while the request runs or after it fails.
         mFocusBeans = new ArrayList<>();
+        adapter.refreshList(mFocusBeans);
 
         OkHttp3Utils.getInstance().doPost(BaseUrl.getUrl("/app/getSpecialFace"), mMap, new GsonObjectCallback<SpecialFaceBean>() {
             @Override

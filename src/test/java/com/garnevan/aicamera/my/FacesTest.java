@@ -80,6 +80,19 @@ public class FacesTest {
     }
 
     @Test
+    public void noOldRowIsTappedWhileTheListReloads() throws Exception {
+        FocusActivity focus = openFaces();
+        ListView list = focus.findViewById(R.id.listView);
+        synchronized (TestEnv.CLOUD) { // the list asked for again is not answered yet
+            click(focus, R.id.tv_title_middle);
+            pickRow(0);
+            MyTab.layout(focus);
+            for (int i = 0; i < list.getChildCount(); i++) list.performItemClick(list.getChildAt(i), i, i);
+        }
+        assertTrue(TestEnv.waitUntil(() -> list.getAdapter().getCount() == 2, 5000));
+    }
+
+    @Test
     public void addPersonWithFacePhoto() throws Exception {
         FocusActivity focus = openFaces();
         AddPersonActivity add = openAddPerson(focus);
