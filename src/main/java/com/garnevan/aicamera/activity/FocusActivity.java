@@ -239,15 +239,13 @@ public class FocusActivity extends BaseActivity implements TitleLayout.OnLeftVie
         dropPopMenu.setOnItemClickListener(new DropPopMenu.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id, MenuItem mMenuItem) {
-                // The chosen device's name, id and sort are stored before the online check, so
-                // they change even when the device is rejected below.
-                deviceName = mMenuItem.getItemTitle();
-                deviceId = mMenuItem.getItemId();
-                sort = mMenuItem.getSort();
-
                 // Online state is a substring test on the stored "DEVICEONLINE" string. Only a
-                // device found there gets selected and loaded.
-                if (UtilSharedPreference.getStringValue(context, "DEVICEONLINE").contains(deviceId)) {
+                // device found there gets selected and loaded; its name, id and sort are stored
+                // only then, so a rejected device leaves them on the device shown.
+                if (UtilSharedPreference.getStringValue(context, "DEVICEONLINE").contains(mMenuItem.getItemId())) {
+                    deviceName = mMenuItem.getItemTitle();
+                    deviceId = mMenuItem.getItemId();
+                    sort = mMenuItem.getSort();
                     isSelect = true;
                     if (TextUtils.isEmpty(sort)){
                         mTl.setMiddleText(deviceName);

@@ -80,6 +80,17 @@ public class FacesTest {
     }
 
     @Test
+    public void refusedOffLineCameraLeavesDeletesOnTheShownCamera() throws Exception {
+        FocusActivity focus = openFaces();
+        ListView list = focus.findViewById(R.id.listView);
+        click(focus, R.id.tv_title_middle);
+        assertEquals(focus.getString(R.string.device_not_online), toastOf(() -> pickRow(1)));
+        assertEquals(focus.getString(R.string.successfully_deleted),
+                toastOf(() -> MyTab.swipeMenuButton(focus, list, 0).performClick()));
+        assertTrue(TestEnv.waitUntil(() -> camFaces().equals(quoted(bob)), 5000));
+    }
+
+    @Test
     public void noOldRowIsTappedWhileTheListReloads() throws Exception {
         FocusActivity focus = openFaces();
         ListView list = focus.findViewById(R.id.listView);
