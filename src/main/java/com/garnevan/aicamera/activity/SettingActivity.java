@@ -279,8 +279,8 @@ public class SettingActivity extends BaseActivity implements TitleLayout.OnLeftV
         encode_type_loadingview.setVisibility(View.GONE);
 
 
-        // Shows "sort-name" when a sort prefix exists. The rename click handler depends on this
-        // hyphen to recover the bare name.
+        // Shows "sort-name" when a sort prefix exists. The rename click handler strips this
+        // prefix up to the first hyphen to recover the bare name.
         if(TextUtils.isEmpty(sort)){
             tvCameraName.setText(deviceName);
         }else{
@@ -465,10 +465,10 @@ public class SettingActivity extends BaseActivity implements TitleLayout.OnLeftV
             case R.id.rl_camera_name:
                 // 摄像镜名称
                 String cameraName = tvCameraName.getText().toString();
-                if(cameraName.contains("-")){
+                if(!TextUtils.isEmpty(sort)){
                     cameraName = cameraName.substring(cameraName.indexOf("-")+1,cameraName.length());
-                    showModifyCameraNameDialog(cameraName);
                 }
+                showModifyCameraNameDialog(cameraName);
                 break;
             case R.id.rl_camera_review:
                 if (NetWorkSpeedUtils.isConnected()) {
@@ -789,8 +789,9 @@ public class SettingActivity extends BaseActivity implements TitleLayout.OnLeftV
                         }
 
                         // deviceName here is the method parameter, so the label shows the new name
-                        // with the sort prefix. The deviceName field is left unchanged.
-                        tvCameraName.setText(sort+"-"+deviceName);
+                        // with the sort prefix when one exists. The deviceName field is left
+                        // unchanged.
+                        tvCameraName.setText(TextUtils.isEmpty(sort) ? deviceName : sort+"-"+deviceName);
 
                         // Posts an event so whatever listens for DeviceFragmentRefreshMessageEvent
                         // can reload its device list with the new name.

@@ -126,6 +126,24 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void cameraWithoutSortIsRenamedToo() throws Exception {
+        prepare("5");
+        TestEnv.CLOUD.cameras.get(uid).sort = "";
+        SettingActivity s = openSettings();
+        TextView name = s.findViewById(R.id.tv_camera_name);
+        assertEquals("Hall", name.getText().toString());
+        click(s.findViewById(R.id.rl_camera_name));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("the rename dialog opens", dialog);
+        EditText input = dialog.findViewById(R.id.et_camera_name);
+        assertEquals("Hall", input.getText().toString());
+        input.setText("Porch");
+        click(dialog.findViewById(R.id.tv_modify_camera_name_confirm));
+        assertTrue(waitFor(() -> "Porch".equals(name.getText().toString())));
+        assertEquals("Porch", TestEnv.CLOUD.cameras.get(uid).deviceName);
+    }
+
+    @Test
     public void ledSwitchTurnsTheCameraLedOff() throws Exception {
         SettingActivity s = openSettings("5");
         TestEnv.savePng(s, "settings");
