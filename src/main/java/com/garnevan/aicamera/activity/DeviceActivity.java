@@ -301,22 +301,21 @@ public class DeviceActivity extends BaseActivity implements TitleLayout.OnLeftVi
         OkHttp3Utils.getInstance().doPost(url, params, new GsonObjectCallback<BaseBean>() {
             @Override
             public void onUi(BaseBean result) {
+                //Log in again
+                if (result.getErrorCode() != null) {
+                    // As in the list and delete requests, an error code logs the user out
+                    // whatever is_success says.
+                    ToastUtil.customToastView(context, getResources().getString(R.string.Log_in_again));
+                    //Empty UserId
+                    UtilSharedPreference.saveInt(DeviceActivity.this, "USERUID", 0);
+                    //go login page
+                    JumpActivityManager.getInstance().jumLoginActivity(context);
+                    //close activity
+                    ScreenSwitch.finish(DeviceActivity.this);
+                    return;
+                }
                 //For normal input
                 if (result.getIs_success() == 1) {
-                    //Log in again
-                    if (result.getErrorCode() != null) {
-                        // This session check sits inside the success branch, so an error code logs
-                        // the user out only when is_success is 1; any other value goes to
-                        // handleRenameFailure.
-                        ToastUtil.customToastView(context, getResources().getString(R.string.Log_in_again));
-                        //Empty UserId
-                        UtilSharedPreference.saveInt(DeviceActivity.this, "USERUID", 0);
-                        //go login page
-                        JumpActivityManager.getInstance().jumLoginActivity(context);
-                        //close activity
-                        ScreenSwitch.finish(DeviceActivity.this);
-                        return;
-                    }
 
                     // Other listeners are told before the local row changes, and the list then
                     // takes focus away from the edited field.
