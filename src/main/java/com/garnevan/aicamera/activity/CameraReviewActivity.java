@@ -1285,7 +1285,7 @@ public class CameraReviewActivity extends BaseActivity {
         if (isPlayEnd) {
             isPlayEnd = false;
         }
-        startPlayTimeMillis = timeInsideZone + (long) zone * 60 * 60 * 1000;
+        startPlayTimeMillis = timeInsideZone + (long) (zone * 60 * 60 * 1000);
         curPlayTimeMillis = startPlayTimeMillis;
 
         cameraReviewView.showVideoLoading();
@@ -1346,7 +1346,7 @@ public class CameraReviewActivity extends BaseActivity {
             if (isPlayEnd) {
                 mHandler.sendEmptyMessage(HANDLER_MSG_PLAY_END);
             } else {
-                startLoadVideo(curPlayTimeMillis - (long) timeZone * 60 * 60 * 1000, timeZone);
+                startLoadVideo(curPlayTimeMillis - (long) (timeZone * 60 * 60 * 1000), timeZone);
             }
         }
     }

@@ -229,6 +229,16 @@ public class CameraReviewTest {
         assertTrue(waitFor(() -> app.getString(R.string.play_video_video_pull_failed_file_not_found).equals(text(again, R.id.videoInfoTv))));
     }
 
+    @Test
+    public void aZoneOfFiveAndAHalfHoursPlaysTheRecordingPicked() throws Exception {
+        CameraReviewView view = openReview("0");
+        long zone = 5 * 3600000L + 1800000L;
+        List<VideoInfo> line = new ArrayList<>(); // the timeline of a list whose header gives the zone 5.5
+        line.add(new VideoInfo(first * 1000, (first + 60) * 1000, 5.5f, 0));
+        view.setVideoInfoList(line, true); // the ruler goes to the recording and plays it
+        waitPlaying(view, (first + 2) * 1000 + zone);
+    }
+
     // ---- helpers
 
     /** A new account with one camera on line holding the recordings, its settings opened from the main screen's card. */

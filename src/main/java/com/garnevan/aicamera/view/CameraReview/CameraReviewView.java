@@ -297,12 +297,11 @@ public class CameraReviewView extends CameraReviewViewTouch implements VolumeCha
             if (seek) {
                 showVideoLoading();
                 if (onControlListener != null) {
-                    // Converts the ruler time back by the clip's timezone offset in whole hours
-                    // before asking for video. Example: selected 10:00:00 with getTimeZoneNumber()
-                    // = 8 gives a request time 8 * 3,600,000 ms earlier, i.e. 02:00:00 of the same
-                    // day. The cast to long keeps the hour-to-millisecond product from overflowing
-                    // int for large offsets.
-                    long realStartTime = selectedTime - (long) selectedVideoInfo.getTimeZoneNumber() * 60 * 60 * 1000;
+                    // Converts the ruler time back by the clip's timezone offset before asking for
+                    // video, the same shift VideoInfo added, fractional hours included. Example:
+                    // selected 10:00:00 with getTimeZoneNumber() = 8 gives a request time
+                    // 8 * 3,600,000 ms earlier, i.e. 02:00:00 of the same day; 5.5 gives 04:30:00.
+                    long realStartTime = selectedTime - (long) (selectedVideoInfo.getTimeZoneNumber() * 60 * 60 * 1000);
                     onControlListener.onStartLoadVideo(realStartTime, selectedVideoInfo.getTimeZoneNumber());
                 }
             }
