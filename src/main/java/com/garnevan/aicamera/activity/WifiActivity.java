@@ -307,11 +307,8 @@ public class WifiActivity extends BaseActivity implements TitleLayout.OnLeftView
 
 
     private void showWifiDialog(final List<ScanResult> list) {
-        // The dialog is built once, with the list from the first scan, and later taps show that
-        // same instance.
-        if (wifiDialog == null) {
-            wifiDialog = Mydialog.getInstance().WifiDialog(context, list);
-        }
+        // The dialog is built anew on each tap, with the list from this scan.
+        wifiDialog = Mydialog.getInstance().WifiDialog(context, list);
         wifiDialog.show();
     }
 

@@ -179,6 +179,26 @@ public class WifiPairingTest {
         assertTrue(name.isFocusableInTouchMode() && name.hasFocus());
     }
 
+    @Test
+    public void aSecondTapOnTheNameListsTheNewScan() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(new ArrayList<>(Arrays.asList(scanResult("Home", -50))));
+        WifiActivity wifi = TestEnv.open(WifiActivity.class, new Intent()).get();
+        EditText name = wifi.findViewById(R.id.et_wifi_account);
+        name.performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        TestEnv.settle(100);
+        assertEquals("Home", name.getText().toString());
+
+        // The phone has moved: the next tap scans again and lists what is there now.
+        shadowOf(wm).setScanResults(new ArrayList<>(Arrays.asList(scanResult("Cafe", -40))));
+        name.performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        TestEnv.settle(100);
+        assertEquals("Cafe", name.getText().toString());
+    }
+
     /** Logs in through the login screen (not the first login) and opens the main screen it starts. */
     private Activity loginToMain(CloudServer.Account account) throws Exception {
         TestEnv.hostMqtt();
