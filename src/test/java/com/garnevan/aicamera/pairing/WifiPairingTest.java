@@ -11,8 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.garnevan.aicamera.R;
+import com.garnevan.aicamera.ShadowVideoSurface;
 import com.garnevan.aicamera.TestEnv;
 import com.garnevan.aicamera.activity.LoginActivity;
 import com.garnevan.aicamera.activity.MainActivity;
@@ -40,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -197,6 +203,17 @@ public class WifiPairingTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
         TestEnv.settle(100);
         assertEquals("Cafe", name.getText().toString());
+    }
+
+    @Test
+    public void theTipsScreenPlaysTheGuideVideo() throws Exception {
+        Uri video = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.wifi_guide);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), video), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Activity tips = TestEnv.open(WifiBindTipsActivity.class, new Intent()).get();
+        ((ShadowVideoSurface.Holder) ((SurfaceView) tips.findViewById(R.id.device_surface)).getHolder()).create();
+        assertTrue(players.get(0).isPlaying());
     }
 
     /** Logs in through the login screen (not the first login) and opens the main screen it starts. */
