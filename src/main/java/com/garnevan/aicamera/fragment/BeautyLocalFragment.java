@@ -659,6 +659,9 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     if (beautyBean.getIs_success() == 1) {
                         List<Map<String, String>> replaceData = new ArrayList<>();
+                        if (page == 1) {
+                            picNameList.clear();
+                        }
                         for (int i = 0; i < beautyBean.getResult().getRows().size(); i++) {
                             // The server's page number overwrites the local counter, so a later
                             // onLoadMore continues from whatever page the server reports; it is
@@ -671,8 +674,8 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
                             replaceData.add(item);
                             picNameList.add(beautyBean.getResult().getRows().get(i).getImgName());
                         }
-                        // Page 1 replaces dataList, later pages append to it, so dataList and
-                        // picNameList grow together across pages until initData clears them.
+                        // Page 1 replaces dataList and picNameList, later pages append to them,
+                        // so the two stay in step even when an earlier page-1 answer came first.
                         if (dataList != null && page == 1) {
                             dataList.clear();
                         }

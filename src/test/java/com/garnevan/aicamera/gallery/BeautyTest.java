@@ -152,6 +152,37 @@ public class BeautyTest {
     }
 
     @Test
+    public void aSkillPickedBeforeTheCamerasPicturesArriveStillDeletesThePictureTapped() throws Exception {
+        CloudServer.Account a = Gallery.login();
+        String porch = "GAL" + a.userId + "A";
+        install(porch, 1, a.userId);
+        install(porch, 2, a.userId);
+        CloudServer.Picture pet = TestEnv.CLOUD.addPicture(porch, 2, "2024-10-04 10:00:00");
+        CloudServer.Picture other = TestEnv.CLOUD.addPicture(porch, 1, "2024-10-05 10:00:00");
+        MainActivity main = openSkillsTab();
+        main.findViewById(R.id.tv_beauty_choose_camera).performClick();
+        TestEnv.settle(800);
+
+        // The camera, then at once its skill: both lists are asked for before either answer is in.
+        ListView cameras = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_choose_camera_popup_window);
+        cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
+        main.findViewById(R.id.tv_beauty_choose_skill).performClick();
+        ListView skills = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_choose_camera_popup_window);
+        skills.performItemClick(skills.getAdapter().getView(1, null, skills), 1, 1);
+        TestEnv.settle(1000);
+        main.findViewById(R.id.iv_edit).performClick();
+        GridView grid = ((View) main.findViewById(R.id.cl_beauty_choose_camera).getParent()).findViewById(R.id.swipe_target);
+        for (List<Object> section : Gallery.sections(grid)) {
+            for (Object item : section) if (url(pet).equals(((Map<?, ?>) item).get("PicPath"))) Gallery.tapItem(grid, item);
+        }
+        main.findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        TestEnv.waitUntil(() -> !TestEnv.CLOUD.pictures.containsAll(Arrays.asList(pet, other)), 3000);
+        assertFalse(TestEnv.CLOUD.pictures.contains(pet));
+        assertTrue(TestEnv.CLOUD.pictures.contains(other));
+    }
+
+    @Test
     public void skillBeforeCameraAndDeletingNothingAreRefused() throws Exception {
         CloudServer.Account a = Gallery.login();
         TestEnv.CLOUD.addPicture("GAL" + a.userId + "A", 1, "2024-10-01 10:00:00");
