@@ -51,8 +51,9 @@ class DownloadRunnable implements Runnable {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} else if(this.rdtCtrl.downloadResult == -10006) {
+				} else if(this.rdtCtrl.downloadResult < 0 && this.rdtCtrl.downloadResult != -10007) {
 					// 读取出错，结束下载
+					// Every error but a timeout (-10007) ends the download; a timeout is read again.
 					LogUtils.E("RDTCtrl", "DownloadRun 下载出错，退出RDT");
 					break;
 				} else {
@@ -81,7 +82,7 @@ class DownloadRunnable implements Runnable {
 				"DownloadRun Exception msg = " + e.getMessage()
 				+ ", str = " + e.toString());
 		} finally {
-			// Any shortfall, including one from an exception or the -10006 break, reports an error
+			// Any shortfall, including one from an exception or the error break, reports an error
 			// and writes no file.
 			if (totalSize < this.rdtCtrl.totalSize) {
 				InterfaceCtrl.SimpleIRegisterRDTListener listener = null;
