@@ -48,8 +48,8 @@ public class MediaCodecEncAAC
     }
 
     /**
-     * Returns only the last packet drained in this call; earlier packets in the same loop are
-     * overwritten. Returns an empty array if none was ready within 1 ms.
+     * Returns the first packet ready in this call; a later one stays in the codec and is returned
+     * by the next call. Returns an empty array if none was ready within 1 ms.
      */
     public byte[] encode(byte[] input)
     {
@@ -84,7 +84,7 @@ public class MediaCodecEncAAC
             outBuffer.get(chunkAudio, 7, outBitsSize);
             ((Buffer) outBuffer).position(bufferInfo.offset);
             mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
-            outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 1000);
+            break;
         }
         return chunkAudio;
     }
