@@ -331,9 +331,9 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
                 if (iv_all_choose.isSelected()) {
                     iv_all_choose.setSelected(false);
                     for (int i = 0; i < dataList.size(); i++) {
-                        // The adapter's static selection map is read with auto-unboxing, so a
-                        // position missing from it throws instead of reading as false.
-                        if (BeautyGridViewAdapter.getIsSelected().get(i)) {
+                        // A position missing from the adapter's static selection map, such as a
+                        // row loaded after select-all, reads as not selected.
+                        if (Boolean.TRUE.equals(BeautyGridViewAdapter.getIsSelected().get(i))) {
                             BeautyGridViewAdapter.getIsSelected().put(i, false);
                             swipe_target.setItemChecked(i, false);
                             mSelectMap.put(i, false);

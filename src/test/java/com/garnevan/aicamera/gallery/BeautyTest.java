@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.garnevan.aicamera.R;
 import com.garnevan.aicamera.TestEnv;
 import com.garnevan.aicamera.activity.ImagePager2Activity;
@@ -180,6 +181,23 @@ public class BeautyTest {
         TestEnv.waitUntil(() -> !TestEnv.CLOUD.pictures.containsAll(Arrays.asList(pet, other)), 3000);
         assertFalse(TestEnv.CLOUD.pictures.contains(pet));
         assertTrue(TestEnv.CLOUD.pictures.contains(other));
+    }
+
+    @Test
+    public void selectAllCanBeUndoneAfterMorePicturesLoaded() throws Exception {
+        CloudServer.Account a = Gallery.login();
+        for (int day = 1; day <= 25; day++) {
+            TestEnv.CLOUD.addPicture("GAL" + a.userId + "A", 1, String.format("2024-08-%02d 10:00:00", day));
+        }
+        MainActivity main = openSkillsTab();
+        main.findViewById(R.id.iv_edit).performClick();
+        main.findViewById(R.id.iv_library_select_all).performClick();
+        View root = (View) main.findViewById(R.id.cl_beauty_choose_camera).getParent();
+        ((SwipeToLoadLayout) root.findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
+        assertTrue(TestEnv.waitUntil(() -> shown(main).stream().mapToInt(List::size).sum() == 25, 3000));
+        main.findViewById(R.id.iv_library_select_all).performClick();
+        assertFalse(main.findViewById(R.id.iv_library_select_all).isSelected());
+        assertFalse(main.findViewById(R.id.iv_delete).isEnabled());
     }
 
     @Test
