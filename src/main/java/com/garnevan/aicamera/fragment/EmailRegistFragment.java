@@ -433,9 +433,14 @@ public class EmailRegistFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onUi(BaseBean baseBean) {
                 setBtnRegisterEnabled(true,R.drawable.login_btn_login_bg);
-                // HaoshiDialog was created by showDialog before the request, so it is non-null
-                // here unless onDestroy has already cleared it.
-                HaoshiDialog.dismiss();
+                // HaoshiDialog was created by showDialog before the request, so it is null here
+                // only if onDestroy has already cleared it; a reply after that has no screen left.
+                if (HaoshiDialog != null) {
+                    HaoshiDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 if (baseBean.getIs_success() == 1) {
                     // A success response that carries an error code is treated as a session
                     // problem: the saved "USERUID" is reset to 0 and the screen closes.
@@ -457,7 +462,12 @@ public class EmailRegistFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailed(Call call, IOException e) {
                 setBtnRegisterEnabled(true,R.drawable.login_btn_login_bg);
-                HaoshiDialog.dismiss();
+                if (HaoshiDialog != null) {
+                    HaoshiDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtil.customToastView(getActivity(),getResources().getString(R.string.failed_to_request_data));
             }
         });

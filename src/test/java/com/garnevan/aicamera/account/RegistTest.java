@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,5 +111,37 @@ public class RegistTest {
         assertEquals(app.getString(R.string.email_sent_successfully), toastAfter(button));
         assertTrue(reset.isFinishing());
         assertEquals("renewed", account.pwd);
+    }
+
+    /** Fills the register screen, taps the button and closes the screen before the reply is delivered. */
+    private TextView registerAndLeave(String email) throws Exception {
+        LoginTest.openLogin().findViewById(R.id.regist).performClick();
+        ActivityController<RegistActivity> controller = TestEnv.open(RegistActivity.class, shadowOf(app).getNextStartedActivity());
+        TestEnv.settle(100);
+        fill(controller.get(), email, "pass123", "pass123");
+        ((CheckBox) controller.get().findViewById(R.id.box_agree)).setChecked(true);
+        TextView button = controller.get().findViewById(R.id.regist);
+        button.performClick();
+        controller.pause().stop().destroy();
+        return button;
+    }
+
+    @Test
+    public void replyAfterTheScreenIsClosed() throws Exception {
+        String email = "left" + System.nanoTime() + "@example.com";
+        TextView button = registerAndLeave(email);
+        assertTrue("the reply is handled", TestEnv.waitUntil(button::isEnabled, 10000));
+        assertTrue(TestEnv.CLOUD.accounts.containsKey(email));
+    }
+
+    @Test
+    public void failureAfterTheScreenIsClosed() throws Exception {
+        System.setProperty("aicamera.server", "http://127.0.0.1:1"); // nothing listens there
+        try {
+            TextView button = registerAndLeave("unsent" + System.nanoTime() + "@example.com");
+            assertTrue("the failure is handled", TestEnv.waitUntil(button::isEnabled, 10000));
+        } finally {
+            TestEnv.useOwnCloud();
+        }
     }
 }
