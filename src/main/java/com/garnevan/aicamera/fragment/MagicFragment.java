@@ -275,6 +275,9 @@ public class MagicFragment extends BaseFragment implements OnBannerListener, Tit
         OkHttp3Utils.getInstance().doPost(url, map, new GsonObjectCallback<AllSkillsBean>() {
             @Override
             public void onUi(AllSkillsBean skillsBean) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Any error code is treated as an expired login: the stored user id is reset to 0,
                 // the login screen opens, and this screen's activity is closed.
                 if (skillsBean.getErrorCode() != null) {
@@ -306,6 +309,9 @@ public class MagicFragment extends BaseFragment implements OnBannerListener, Tit
 
             @Override
             public void onFailed(Call call, IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtil.customToastView(getContext(), getResources().getString(R.string.failed_to_request_data));
 
             }
@@ -401,6 +407,9 @@ public class MagicFragment extends BaseFragment implements OnBannerListener, Tit
         OkHttp3Utils.getInstance().doPost(url, map, new GsonObjectCallback<AllSkillsBean>() {
             @Override
             public void onUi(AllSkillsBean skillsBean) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Same handling as skillSearch, except that the activity is not closed here.
                 if (skillsBean.getErrorCode() != null) {
                     ToastUtil.customToastView(context, getResources().getString(R.string.Log_in_again));
@@ -461,6 +470,9 @@ public class MagicFragment extends BaseFragment implements OnBannerListener, Tit
 
             @Override
             public void onFailed(Call call, IOException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtil.customToastView(getContext(), getResources().getString(R.string.failed_to_request_data));
 
             }

@@ -221,6 +221,23 @@ public class SkillsTest {
         assertFalse(texts.contains("Pet Moments"));
     }
 
+    @Test
+    public void failureAfterTheTabIsClosed() throws Exception {
+        MainActivity m = openMagicTab(account(), true);
+        System.setProperty("aicamera.server", "no server"); // not a URL: the request fails at once
+        try {
+            com.garnevan.aicamera.base.BaseUrl.setServerIPAddress(null);
+            EditText search = m.findViewById(R.id.et_search);
+            search.setText("x");
+            search.setText(""); // the full list is asked for again
+            main.pause().stop().destroy(); // the user leaves before the failure is delivered
+            main = null;
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            TestEnv.useOwnCloud();
+        }
+    }
+
     // ---- helpers
 
     private CloudServer.Account account() {
