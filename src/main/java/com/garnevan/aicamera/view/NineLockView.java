@@ -89,7 +89,7 @@ public class NineLockView extends View {
             circleColor = ty.getColor(0, Color.BLUE);
             miniCircleColor = ty.getColor(3, Color.TRANSPARENT);
             circleSelectedColor = ty.getColor(1, Color.BLACK);
-            errorColor = ty.getColor(1, Color.RED);
+            errorColor = ty.getColor(2, Color.RED);
             ty.recycle();
         }
     }

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -298,6 +301,17 @@ public class SafetyTest {
         clickDelete(rows, 0);
         assertEquals(list.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         assertTrue(account.phones.containsKey("old-tablet-id"));
+    }
+
+    @Test
+    public void errorIsDrawnInTheErrorColor() throws Exception {
+        Activity lock = open(new Intent(app, SettingNineLockActivity.class).putExtra("key_page_flag", 3));
+        NineLockView grid = lock.findViewById(R.id.nineLockView);
+        grid.showError();
+        Bitmap bitmap = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(bitmap));
+        int r = (int) (grid.getWidth() / 10f);
+        assertEquals(Color.RED, bitmap.getPixel(2 * r, 2 * r)); // the layout sets no errorColor: the default
     }
 
     // ---- helpers ----
