@@ -161,8 +161,8 @@ public class RemindActivity extends BaseActivity implements TitleLayout.OnLeftVi
     private File rootFolder;
 
     /**
-     * Prepares the drop-down for the tapped header: it sets index, list, id and itemPosition, and
-     * turns that header's arrow up.
+     * Prepares the drop-down for the tapped header: it sets index, list, id and itemPosition,
+     * turns that header's arrow up and shows the camera or state list below the header.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -212,6 +212,13 @@ public class RemindActivity extends BaseActivity implements TitleLayout.OnLeftVi
                     itemPosition = 2;
                     iv_news_down_state.setImageResource(R.drawable.up);
                     break;
+            }
+            // Index 0 is the list mode; the time header's calendar mode (index 3) is not opened,
+            // since spiner_window_layout leaves its MaterialCalendarView uninflated.
+            if (index == 0) {
+                SpinerPopWindow2 = new SpinerPopWindow2<>(context, list, itemClickListener, index, mCurrentDate, imageList, new MessageEvent2(), onClickListener);
+                SpinerPopWindow2.setOnDismissListener(dismissListener);
+                SpinerPopWindow2.showAsDropDown(id);
             }
 
         }

@@ -1,5 +1,6 @@
 package com.garnevan.aicamera.view;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -50,7 +51,7 @@ public class SpinerPopWindow2<T> extends PopupWindow {
     private MaterialCalendarView calendarView;
     private int index;
     private String time = "";
-    private MainActivity mContext;
+    private Context mContext;
 
     private List<Integer> imageList;
 
@@ -59,7 +60,7 @@ public class SpinerPopWindow2<T> extends PopupWindow {
      * index 0 shows the list, any other value the calendar. time must not be null, since init
      * calls time.equals on it. An empty time selects today.
      */
-    public SpinerPopWindow2(MainActivity context, List<Map<String,String>> objects, AdapterView.OnItemClickListener clickListener, int index, String time, List<Integer> imageList, Object object, View.OnClickListener onClickListener) {
+    public SpinerPopWindow2(Context context, List<Map<String,String>> objects, AdapterView.OnItemClickListener clickListener, int index, String time, List<Integer> imageList, Object object, View.OnClickListener onClickListener) {
         super(context);
         inflater = LayoutInflater.from(context);
         this.list = objects;

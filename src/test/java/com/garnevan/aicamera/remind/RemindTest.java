@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import com.garnevan.aicamera.TestEnv;
 import com.garnevan.aicamera.activity.MainActivity;
 import com.garnevan.aicamera.activity.RecordPlayActivity;
 import com.garnevan.aicamera.activity.RecordVideoPlayActivity;
+import com.garnevan.aicamera.activity.RemindActivity;
 import com.garnevan.aicamera.bean.MessageFiltrateBean;
 import com.garnevan.aicamera.dialog.SimcamMessageFilterDialog;
 import com.garnevan.aicamera.utils.Tools;
@@ -265,6 +267,21 @@ public class RemindTest {
         RecordVideoPlayActivity p = (RecordVideoPlayActivity) openClip(recentEvent(hall, "WYYLY", ""), RecordVideoPlayActivity.class);
         RecyclerView clips = p.findViewById(R.id.swipe_target);
         assertTrue(TestEnv.waitUntil(() -> clips.getChildCount() == 2, 5000));
+    }
+
+    @Test
+    public void alarmListScreenFiltersByState() throws Exception {
+        Intent intent = new Intent(app, RemindActivity.class).putExtra("deviceId", "").putExtra("deviceName", "").putExtra("index", 2);
+        ActivityController<RemindActivity> c = TestEnv.open(RemindActivity.class, intent);
+        opened.add(c);
+        c.get().findViewById(R.id.rl_all_states).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertNotNull("the state list opens", popup);
+        ListView rows = popup.getContentView().findViewById(R.id.listview);
+        assertEquals(4, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        assertFalse(popup.isShowing());
+        assertEquals(s(R.string.Object_Monitoring), text(c.get(), R.id.tv_all_state));
     }
 
     @Test
