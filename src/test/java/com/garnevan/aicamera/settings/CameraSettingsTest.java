@@ -141,6 +141,8 @@ public class CameraSettingsTest {
         click(dialog.findViewById(R.id.tv_modify_camera_name_confirm));
         assertTrue(waitFor(() -> "Porch".equals(name.getText().toString())));
         assertEquals("Porch", TestEnv.CLOUD.cameras.get(uid).deviceName);
+        assertTrue("the device list reloads with the new name",
+                waitFor(() -> TestEnv.texts(main.get().findViewById(R.id.swipe_target)).contains("Porch")));
     }
 
     @Test
