@@ -170,7 +170,7 @@ public class BeautyTest {
         main.findViewById(R.id.tv_beauty_choose_skill).performClick();
         ListView skills = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_choose_camera_popup_window);
         skills.performItemClick(skills.getAdapter().getView(1, null, skills), 1, 1);
-        TestEnv.settle(1000);
+        assertTrue(TestEnv.waitUntil(() -> shown(main).equals(Arrays.asList(Arrays.asList(url(pet)))), 3000));
         main.findViewById(R.id.iv_edit).performClick();
         GridView grid = ((View) main.findViewById(R.id.cl_beauty_choose_camera).getParent()).findViewById(R.id.swipe_target);
         for (List<Object> section : Gallery.sections(grid)) {
