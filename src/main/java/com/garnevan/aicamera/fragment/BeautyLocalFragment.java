@@ -604,7 +604,8 @@ public class BeautyLocalFragment extends BaseFragment implements View.OnClickLis
                         UtilSharedPreference.saveInt(getActivity(), "USERUID", 0);
                         JumpActivityManager.getInstance().jumLoginActivity(getActivity());
                         ScreenSwitch.finish(getActivity());
-                    } else {
+                    } else if (isAdded()) {
+                        // A reply that arrives after the tab is gone leaves its views alone.
                         isCompileStatus = false;
                         albumGridViewAdapter.updateData(isCompileStatus);
                         mSelectMap.clear();

@@ -178,9 +178,25 @@ public class BeautyTest {
         }
         main.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        TestEnv.waitUntil(() -> !TestEnv.CLOUD.pictures.containsAll(Arrays.asList(pet, other)), 3000);
+        assertTrue("the grid reloads", TestEnv.waitUntil(() -> shown(main).isEmpty(), 3000));
         assertFalse(TestEnv.CLOUD.pictures.contains(pet));
         assertTrue(TestEnv.CLOUD.pictures.contains(other));
+    }
+
+    @Test
+    public void deleteAnsweredAfterTheTabIsClosed() throws Exception {
+        CloudServer.Account a = Gallery.login();
+        CloudServer.Picture picture = TestEnv.CLOUD.addPicture("GAL" + a.userId + "A", 1, "2024-10-06 10:00:00");
+        MainActivity main = openSkillsTab();
+        main.findViewById(R.id.iv_edit).performClick();
+        main.findViewById(R.id.iv_library_select_all).performClick();
+        main.findViewById(R.id.iv_delete).performClick();
+        synchronized (TestEnv.CLOUD) { // the delete is answered only after the user has left
+            ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+            Gallery.closeAll();
+        }
+        assertTrue(TestEnv.waitUntil(() -> !TestEnv.CLOUD.pictures.contains(picture), 3000));
+        TestEnv.settle(1000); // the reply reaches the closed tab
     }
 
     @Test
