@@ -1374,8 +1374,8 @@ public class CameraReviewActivity extends BaseActivity {
     }
 
     /**
-     * Stops any recording so the MP4 is finalized and scanned, then clears both loop flags and
-     * closes the connection, which joins the workers.
+     * Stops the record timer and any recording so the MP4 is finalized and scanned, then clears
+     * both loop flags and closes the connection, which joins the workers.
      */
     @Override
     protected void onDestroy() {
@@ -1386,6 +1386,7 @@ public class CameraReviewActivity extends BaseActivity {
         if (cameraReviewView != null) {
             cameraReviewView.onDestroy();
         }
+        stopTimer();
         handleStopRecordVideo();
         receiveFile = false;
         bIsRunning = false;

@@ -239,6 +239,19 @@ public class CameraReviewTest {
         waitPlaying(view, (first + 2) * 1000 + zone);
     }
 
+    @Test
+    public void closingTheScreenWhileRecordingStopsItsTimer() throws Exception {
+        CameraReviewView view = openReview("0");
+        waitPlaying(view, first * 1000);
+        click(view.findViewById(R.id.screenRecord));
+        TextView time = view.findViewById(R.id.screenRecordTime);
+        assertTrue(waitFor(() -> !"00:00:00".equals(time.getText().toString())));
+        review.pause().stop().destroy();
+        String shown = time.getText().toString();
+        TestEnv.settle(2500);
+        assertEquals("no tick after the screen closed", shown, time.getText().toString());
+    }
+
     // ---- helpers
 
     /** A new account with one camera on line holding the recordings, its settings opened from the main screen's card. */
