@@ -1726,11 +1726,12 @@ public class CameraReviewActivity extends BaseActivity {
             isSnapshot = true;
 
             // Nothing is written while rgb is still null, for example before any SPS-led frame was
-            // decoded. The stream size and the snapshot decoder's output size are both handed to
-            // MyCamera.Snapshot.
-            if (rgb != null) {
-                MyCamera.Snapshot(rgb, videoWidth, videoHeight, mediaCodecSnap.getVideoWidth(),
-                        mediaCodecSnap.getVideoHeight(), new File(savePath));
+            // decoded, or once SnapThread has ended and released the snapshot decoder. The stream
+            // size and the snapshot decoder's output size are both handed to MyCamera.Snapshot.
+            MediaCodecVideoPlayer snap = mediaCodecSnap;
+            if (rgb != null && snap != null) {
+                MyCamera.Snapshot(rgb, videoWidth, videoHeight, snap.getVideoWidth(),
+                        snap.getVideoHeight(), new File(savePath));
                 ToastUtils.showDefault(context, context.getResources().getString(R.string.tips_snapshot_ok));
                 //更新媒体库---通知刷新相册列表
                 EventBus.getDefault().postSticky(new PhotoLocalFragmentRetrievePicturesMessageEvent(true));
