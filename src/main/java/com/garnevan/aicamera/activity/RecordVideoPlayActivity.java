@@ -142,6 +142,7 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
     private Thread videoNetThread = null;
     private Thread videoRevThread = null;
     private Thread audioRevThread = null;
+    private Thread pullThread = null;
 
     private volatile boolean bIsRunning = false;
 
@@ -1301,67 +1302,81 @@ public class RecordVideoPlayActivity extends BaseActivity implements OnItemClick
 
     /**
      * Order matters: start the SDK, session id, connect by UID, start the AV client, send the
-     * command, then start the three threads. Any failure posts FAIL and returns before threads start.
+     * command, then start the three threads. These steps run on pullThread, off the main thread,
+     * since the connect blocks while the camera is slow or off line. Any failure posts FAIL and
+     * returns before threads start.
      */
     private void startPull() {
         if (!isDownload) {
             video_status.setImageDrawable(getResources().getDrawable(R.drawable.video_play_icon));
         }
-        /************************************************** 启动视频拉流。 ***************************************************/
-        Camera.initIOTC();
-        //获取 会话 ID
-        tmpSID = IOTCAPIs.IOTC_Get_SessionID();
-        if (tmpSID < 0) {
-            myHandler.sendEmptyMessage(FAIL);
-            return;
-        }
-
-        //连接到 UID
-        sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(deviceId, tmpSID);
-        if (sid < 0) {
-            myHandler.sendEmptyMessage(FAIL);
-            return;
-        }
-
-        // 启动相关通道服务
-        String userName = String.valueOf(UtilSharedPreference.getIntValue(context, "USERUID"));
-        if (UtilSharedPreference.getStringValue(context, "ACCOUNT") != null
-                && !UtilSharedPreference.getStringValue(context, "ACCOUNT").isEmpty()) {
-            int userId = Integer.parseInt(UtilSharedPreference.getStringValue(context, "ACCOUNT"));
-            if (userId != 0) {
-                userName = String.valueOf(userId);
+        pullThread = new Thread(() -> {
+            /************************************************** 启动视频拉流。 ***************************************************/
+            Camera.initIOTC();
+            //获取 会话 ID
+            tmpSID = IOTCAPIs.IOTC_Get_SessionID();
+            if (tmpSID < 0) {
+                myHandler.sendEmptyMessage(FAIL);
+                return;
             }
-        }
 
-        avClient = AVAPIs.avClientStart2(sid, Constants.DEVICE_NAME,
-                Tools.tutukPassWord(deviceId, userName),
-                30, serverType, 0, nReSend);
-        if (avClient < 0) {
-            myHandler.sendEmptyMessage(FAIL);
-            return;
-        }
-        /************************************* 开始拉去视频数据 ***********************************/
-        //发送播放命令
-        ret = AVAPIs.avSendIOCtrl(avClient, 61441, bytes, bytes.length);
-        if (ret < 0) {
-            myHandler.sendEmptyMessage(FAIL);
-            return;
-        }
+            //连接到 UID
+            sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(deviceId, tmpSID);
+            if (sid < 0) {
+                myHandler.sendEmptyMessage(FAIL);
+                return;
+            }
 
-        videoNetThread = new Thread(new VideoNetThread());
-        videoNetThread.start();
+            // 启动相关通道服务
+            String userName = String.valueOf(UtilSharedPreference.getIntValue(context, "USERUID"));
+            if (UtilSharedPreference.getStringValue(context, "ACCOUNT") != null
+                    && !UtilSharedPreference.getStringValue(context, "ACCOUNT").isEmpty()) {
+                int userId = Integer.parseInt(UtilSharedPreference.getStringValue(context, "ACCOUNT"));
+                if (userId != 0) {
+                    userName = String.valueOf(userId);
+                }
+            }
 
-        videoRevThread = new Thread(new VideoRevThread());
-        videoRevThread.start();
-        audioRevThread = new Thread(new AudioRevThread());
-        audioRevThread.start();
+            avClient = AVAPIs.avClientStart2(sid, Constants.DEVICE_NAME,
+                    Tools.tutukPassWord(deviceId, userName),
+                    30, serverType, 0, nReSend);
+            if (avClient < 0) {
+                myHandler.sendEmptyMessage(FAIL);
+                return;
+            }
+            /************************************* 开始拉去视频数据 ***********************************/
+            //发送播放命令
+            ret = AVAPIs.avSendIOCtrl(avClient, 61441, bytes, bytes.length);
+            if (ret < 0) {
+                myHandler.sendEmptyMessage(FAIL);
+                return;
+            }
+
+            videoNetThread = new Thread(new VideoNetThread());
+            videoNetThread.start();
+
+            videoRevThread = new Thread(new VideoRevThread());
+            videoRevThread.start();
+            audioRevThread = new Thread(new AudioRevThread());
+            audioRevThread.start();
+        });
+        pullThread.start();
     }
 
     /**
-     * Clearing the flag first lets each loop end; interrupt wakes the video thread's sleep and
-     * join waits for each exit. Called from the UI thread, this blocks until receive calls return.
+     * A connect still under way on pullThread is waited for first, so the threads it starts are
+     * stopped too. Clearing the flag then lets each loop end; interrupt wakes the video thread's
+     * sleep and join waits for each exit. Called from the UI thread, this blocks until the connect
+     * and receive calls return.
      */
     private void stopThreadSyn() {
+        if (pullThread != null && pullThread != Thread.currentThread()) {
+            try {
+                pullThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         bIsRunning = false;
 
         if (audioRevThread != null) {

@@ -47,6 +47,7 @@ import com.haibin.calendarview.MonthView;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.sim.SimCameras;
+import com.tutk.IOTC.sim.SimSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +74,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -259,6 +262,35 @@ public class RemindTest {
         confirm(s(R.string.confirm_deletion));
         assertFalse(saved.exists());
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void clipListShowsWhileTheCameraIsStillConnecting() throws Exception {
+        String start = recentEvent(camera("Hall", "5", NEW_FIRMWARE), "WZDGZ", "Anna");
+        openRemindTab(1, start.substring(0, 10));
+        reported(uids.get(0));
+        CountDownLatch held = new CountDownLatch(1), answer = new CountDownLatch(1);
+        Thread slowCamera = new Thread(() -> {
+            synchronized (SimSession.LOCK) { // every SDK call, the connect too, waits until the camera answers
+                held.countDown();
+                try {
+                    answer.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        slowCamera.start();
+        held.await();
+        RecordVideoPlayActivity p;
+        try {
+            p = (RecordVideoPlayActivity) openClip(0, RecordVideoPlayActivity.class);
+            RecyclerView clips = p.findViewById(R.id.swipe_target);
+            assertTrue(TestEnv.waitUntil(() -> clips.getAdapter().getItemCount() == 2, 15000));
+            assertTrue("the clips show before the camera answers", slowCamera.isAlive());
+        } finally {
+            answer.countDown();
+        }
+        assertTrue(TestEnv.waitUntil(() -> "00:30".equals(text(p, R.id.totalTimeTv)), 10000));
     }
 
     @Test
