@@ -274,7 +274,7 @@ public class RemindTest {
             synchronized (SimSession.LOCK) { // every SDK call, the connect too, waits until the camera answers
                 held.countDown();
                 try {
-                    answer.await(10, TimeUnit.SECONDS);
+                    answer.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) {
                 }
             }
