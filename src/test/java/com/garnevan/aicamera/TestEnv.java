@@ -146,7 +146,10 @@ public final class TestEnv {
     /**
      * EventBus is one per process: screens that earlier tests left open stay registered on it and answer this
      * test's events (their device tab reloads on a login and publishes on this test's MQTT client). Call before
-     * the test opens its first screen: unregisters them and drops the sticky events they left.
+     * the test opens its first screen: unregisters them and drops the sticky events they left. Robolectric
+     * empties the main looper after each test, so a camera thread's event queued for the main thread just before
+     * an earlier test ended loses its message, and the bus would deliver no such event again; a new message
+     * restarts that delivery.
      */
     @SuppressWarnings("unchecked")
     public static void dropEarlierSubscribers() throws Exception {
@@ -155,6 +158,10 @@ public final class TestEnv {
         subscribers.setAccessible(true);
         for (Object s : new ArrayList<>(((java.util.Map<Object, ?>) subscribers.get(bus)).keySet())) bus.unregister(s);
         bus.removeAllStickyEvents();
+        java.lang.reflect.Field poster = bus.getClass().getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        android.os.Handler main = (android.os.Handler) poster.get(bus);
+        main.sendMessage(main.obtainMessage());
     }
 
     /** This sandbox's cloud stand-in: test classes in another Robolectric sandbox have their own TestEnv. */

@@ -352,6 +352,7 @@ public class LiveViewTest {
             account.pId = String.valueOf(owner.userId);
             account.granted.add(uid);
         }
+        TestEnv.dropEarlierSubscribers();
         TestEnv.hostMqtt();
         UtilSharedPreference.saveString(RuntimeEnvironment.getApplication(), "FIRST", "FIRST");
         Activity login = TestEnv.open(LoginActivity.class, new Intent()).get();
